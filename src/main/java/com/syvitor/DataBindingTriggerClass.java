@@ -1,0 +1,6 @@
+package com.syvitor;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class DataBindingTriggerClass {}

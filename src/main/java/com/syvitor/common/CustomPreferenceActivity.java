@@ -1,0 +1,65 @@
+package com.syvitor.common;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.Window;
+
+import com.syvitor.R;
+
+/**
+ * Base preference activity with an optional custom title bar. extras is non-null after onCreate.
+ */
+@SuppressWarnings( "deprecation" )
+public class CustomPreferenceActivity extends PreferenceActivity {
+	protected SyviTorApplication app;
+	protected Bundle extras;
+	
+	private boolean customTitleSupport = false;
+	private boolean customTitleEnabled = false;
+	private boolean progressBarSupport = false;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.app = (SyviTorApplication) this.getApplication();
+		
+		if( this.getIntent() != null )
+			this.extras = this.getIntent().getExtras();
+		
+		// An intent without extras gives an empty Bundle, so extras needs no null check.
+		if( this.extras == null )
+			this.extras = new Bundle();
+	}
+	
+	public void enableCustomTitle() {
+		// Call this before setContentView. Progress is requested only if the custom title is
+		// refused.
+		this.customTitleSupport = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		if( !this.customTitleSupport )
+			this.progressBarSupport = requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		
+	}
+	
+	@Override
+	public void setTitle(int titleId) {
+		this.setTitle(getString(titleId));
+	}
+	
+	@Override
+	public void setTitle(CharSequence title) {
+		if( this.customTitleSupport ) {
+			// The last argument is true only on the first title set.
+			CustomActivity.setTitleProcedure(this, title, !this.customTitleEnabled);
+			this.customTitleEnabled = true;
+		}
+		else
+			super.setTitle(title + " - " + getString(R.string.vision));
+	}
+	
+	public void setTitleProgressBarVisibility(boolean visible) {
+		if( this.customTitleSupport )
+			CustomActivity.setTitleProgressBarVisibilityProcedure(this, visible);
+		else if( this.progressBarSupport )
+			super.setProgressBarIndeterminateVisibility(visible);
+	}
+}
