@@ -423,10 +423,10 @@ public class VisitManager extends AbstractManager {
               // Make Visits
               Calendar today = Calendar.getInstance();
               long todayStartMillis =
-                  CalendarHelper.toDateTimestamp(today);
+                  CalendarHelper.toDateTimestamp(today).getTime();
               Calendar tomorrow = CalendarHelper.addDays(today, 1);
               long tomorrowStartMillis =
-                  CalendarHelper.toDateTimestamp(tomorrow);
+                  CalendarHelper.toDateTimestamp(tomorrow).getTime();
 
               for (ScheduledEvent searchItem : visitResponse.getList()) {
                 Visit visit = new Visit(searchItem);

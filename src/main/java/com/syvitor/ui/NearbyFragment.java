@@ -615,7 +615,7 @@ public class NearbyFragment extends CustomFragment implements ManagerListener, G
         } else if (taskType == 34) {
             if (result != null) {
                 Intent intent = new Intent(requireActivity(), StoreFormListActivity.class);
-                intent.putExtra("storeId", selectedStore.getId());
+                intent.putExtra("storeId", (int) selectedStore.getId());
                 intent.putExtra("isFromStoreSummary", true);
                 startActivity(intent);
             }
@@ -682,7 +682,7 @@ public class NearbyFragment extends CustomFragment implements ManagerListener, G
                             if ((!selectedStore.isCertifiedStoreStatus()) && (!extras.containsKey("geoCertificationSkipped") || !extras.getBoolean("geoCertificationSkipped"))) {
                                 Intent geoCertificationIntent = new Intent(requireActivity(), StoreCertificationActivity.class);
                                 geoCertificationIntent.putExtra("mode", 2);
-                                geoCertificationIntent.putExtra("storeId", selectedStore.getId());
+                                geoCertificationIntent.putExtra("storeId", (int) selectedStore.getId());
                                 startActivityForResult(geoCertificationIntent, 4);
                                 return;
                             } else {

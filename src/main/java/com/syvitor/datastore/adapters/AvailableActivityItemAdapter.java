@@ -41,7 +41,7 @@ public class AvailableActivityItemAdapter extends RecyclerView.Adapter<Available
         // the set the filter searches.
         this.dataFullFilterList = new ArrayList<>(data); // Create a full list from the original data
 
-        String userId = SyviTorApplication.getInstance().getSession().userId;
+        int userId = SyviTorApplication.getInstance().getSession().userId;
         DataStore dataStore = DataStore.getInstance(userId);
 
         timeZoneDao = dataStore.getTimeZoneDao();

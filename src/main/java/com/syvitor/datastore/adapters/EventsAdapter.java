@@ -44,7 +44,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
 
     public EventsAdapter(List<Visit> data) {
         mValues = data;
-        String userId = SyviTorApplication.getInstance().getSession().userId;
+        int userId = SyviTorApplication.getInstance().getSession().userId;
         DataStore dataStore = DataStore.getInstance(userId);
 
         storeDao = dataStore.getStoreDao();
@@ -188,7 +188,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
         visit.storeId = (int) store.getId();
         visit.storeName = store.getStoreName();
         visit.storeNickname = store.getNickname();
-        String userId = SyviTorApplication.getInstance().getSession().userId;
+        int userId = SyviTorApplication.getInstance().getSession().userId;
 
         List<EventType> eventTypes = DataStore.getInstance(userId).getEventTypeDao().getEventTypes();
         EventType eventType;

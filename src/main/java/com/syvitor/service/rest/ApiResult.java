@@ -12,15 +12,16 @@ public class ApiResult {
     private ApiResult() {
     }
 
-    public static class Success extends ApiResult {
+    public static class Success<T> extends ApiResult {
 
-        public Success(Object data) {
+        public Success(T data) {
             super();
             this.data = data;
         }
 
-        public Object getData() {
-            return data;
+        @SuppressWarnings("unchecked")
+        public T getData() {
+            return (T) data;
         }
 
     }

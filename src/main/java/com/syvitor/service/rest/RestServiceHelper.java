@@ -138,6 +138,29 @@ public class RestServiceHelper {
         return requestId;
     }
 
+    public long uploadPictures(long formKeyId, int formMode, long formVisitId) {
+        long requestId = generateRequestID();
+        pendingRequests.put(ACTION_UPLOAD_PICTURES, requestId);
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+                handleUploadPicturesResponse(resultCode, resultData);
+            }
+        };
+
+        Bundle b = new Bundle();
+        b.putLong(EXTRA_FORM_KEY_ID, formKeyId);
+        b.putInt(EXTRA_FORM_VISIT_MODE, formMode);
+        b.putLong(EXTRA_FORM_ID, formVisitId);
+
+        Intent intent = new Intent(appContext, PictureUploadService.class);
+        intent.putExtra("restservice.EXTRA_PARAMS", b);
+        intent.putExtra("restservice.EXTRA_RESULT_RECEIVER", receiver);
+        intent.putExtra(EXTRA_REQUEST_ID, requestId);
+        appContext.startService(intent);
+        return requestId;
+    }
+
     public long resizePicture(int pictureId, String inFilePath) {
         long requestId = generateRequestID();
         pendingRequests.put(ACTION_RESIZE_PICTURE, requestId);

@@ -536,7 +536,7 @@ public class CalendarFragment extends CustomFragment implements ManagerListener,
                         selectedDayEnd.getTime(), timeZone);
                 if (shouldAdd) {
                     long startTime = visit.startTime;
-                    String storeTimeZone = store.getTimeZoneId();
+                    int storeTimeZone = store.getTimeZoneId();
                     // Visit times are shown in the store's time zone; out-of-office times below
                     // use the device format.
                     String eventTime = timeZoneDao.getTimeByTimezone(storeTimeZone, startTime);

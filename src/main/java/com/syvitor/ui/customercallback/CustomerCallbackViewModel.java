@@ -42,7 +42,7 @@ public class CustomerCallbackViewModel extends ViewModel {
     public CustomerCallbackViewModel() {
         CustomerCallbackProvider customerCallbackProvider = NetworkUtils.getRetrofitInstance().create(CustomerCallbackProvider.class);
         this.customerCallbackService = new CustomerCallbackServiceImpl(customerCallbackProvider);
-        final String userId = SyviTorApplication.getInstance().getSession().userId;
+        final int userId = SyviTorApplication.getInstance().getSession().userId;
         this.customerCallbackDao = DataStore.getInstance(userId).getCustomerCallbackDao();
     }
 

@@ -1,0 +1,23 @@
+package com.syvitor.eventbus;
+
+/**
+ * Result of un-starting an activity: state 3 done, 2 failed.
+ */
+public class ActivityUnstartEvent {
+
+    private int state;
+
+    private int errorCode;
+
+    public ActivityUnstartEvent(int state) {
+        this.state = state;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

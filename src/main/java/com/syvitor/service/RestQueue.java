@@ -1,0 +1,63 @@
+package com.syvitor.service;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The app's Volley request queue and the service URL that the relative request paths
+ * ("/organizations/...") are resolved against.
+ */
+public class RestQueue {
+
+    private static final String URL_PROTOCOL = "https://";
+    private static final String SERVICE_URL_PATH = "/api";
+
+    private static final Object lock = new Object();
+    private static RestQueue instance;
+    private static Context context;
+    private static String serviceUrl;
+
+    private RequestQueue requestQueue;
+
+    private RestQueue() {
+    }
+
+    public static RestQueue getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new RestQueue();
+            }
+        }
+        return instance;
+    }
+
+    public static void setContext(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    /**
+     * Takes the bare domain from the serviceUrl preference, e.g. "api.fieldapp.example" gives
+     * "https://api.fieldapp.example/api".
+     */
+    public static void setServiceUrl(String domain) {
+        serviceUrl = URL_PROTOCOL + domain + SERVICE_URL_PATH;
+    }
+
+    public static String getServiceUrl() {
+        return serviceUrl;
+    }
+
+    private synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
+    }
+}
