@@ -1,12 +1,12 @@
 package com.syvitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.syvitor.ui.SplashActivity;
@@ -15,10 +15,10 @@ import com.syvitor.ui.authentication.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+/** The app's start: the launcher's SplashActivity opens the login screen. */
+@RunWith(AppProcessRunner.class)
 public class AppStartTest {
 
     @Test
@@ -29,7 +29,8 @@ public class AppStartTest {
         assertTrue(splash.get().isFinishing());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        assertNotNull(login.findViewById(R.id.username));
+        assertTrue(login.findViewById(R.id.username) instanceof AutoCompleteTextView);
         assertTrue(login.findViewById(R.id.password) instanceof EditText);
+        assertEquals(View.VISIBLE, StubServerSession.button(login, login.getString(R.string.login_action)).getVisibility());
     }
 }

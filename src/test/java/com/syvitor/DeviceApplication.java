@@ -1,17 +1,33 @@
 package com.syvitor;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.provider.Settings;
 
 import com.syvitor.common.SyviTorApplication;
 
+import org.robolectric.Robolectric;
+
 /**
- * The app as Robolectric's device starts it. A phone answers the secure setting mock_location
- * ("0" when off), which SyviTorApplication.onCreate reads; Robolectric's settings start empty.
+ * The app as Robolectric's device starts it, with what a phone does before Application.onCreate
+ * and Robolectric leaves out: the manifest's content providers are created (androidx.startup's
+ * provider starts WorkManager there), and the secure setting mock_location, which
+ * SyviTorApplication reads, answers "0" (off) instead of nothing.
  */
 public class DeviceApplication extends SyviTorApplication {
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate() {
+        try {
+            for (ProviderInfo provider : getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Settings.Secure.putString(getContentResolver(), "mock_location", "0");
         super.onCreate();
     }

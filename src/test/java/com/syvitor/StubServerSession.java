@@ -1,0 +1,121 @@
+package com.syvitor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.syvitor.common.SyviTorApplication;
+import com.syvitor.stub.StubServer;
+import com.syvitor.ui.SplashActivity;
+import com.syvitor.ui.authentication.LoginActivity;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the server's stand-in on loopback, points the app at it through its own
+ * serviceUrl setting, and drives screens the way a user does.
+ */
+public class StubServerSession extends ExternalResource {
+
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new StubServer(Paths.get("stubs/server-data.json"));
+        server.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(SyviTorApplication.SHARED_PREFERENCE_SERVICE_URL, "127.0.0.1:" + server.port())
+                .commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public SyviTorApplication app() {
+        return (SyviTorApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher's start: SplashActivity, then the login screen it opens. */
+    public LoginActivity startAtLoginScreen() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Types the credentials on the login screen and presses its sign-in button. */
+    public static void signIn(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        button(login, login.getString(R.string.login_action)).performClick();
+    }
+
+    /** The dialog shown last, once it is showing. */
+    public static Dialog waitForDialog(String what) {
+        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of a dialog's message. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The visible button with this text. */
+    public static Button button(Activity activity, String text) {
+        Button button = findButton(activity.getWindow().getDecorView(), text);
+        assertNotNull("button " + text, button);
+        return button;
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

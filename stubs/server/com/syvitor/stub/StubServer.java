@@ -1,0 +1,472 @@
+package com.syvitor.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the company server the app talks to, which can't be had here: a small HTTPS server
+ * on loopback that answers the app's calls the way its request and response classes shape them.
+ * It keeps its state in memory, seeded from stubs/server-data.json, checks credentials and the
+ * Bearer token, filters and pages lists and stores what is posted.
+ *
+ * Run: java -cp ... com.syvitor.stub.StubServer [port] [data file]  (README: "The server's stand-in").
+ */
+public class StubServer {
+
+    public static final String KEYSTORE = System.getProperty("stub.keystore", "target/stub-server.p12");
+    public static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
+
+    interface Handler {
+        void handle(Call call) throws IOException;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, String path, boolean open, Handler handler) {
+            this.method = method;
+            this.pattern = Pattern.compile(path.replaceAll("\\{\\w+\\}", "([^/]+)"));
+            this.open = open;
+            this.handler = handler;
+        }
+    }
+
+    /** One request: its path parameters, query, body and the signed-in user. */
+    final class Call {
+        final HttpExchange exchange;
+        final Matcher path;
+        final Map<String, String> query;
+        JsonObject user;
+
+        Call(HttpExchange exchange, Matcher path) {
+            this.exchange = exchange;
+            this.path = path;
+            this.query = parseQuery(exchange.getRequestURI().getRawQuery());
+        }
+
+        String param(int i) {
+            return path.group(i);
+        }
+
+        int intParam(int i) {
+            return Integer.parseInt(path.group(i));
+        }
+
+        JsonObject body() throws IOException {
+            try (InputStream in = exchange.getRequestBody()) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+            }
+        }
+
+        int queryInt(String name, int fallback) {
+            String value = query.get(name);
+            return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+        }
+
+        /** The organization in the path, which the user must belong to. */
+        int org() throws IOException {
+            int orgId = intParam(1);
+            for (JsonElement id : user.getAsJsonArray("organizations")) {
+                if (id.getAsInt() == orgId) {
+                    return orgId;
+                }
+            }
+            throw new Refusal(403, "not a member of organization " + orgId);
+        }
+    }
+
+    static final class Refusal extends IOException {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final JsonObject data;
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Integer> failedLogins = new ConcurrentHashMap<>();
+    private final List<Route> routes = new ArrayList<>();
+    private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    private HttpsServer server;
+
+    public StubServer(Path dataFile) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        routes();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/server-data.json");
+        StubServer stub = new StubServer(file);
+        stub.start(port);
+        System.out.println("Stub server listening on https://127.0.0.1:" + stub.port()
+                + " (the app's serviceUrl setting: 127.0.0.1:" + stub.port() + ")");
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    public void start(int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEYSTORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::dispatch);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The server's state, as seeded and changed by the calls. */
+    public JsonObject data() {
+        return data;
+    }
+
+    /** "METHOD /path" of every request served so far, in order. */
+    public List<String> requests() {
+        return requests;
+    }
+
+    private void routes() {
+        route("POST", "/api/authenticate", true, this::authenticate);
+        route("GET", "/api/mobileAppVersion/{platform}", true, call -> send(call, 200, data.get("appVersion")));
+        route("POST", "/api/users/passwordRecovery", true, this::recoverPassword);
+        route("GET", "/api/re-authenticate", false, this::reauthenticate);
+        route("POST", "/api/users/passwordChange", false, this::changePassword);
+        route("GET", "/api/timezones", false, call -> send(call, 200, data.get("timezones")));
+        route("GET", "/api/organizations/{o}/labels/{lang}", false,
+                call -> send(call, 200, data.getAsJsonObject("labels").get(String.valueOf(call.org()))));
+        route("GET", "/api/organizations/{o}/gpsPingConfig", false,
+                call -> send(call, 200, data.getAsJsonObject("gpsPingConfig").get(String.valueOf(call.org()))));
+        route("GET", "/api/organizations/{o}/passwordPolicy", false,
+                call -> send(call, 200, data.getAsJsonObject("passwordPolicy").get(String.valueOf(call.org()))));
+        route("GET", "/api/organizations/{o}/permissions", false,
+                call -> send(call, 200, data.getAsJsonObject("permissions").get(String.valueOf(call.org()))));
+        route("GET", "/api/organizations/{o}/stores", false, this::stores);
+        route("GET", "/api/organizations/{o}/stores/{id}", false,
+                call -> send(call, 200, find(inOrg("stores", call.org()), call.intParam(2))));
+        route("GET", "/api/organizations/{o}/groups", false, call -> send(call, 200, inOrg("groups", call.org())));
+        route("GET", "/api/organizations/{o}/countries", false, this::countries);
+        route("GET", "/api/organizations/{o}/storeVisitEventTypes", false,
+                call -> send(call, 200, inOrg("eventTypes", call.org())));
+        route("GET", "/api/organizations/{o}/scheduledVisitEntries", false, this::scheduledVisits);
+        route("GET", "/api/organizations/{o}/tasks", false, this::tasks);
+        route("GET", "/api/organizations/{o}/photos/categories", false,
+                call -> send(call, 200, inOrg("photoCategories", call.org())));
+    }
+
+    private void route(String method, String path, boolean open, Handler handler) {
+        routes.add(new Route(method, path, open, handler));
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        requests.add(method + " " + path);
+        try {
+            for (Route route : routes) {
+                Matcher matcher = route.pattern.matcher(path);
+                if (route.method.equals(method) && matcher.matches()) {
+                    Call call = new Call(exchange, matcher);
+                    if (!route.open) {
+                        call.user = signedInUser(exchange);
+                    }
+                    route.handler.handle(call);
+                    return;
+                }
+            }
+            sendText(exchange, 404, "no such call: " + method + " " + path);
+        } catch (Refusal refusal) {
+            sendText(exchange, refusal.code, refusal.getMessage());
+        } catch (RuntimeException e) {
+            sendText(exchange, 400, "bad request: " + e);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonObject signedInUser(HttpExchange exchange) throws Refusal {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        String username = header != null && header.startsWith("Bearer ") ? tokens.get(header.substring(7)) : null;
+        if (username == null) {
+            throw new Refusal(401, "missing or unknown token");
+        }
+        return user(username);
+    }
+
+    private JsonObject user(String username) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(username)) {
+                return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private String issueToken(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.get("username").getAsString());
+        return token;
+    }
+
+    private void authenticate(Call call) throws IOException {
+        JsonObject body = call.body();
+        JsonObject user = user(body.get("username").getAsString());
+        int maxFailures = data.get("maxFailedLogins").getAsInt();
+        if (user == null) {
+            send(call, 401, locked(false));
+            return;
+        }
+        String name = user.get("username").getAsString();
+        if (failedLogins.getOrDefault(name, 0) >= maxFailures) {
+            send(call, 401, locked(true));
+            return;
+        }
+        if (!user.get("password").getAsString().equals(body.get("password").getAsString())) {
+            int failures = failedLogins.merge(name, 1, Integer::sum);
+            send(call, 401, locked(failures >= maxFailures));
+            return;
+        }
+        failedLogins.remove(name);
+
+        JsonObject profile = new JsonObject();
+        for (String field : new String[]{"userId", "firstName", "lastName", "email", "passwordExpiresOn", "passwordReset"}) {
+            profile.add(field, user.get(field));
+        }
+        JsonArray organizations = new JsonArray();
+        for (JsonElement id : user.getAsJsonArray("organizations")) {
+            organizations.add(find(data.getAsJsonArray("organizations"), id.getAsInt()));
+        }
+        profile.add("organizations", organizations);
+        JsonObject result = new JsonObject();
+        result.addProperty("token", issueToken(user));
+        result.add("userProfile", profile);
+        send(call, 200, result);
+    }
+
+    private static JsonObject locked(boolean locked) {
+        JsonObject error = new JsonObject();
+        error.addProperty("accountLocked", locked);
+        return error;
+    }
+
+    private void reauthenticate(Call call) throws IOException {
+        sendText(call.exchange, 200, issueToken(call.user));
+    }
+
+    private void recoverPassword(Call call) throws IOException {
+        JsonObject body = call.body();
+        JsonObject user = user(body.get("username").getAsString());
+        if (user == null || !user.get("email").getAsString().equalsIgnoreCase(body.get("email").getAsString())) {
+            sendText(call.exchange, 404, "no user with that name and e-mail");
+            return;
+        }
+        JsonObject request = new JsonObject();
+        request.add("username", user.get("username"));
+        request.addProperty("requestedOn", LocalDate.now().toString());
+        data.getAsJsonArray("passwordRecoveries").add(request);
+        send(call, 200, status(1));
+    }
+
+    /** Status -1: wrong current password; -2: a remembered password reused. */
+    private void changePassword(Call call) throws IOException {
+        JsonObject body = call.body();
+        JsonObject user = call.user;
+        if (!user.get("password").getAsString().equals(body.get("currentPassword").getAsString())) {
+            send(call, 400, status(-1));
+            return;
+        }
+        String newPassword = body.get("newPassword").getAsString();
+        JsonArray history = user.getAsJsonArray("previousPasswords");
+        if (history.contains(gson.toJsonTree(newPassword)) || newPassword.equals(user.get("password").getAsString())) {
+            send(call, 400, status(-2));
+            return;
+        }
+        history.add(user.get("password"));
+        user.addProperty("password", newPassword);
+        user.addProperty("passwordReset", false);
+        send(call, 200, status(1));
+    }
+
+    private static JsonObject status(int status) {
+        JsonObject result = new JsonObject();
+        result.addProperty("status", status);
+        return result;
+    }
+
+    private void stores(Call call) throws IOException {
+        JsonArray stores = inOrg("stores", call.org());
+        String assignedTo = call.query.get("assignedTo");
+        JsonArray list = new JsonArray();
+        for (JsonElement store : stores) {
+            JsonArray assigned = store.getAsJsonObject().getAsJsonArray("assignedTo");
+            if (assignedTo == null || assigned.contains(gson.toJsonTree(assignedTo.toLowerCase()))) {
+                list.add(store);
+            }
+        }
+        send(call, 200, page(list, call));
+    }
+
+    private void countries(Call call) throws IOException {
+        JsonArray countries = inOrg("countries", call.org()).deepCopy();
+        if (!"true".equals(call.query.get("withStates"))) {
+            for (JsonElement country : countries) {
+                country.getAsJsonObject().remove("states");
+            }
+        }
+        send(call, 200, countries);
+    }
+
+    /** Entries of the org (of one group when groupId > 0) starting from startDate through endDate (yyyy-MM-dd, UTC). */
+    private void scheduledVisits(Call call) throws IOException {
+        String startDate = call.query.get("startDate");
+        String endDate = call.query.get("endDate");
+        long from = startDate == null ? Long.MIN_VALUE : LocalDate.parse(startDate).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        long to = endDate == null ? Long.MAX_VALUE : LocalDate.parse(endDate).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        int groupId = call.queryInt("groupId", 0);
+        JsonArray list = new JsonArray();
+        for (JsonElement entry : inOrg("scheduledVisits", call.org())) {
+            JsonObject visit = entry.getAsJsonObject();
+            long start = visit.get("startTime").getAsLong();
+            if (start >= from && start < to && (groupId == 0 || visit.get("groupId").getAsInt() == groupId)) {
+                list.add(visit);
+            }
+        }
+        send(call, 200, page(list, call));
+    }
+
+    private void tasks(Call call) throws IOException {
+        String assignedTo = call.query.get("assignedTo");
+        JsonArray list = new JsonArray();
+        for (JsonElement task : inOrg("tasks", call.org())) {
+            if (assignedTo == null || task.getAsJsonObject().get("assignedTo").getAsString().equalsIgnoreCase(assignedTo)) {
+                list.add(task);
+            }
+        }
+        send(call, 200, page(list, call));
+    }
+
+    /** The page the query's startIndex and pageSize ask for, in the app's list envelope. */
+    private static JsonObject page(JsonArray all, Call call) {
+        int start = call.queryInt("startIndex", 0);
+        int size = call.queryInt("pageSize", all.size());
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(all.size(), start + size); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("TotalRowCount", all.size());
+        page.addProperty("startIndex", start);
+        page.addProperty("pageSize", size);
+        return page;
+    }
+
+    private JsonArray inOrg(String collection, int orgId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(collection)) {
+            if (item.getAsJsonObject().get("orgId").getAsInt() == orgId) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private static JsonObject find(JsonArray items, int id) throws Refusal {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new Refusal(404, "no item " + id);
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                query.put(name, value);
+            }
+        }
+        return query;
+    }
+
+    private void send(Call call, int code, JsonElement body) throws IOException {
+        if (body == null) {
+            throw new Refusal(404, "nothing here");
+        }
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        call.exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        call.exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = call.exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void sendText(HttpExchange exchange, int code, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
