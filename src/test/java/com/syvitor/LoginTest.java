@@ -1,6 +1,5 @@
 package com.syvitor;
 
-import static com.syvitor.StubServerSession.button;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.signIn;
 import static com.syvitor.StubServerSession.waitForDialog;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,12 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.authentication.LoginActivity;
-import com.syvitor.ui.form.TodayFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** Log in: from the login screen to the home screen, against the server's stand-in. */
 @RunWith(AppProcessRunner.class)
@@ -41,13 +37,8 @@ public class LoginTest {
         LoginActivity login = session.startAtLoginScreen();
         signIn(login, "alice", "Field#2026");
 
-        waitUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent main = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity home = StubServerSession.homeAfter(login);
         assertTrue(login.isFinishing());
-
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        waitUntil("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof TodayFragment);
         TextView name = home.findViewById(R.id.username_text);
         assertEquals("Alice Moreau", name.getText().toString());
         assertEquals(101, session.app().getSession().userId);

@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syvitor.common.SyviTorApplication;
+import com.google.android.material.navigation.NavigationView;
 import com.syvitor.stub.StubServer;
+import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.form.TodayFragment;
 import com.syvitor.ui.SplashActivity;
 import com.syvitor.ui.authentication.LoginActivity;
 
@@ -77,6 +80,44 @@ public class StubServerSession extends ExternalResource {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Signs in from the login screen and opens the home screen it leads to. */
+    public MainActivity signInToHome(String username, String password) {
+        LoginActivity login = startAtLoginScreen();
+        signIn(login, username, password);
+        return homeAfter(login);
+    }
+
+    /** The home screen the login screen opens, once its TodayFragment shows. */
+    public static MainActivity homeAfter(LoginActivity login) {
+        MainActivity home = opened(login, MainActivity.class);
+        waitUntil("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof TodayFragment);
+        return home;
+    }
+
+    /** Taps an item of the home screen's navigation drawer. */
+    public static void tapDrawerItem(MainActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app starts an activity of this type and builds it from its intent. Other
+     * started intents before it, such as the system's permission requests, are passed over.
+     */
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Types the credentials on the login screen and presses its sign-in button. */

@@ -177,6 +177,11 @@ public class StubServer {
         return data;
     }
 
+    /** Ends every session, as expired tokens do: calls with an earlier token get 401. */
+    public void revokeTokens() {
+        tokens.clear();
+    }
+
     /** "METHOD /path" of every request served so far, in order. */
     public List<String> requests() {
         return requests;
