@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.syvitor.manager.AuthentManager;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.authentication.LoginActivity;
 
@@ -44,6 +45,17 @@ public class LoginTest {
         assertEquals(101, session.app().getSession().userId);
         assertEquals(3, session.app().getSession().getPermissions().length);
         assertTrue(session.server.requests().contains("GET /api/organizations/1/stores"));
+    }
+
+    @Test
+    public void theLoginScreenRenewsAStoredToken() {
+        session.signInToHome("alice", "Field#2026");
+        String before = AuthentManager.getInstance().basicAuthentString();
+        long renewals = session.server.requests().stream().filter("GET /api/re-authenticate"::equals).count();
+
+        session.startAtLoginScreen();
+        waitUntil("the renewal", () -> session.server.requests().stream().filter("GET /api/re-authenticate"::equals).count() > renewals);
+        waitUntil("the new token", () -> !before.equals(AuthentManager.getInstance().basicAuthentString()));
     }
 
     @Test
