@@ -25,6 +25,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.syvitor.manager.AuthentManager;
+import com.syvitor.service.ServiceBroker;
 import com.syvitor.stub.StubServer;
 import com.syvitor.ui.BasicSettingsActivity;
 import com.syvitor.ui.MainActivity;
@@ -130,6 +131,7 @@ public class AccountTest {
             BasicSettingsActivity settings = opened(login, BasicSettingsActivity.class);
             PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
             ((EditTextPreference) fragment.findPreference(settings.getString(R.string.service_url))).setText("127.0.0.1:" + other.port());
+            assertEquals("127.0.0.1:" + other.port(), ServiceBroker.getDomain());
 
             signIn(login, "alice", "Field#2026");
             waitUntil("the other server", () -> other.requests().contains("POST /api/authenticate"));

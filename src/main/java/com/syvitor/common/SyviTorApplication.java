@@ -50,6 +50,7 @@ import com.syvitor.repository.Repository;
 import com.syvitor.repository.StoreRepository;
 import com.syvitor.service.GpsPingSenderService;
 import com.syvitor.service.RestQueue;
+import com.syvitor.service.ServiceBroker;
 import com.syvitor.service.rest.RestServiceHelper;
 import com.syvitor.service.rest.RestWebService;
 import com.syvitor.service.rest.photos.PhotoPrefs;
@@ -443,6 +444,7 @@ public class SyviTorApplication extends MultiDexApplication implements SharedPre
 
             RestServiceHelper.getInstance(this.getApplicationContext()).setServiceUrl(strServiceURL);
             RestQueue.setServiceUrl(strServiceURL);
+            ServiceBroker.getInstance(this).setServiceUrl(strServiceURL);
             // getBaseUrl and the per-user preference file name both depend on this field. Until
             // this runs they use the field's initial value.
             strBase_URL = strServiceURL;
