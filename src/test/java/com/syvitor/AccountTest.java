@@ -2,6 +2,7 @@ package com.syvitor;
 
 import static com.syvitor.StubServerSession.button;
 import static com.syvitor.StubServerSession.homeAfter;
+import static com.syvitor.StubServerSession.logOut;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.signIn;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +38,7 @@ import com.syvitor.ui.authentication.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.nio.file.Paths;
 
@@ -69,6 +72,21 @@ public class AccountTest {
     }
 
     @Test
+    public void recoveryWithAWrongEmailShowsTheNeutralMessageAndRecordsNothing() {
+        LoginActivity login = session.startAtLoginScreen();
+        button(login, login.getString(R.string.value_alert_forgotpassword)).performClick();
+        PasswordRecoveryActivity recovery = opened(login, PasswordRecoveryActivity.class);
+        ((EditText) recovery.findViewById(R.id.username)).setText("alice");
+        ((EditText) recovery.findViewById(R.id.email)).setText("someone@mail.example");
+        button(recovery, recovery.getString(R.string.recovery_action)).performClick();
+
+        Dialog dialog = waitForDialog("the answer");
+        assertEquals(recovery.getString(R.string.forgot_password_message), message(dialog));
+        assertTrue(session.server.requests().contains("POST /api/users/passwordRecovery"));
+        assertEquals(0, session.server.data().getAsJsonArray("passwordRecoveries").size());
+    }
+
+    @Test
     public void recoveryWithoutAUserNameIsNotSent() {
         LoginActivity login = session.startAtLoginScreen();
         button(login, login.getString(R.string.value_alert_forgotpassword)).performClick();
@@ -82,6 +100,7 @@ public class AccountTest {
 
     @Test
     public void aNewPasswordWithinThePolicyIsTheOneToSignInWith() {
+        session.enrolBiometrics();
         MainActivity home = session.signInToHome("alice", "Field#2026");
         tapDrawerItem(home, R.id.nav_change_password);
         PasswordChangeActivity change = opened(home, PasswordChangeActivity.class);
@@ -92,8 +111,10 @@ public class AccountTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the change screen to close", change::isFinishing);
 
+        // The stand-in now refuses the old password: the biometric log-in signs in with the new one.
         LoginActivity login = logOut(home);
-        signIn(login, "alice", "Harbor#77");
+        waitUntil("the biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         homeAfter(login);
     }
 
@@ -166,14 +187,5 @@ public class AccountTest {
         ((EditText) change.findViewById(R.id.newPassword)).setText(newPassword);
         ((EditText) change.findViewById(R.id.confirmPassword)).setText(newPassword);
         button(change, change.getString(R.string.drawer_change_password)).performClick();
-    }
-
-    /** Logs out from the drawer, confirms, and returns the login screen it opens. */
-    private static LoginActivity logOut(MainActivity home) {
-        tapDrawerItem(home, R.id.nav_logout);
-        Dialog confirm = waitForDialog("the logout confirmation");
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the login screen", home::isFinishing);
-        return opened(home, LoginActivity.class);
     }
 }

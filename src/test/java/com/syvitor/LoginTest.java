@@ -1,5 +1,7 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.homeAfter;
+import static com.syvitor.StubServerSession.logOut;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.signIn;
 import static com.syvitor.StubServerSession.waitForDialog;
@@ -25,6 +27,7 @@ import com.syvitor.ui.authentication.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /** Log in: from the login screen to the home screen, against the server's stand-in. */
 @RunWith(AppProcessRunner.class)
@@ -45,6 +48,17 @@ public class LoginTest {
         assertEquals(101, session.app().getSession().userId);
         assertEquals(3, session.app().getSession().getPermissions().length);
         assertTrue(session.server.requests().contains("GET /api/organizations/1/stores"));
+    }
+
+    @Test
+    public void aBiometricLogInUsesTheSavedPasswordAndReachesHome() {
+        session.enrolBiometrics();
+        LoginActivity login = logOut(session.signInToHome("alice", "Field#2026"));
+
+        waitUntil("the biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        homeAfter(login);
+        assertEquals("alice", session.app().getSession().userName);
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,7 +17,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syvitor.common.SyviTorApplication;
@@ -75,6 +81,13 @@ public class StubServerSession extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A phone with a strong biometric enrolled: Robolectric's biometric shadows stand for its sensor. */
+    public void enrolBiometrics() {
+        ShadowBiometricManager sensor = Shadow.extract(app().getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+    }
+
     /** The launcher's start: SplashActivity, then the login screen it opens. */
     public LoginActivity startAtLoginScreen() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -94,6 +107,15 @@ public class StubServerSession extends ExternalResource {
         MainActivity home = opened(login, MainActivity.class);
         waitUntil("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof TodayFragment);
         return home;
+    }
+
+    /** Logs out from the drawer, confirms, and returns the login screen it opens. */
+    public static LoginActivity logOut(MainActivity home) {
+        tapDrawerItem(home, R.id.nav_logout);
+        Dialog confirm = waitForDialog("the logout confirmation");
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the login screen", home::isFinishing);
+        return opened(home, LoginActivity.class);
     }
 
     /** Taps an item of the home screen's navigation drawer. */

@@ -314,11 +314,12 @@ public class StubServer {
         sendText(call.exchange, 200, issueToken(call.user));
     }
 
+    /** A name and e-mail that match no user get the same status, and nothing is recorded: the answer tells nothing. */
     private void recoverPassword(Call call) throws IOException {
         JsonObject body = call.body();
         JsonObject user = user(body.get("username").getAsString());
         if (user == null || !user.get("email").getAsString().equalsIgnoreCase(body.get("email").getAsString())) {
-            sendText(call.exchange, 404, "no user with that name and e-mail");
+            send(call, 200, status(1));
             return;
         }
         JsonObject request = new JsonObject();

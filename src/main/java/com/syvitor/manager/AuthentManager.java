@@ -3,7 +3,9 @@ package com.syvitor.manager;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.syvitor.common.SyviTorApplication;
 import com.syvitor.model.TokenData;
+import com.syvitor.ui.authentication.LoginActivity;
 import com.syvitor.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -51,8 +53,17 @@ public class AuthentManager {
 		return instance;
 	}
 	
+	/**
+	 * Keeps the credentials for the login screen's next biometric log-in, where and as
+	 * LoginActivity saves them (each half of the password reversed).
+	 */
 	public void login(String username, String password)
 	{
+		int half = password.length() / 2;
+		String stored = new StringBuilder(password.substring(0, half)).reverse().toString()
+				+ new StringBuilder(password.substring(half)).reverse();
+		SyviTorApplication.getInstance().getSharedPreferences(LoginActivity.STATE_PREF_NAME, 0).edit()
+				.putString(LoginActivity.USER_NAME, username).putString(LoginActivity.USER_PASSWORD, stored).apply();
 	}
 		
 		/**

@@ -709,7 +709,7 @@ public class LoginActivity extends CustomActivity implements ManagerListener {
 
             result = keyguardManager.isKeyguardSecure() && hasFingerprint;
         } else {
-            BiometricManager biometricManager =  getSystemService(BiometricManager.class);
+            BiometricManager biometricManager =  BiometricManager.from(this);
             result = biometricManager != null && biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
         }
 
