@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +212,9 @@ public class StubServer {
                 call -> send(call, 200, inOrg("eventTypes", call.org())));
         route("GET", "/api/organizations/{o}/scheduledVisitEntries", false, this::scheduledVisits);
         route("GET", "/api/organizations/{o}/tasks", false, this::tasks);
+        route("GET", "/api/organizations/{o}/tasks/{id}", false,
+                call -> send(call, 200, find(inOrg("tasks", call.org()), call.intParam(2))));
+        route("POST", "/api/organizations/{o}/tasks/{id}", false, this::updateTask);
         route("GET", "/api/organizations/{o}/photos/categories", false,
                 call -> send(call, 200, inOrg("photoCategories", call.org())));
     }
@@ -396,15 +400,42 @@ public class StubServer {
         send(call, 200, page(list, call));
     }
 
+    /** The user's tasks sorted as asked (orderBy Date: the start date); list rows leave the dates out. */
     private void tasks(Call call) throws IOException {
         String assignedTo = call.query.get("assignedTo");
-        JsonArray list = new JsonArray();
+        String orderBy = "Date".equals(call.query.get("orderBy")) ? "startDate" : call.query.get("orderBy");
+        List<JsonObject> tasks = new ArrayList<>();
         for (JsonElement task : inOrg("tasks", call.org())) {
             if (assignedTo == null || task.getAsJsonObject().get("assignedTo").getAsString().equalsIgnoreCase(assignedTo)) {
-                list.add(task);
+                tasks.add(task.getAsJsonObject());
             }
         }
+        if (orderBy != null) {
+            Comparator<JsonObject> order = Comparator.comparing(task -> task.get(orderBy).getAsString());
+            tasks.sort("DESC".equalsIgnoreCase(call.query.get("orderDirection")) ? order.reversed() : order);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject task : tasks) {
+            JsonObject row = task.deepCopy();
+            row.remove("startDate");
+            row.remove("endDate");
+            list.add(row);
+        }
         send(call, 200, page(list, call));
+    }
+
+    /** Applies the fields sent (a null leaves a field as it was); the assignee's update marks the task viewed. */
+    private void updateTask(Call call) throws IOException {
+        JsonObject task = find(inOrg("tasks", call.org()), call.intParam(2));
+        for (Map.Entry<String, JsonElement> field : call.body().entrySet()) {
+            if (!field.getValue().isJsonNull()) {
+                task.add(field.getKey(), field.getValue());
+            }
+        }
+        if (task.get("assignedTo").getAsString().equalsIgnoreCase(call.user.get("username").getAsString())) {
+            task.addProperty("hasTaskBeenViewed", true);
+        }
+        send(call, 200, task);
     }
 
     /** The page the query's startIndex and pageSize ask for, in the app's list envelope. */

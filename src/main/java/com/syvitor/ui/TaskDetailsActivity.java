@@ -202,8 +202,7 @@ public class TaskDetailsActivity extends CustomActivity {
     public void onEvent(TaskEvent event) {
         if (event.isError()) {
             showError(event.getAction(), event.getData());
-        }
-        if (event.getAction().equals("LOAD_TASK")) {
+        } else if (event.getAction().equals("LOAD_TASK")) {
             // For LOAD_TASK, the event data carries the task id as a decimal string.
             // Long.parseLong throws if it is not one.
             task = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getTaskDao().getTask(Long.parseLong(event.getData()));

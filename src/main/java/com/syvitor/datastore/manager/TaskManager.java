@@ -81,8 +81,8 @@ public class TaskManager {
     }
 
     /**
-     * This method is not synchronized and posts no event on any path. Only 401 is handled
-     * separately; every other code goes to the store call.
+     * This method is not synchronized. Only 401 is handled separately; every other code goes to
+     * the store call, then posts LOAD_TASK with the task id.
      */
     public static void loadTask(long taskId) {
         TaskController controller = NetworkUtils.getRetrofitInstance().create(TaskController.class);
@@ -99,6 +99,7 @@ public class TaskManager {
         } else {
             Task task = response.body();
             DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getTaskDao().create(task);
+            EventBus.getDefault().post(new TaskEvent("LOAD_TASK", String.valueOf(taskId), false));
         }
     }
 
@@ -192,11 +193,11 @@ public class TaskManager {
             return;
         }
 
-        // Code mapping: 401 means authorization error. 201 to 299 post the code as text with flag
-        // true. Everything else, including 200, posts the taskId with flag false.
+        // Code mapping: 401 means authorization error. Codes outside 200 to 299 post the code as
+        // text with flag true. 2xx posts the taskId with flag false.
         if (response.code() == 401) {
             EventBus.getDefault().post(new AuthorizationError());
-        } else if (response.code() > 200 && response.code() <= 299) {
+        } else if (response.code() < 200 || response.code() > 299) {
             EventBus.getDefault().post(new TaskEvent("UPDATE_TASK", String.valueOf(response.code()), true));
         } else {
             EventBus.getDefault().post(new TaskEvent("UPDATE_TASK", String.valueOf(taskId), false));
