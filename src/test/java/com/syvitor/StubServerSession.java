@@ -45,11 +45,14 @@ import java.util.function.BooleanSupplier;
 public class StubServerSession extends ExternalResource {
 
     public StubServer server;
+    /** The stand-in of the running test (each test has its own app process), for the static helpers. */
+    private static StubServer current;
 
     @Override
     protected void before() throws Throwable {
         server = new StubServer(Paths.get("stubs/server-data.json"));
         server.start(0);
+        current = server;
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString(SyviTorApplication.SHARED_PREFERENCE_SERVICE_URL, "127.0.0.1:" + server.port())
                 .commit();
@@ -139,7 +142,13 @@ public class StubServerSession extends ExternalResource {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        // The screen starts before the replies to the calls it makes come back, as on a phone.
+        current.hold();
+        try {
+            return Robolectric.buildActivity(type, found[0]).setup().get();
+        } finally {
+            current.release();
+        }
     }
 
     /** Types the credentials on the login screen and presses its sign-in button. */

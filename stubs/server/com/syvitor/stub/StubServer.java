@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -23,6 +24,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,7 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +47,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the company server the app talks to, which can't be had here: a small HTTPS server
  * on loopback that answers the app's calls the way its request and response classes shape them.
  * It keeps its state in memory, seeded from stubs/server-data.json, checks credentials and the
- * Bearer token, filters and pages lists and stores what is posted.
+ * Bearer token, filters and pages lists and stores what is posted. Dates in the data are written
+ * relative to the day the server starts: {"dayOffset": -1} is yesterday (yyyy-MM-dd), and
+ * {"dayOffset": 0, "time": "10:00"} today at 10:00 in epoch milliseconds (system time zone).
  *
  * Run: java -cp ... com.syvitor.stub.StubServer [port] [data file]  (README: "The server's stand-in").
  */
@@ -97,6 +104,18 @@ public class StubServer {
             }
         }
 
+        /** Every value of a parameter the query repeats (name=1&name=2). */
+        List<String> queryAll(String name) {
+            List<String> values = new ArrayList<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    values.add(URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8));
+                }
+            }
+            return values;
+        }
+
         int queryInt(String name, int fallback) {
             String value = query.get(name);
             return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
@@ -130,10 +149,11 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpsServer server;
+    private volatile CountDownLatch held;
 
     public StubServer(Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
+            data = relativeDates(JsonParser.parseReader(reader)).getAsJsonObject();
         }
         routes();
     }
@@ -183,6 +203,19 @@ public class StubServer {
         tokens.clear();
     }
 
+    /** Holds the replies to come until release() (two seconds at most), as a slow network does while a screen starts. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        CountDownLatch latch = held;
+        held = null;
+        if (latch != null) {
+            latch.countDown();
+        }
+    }
+
     /** "METHOD /path" of every request served so far, in order. */
     public List<String> requests() {
         return requests;
@@ -201,16 +234,18 @@ public class StubServer {
                 call -> send(call, 200, data.getAsJsonObject("gpsPingConfig").get(String.valueOf(call.org()))));
         route("GET", "/api/organizations/{o}/passwordPolicy", false,
                 call -> send(call, 200, data.getAsJsonObject("passwordPolicy").get(String.valueOf(call.org()))));
-        route("GET", "/api/organizations/{o}/permissions", false,
-                call -> send(call, 200, data.getAsJsonObject("permissions").get(String.valueOf(call.org()))));
+        route("GET", "/api/organizations/{o}/permissions", false, this::permissions);
         route("GET", "/api/organizations/{o}/stores", false, this::stores);
         route("GET", "/api/organizations/{o}/stores/{id}", false,
                 call -> send(call, 200, find(inOrg("stores", call.org()), call.intParam(2))));
+        route("GET", "/api/organizations/{o}/stores/groupStores/{groupId}", false, this::groupStores);
         route("GET", "/api/organizations/{o}/groups", false, call -> send(call, 200, inOrg("groups", call.org())));
         route("GET", "/api/organizations/{o}/countries", false, this::countries);
         route("GET", "/api/organizations/{o}/storeVisitEventTypes", false,
                 call -> send(call, 200, inOrg("eventTypes", call.org())));
         route("GET", "/api/organizations/{o}/scheduledVisitEntries", false, this::scheduledVisits);
+        route("GET", "/api/organizations/{o}/scheduledVisitEntries/{id}", false,
+                call -> send(call, 200, find(inOrg("scheduledVisits", call.org()), call.intParam(2))));
         route("GET", "/api/organizations/{o}/tasks", false, this::tasks);
         route("GET", "/api/organizations/{o}/tasks/{id}", false,
                 call -> send(call, 200, find(inOrg("tasks", call.org()), call.intParam(2))));
@@ -228,21 +263,32 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         requests.add(method + " " + path);
         try {
+            CountDownLatch latch = held;
+            if (latch != null) {
+                latch.await(2, TimeUnit.SECONDS);
+            }
+            // Of the routes that match, the one with the fewest path parameters: stores/activityStores before stores/{id}.
+            Route found = null;
+            Matcher foundPath = null;
             for (Route route : routes) {
                 Matcher matcher = route.pattern.matcher(path);
-                if (route.method.equals(method) && matcher.matches()) {
-                    Call call = new Call(exchange, matcher);
-                    if (!route.open) {
-                        call.user = signedInUser(exchange);
-                    }
-                    route.handler.handle(call);
-                    return;
+                if (route.method.equals(method) && matcher.matches() && (found == null || matcher.groupCount() < foundPath.groupCount())) {
+                    found = route;
+                    foundPath = matcher;
                 }
             }
-            sendText(exchange, 404, "no such call: " + method + " " + path);
+            if (found == null) {
+                sendText(exchange, 404, "no such call: " + method + " " + path);
+                return;
+            }
+            Call call = new Call(exchange, foundPath);
+            if (!found.open) {
+                call.user = signedInUser(exchange);
+            }
+            found.handler.handle(call);
         } catch (Refusal refusal) {
             sendText(exchange, refusal.code, refusal.getMessage());
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             sendText(exchange, 400, "bad request: " + e);
         } finally {
             exchange.close();
@@ -372,6 +418,51 @@ public class StubServer {
         send(call, 200, page(list, call));
     }
 
+    /** The organization's permissions, and those the user holds beside them (e.g. ACTIVITY). */
+    private void permissions(Call call) throws IOException {
+        JsonArray list = data.getAsJsonObject("permissions").getAsJsonArray(String.valueOf(call.org())).deepCopy();
+        if (call.user.has("permissions")) {
+            list.addAll(call.user.getAsJsonArray("permissions"));
+        }
+        send(call, 200, list);
+    }
+
+    /**
+     * The stores of a group, a page at a time; each tells in which of the asked daysWithNoVisit
+     * windows (days back from now) the store has had no visit.
+     */
+    private void groupStores(Call call) throws IOException {
+        int orgId = call.org();
+        long now = System.currentTimeMillis();
+        JsonArray list = new JsonArray();
+        for (JsonElement entry : inOrg("stores", orgId)) {
+            JsonObject store = entry.getAsJsonObject().deepCopy();
+            if (store.get("groupId").getAsInt() != call.intParam(2)) {
+                continue;
+            }
+            long lastVisit = Long.MIN_VALUE;
+            for (JsonElement visit : inOrg("visits", orgId)) {
+                if (visit.getAsJsonObject().get("storeId").equals(store.get("id"))) {
+                    lastVisit = Math.max(lastVisit, visitTime(visit.getAsJsonObject()));
+                }
+            }
+            JsonArray noVisit = new JsonArray();
+            for (String days : call.queryAll("daysWithNoVisit")) {
+                if (lastVisit < now - Long.parseLong(days) * 86_400_000L) {
+                    noVisit.add(Integer.parseInt(days));
+                }
+            }
+            store.add("daysWithNoVisit", noVisit);
+            list.add(store);
+        }
+        send(call, 200, page(list, call));
+    }
+
+    /** When a submitted visit began: the time-in of its first time interval. */
+    private static long visitTime(JsonObject visit) {
+        return visit.getAsJsonArray("originalTimeIntervals").get(0).getAsJsonObject().get("timeInDateTime").getAsLong();
+    }
+
     private void countries(Call call) throws IOException {
         JsonArray countries = inOrg("countries", call.org()).deepCopy();
         if (!"true".equals(call.query.get("withStates"))) {
@@ -471,6 +562,27 @@ public class StubServer {
             }
         }
         throw new Refusal(404, "no item " + id);
+    }
+
+    /** Turns each {"dayOffset": d[, "time": "HH:mm"]} into a date, or with a time into epoch milliseconds. */
+    private static JsonElement relativeDates(JsonElement element) {
+        if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, relativeDates(array.get(i)));
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("dayOffset")) {
+                LocalDate day = LocalDate.now().plusDays(object.get("dayOffset").getAsLong());
+                return !object.has("time") ? new JsonPrimitive(day.toString()) : new JsonPrimitive(day.atTime(
+                        LocalTime.parse(object.get("time").getAsString())).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            }
+            for (String name : new ArrayList<>(object.keySet())) {
+                object.add(name, relativeDates(object.get(name)));
+            }
+        }
+        return element;
     }
 
     private static Map<String, String> parseQuery(String raw) {
