@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +133,11 @@ public class StubServerSession extends ExternalResource {
      * started intents before it, such as the system's permission requests, are passed over.
      */
     public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        return openedController(from, type).get();
+    }
+
+    /** As opened, with the controller that drives the screen's later life (pause, back). */
+    public static <T extends Activity> ActivityController<T> openedController(Activity from, Class<T> type) {
         Intent[] found = new Intent[1];
         waitUntil(type.getSimpleName(), () -> {
             for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
@@ -145,7 +151,7 @@ public class StubServerSession extends ExternalResource {
         // The screen starts before the replies to the calls it makes come back, as on a phone.
         current.hold();
         try {
-            return Robolectric.buildActivity(type, found[0]).setup().get();
+            return Robolectric.buildActivity(type, found[0]).setup();
         } finally {
             current.release();
         }

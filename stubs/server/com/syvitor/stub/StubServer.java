@@ -252,6 +252,9 @@ public class StubServer {
         route("POST", "/api/organizations/{o}/tasks/{id}", false, this::updateTask);
         route("GET", "/api/organizations/{o}/photos/categories", false,
                 call -> send(call, 200, inOrg("photoCategories", call.org())));
+        route("POST", "/api/organizations/{o}/helpDeskTickets", false, this::helpDeskTicket);
+        route("GET", "/api/organizations/{o}/alerts/config", false, call -> send(call, 200, alertConfig(call)));
+        route("POST", "/api/organizations/{o}/alerts/config", false, this::updateAlertConfig);
     }
 
     private void route(String method, String path, boolean open, Handler handler) {
@@ -527,6 +530,36 @@ public class StubServer {
             task.addProperty("hasTaskBeenViewed", true);
         }
         send(call, 200, task);
+    }
+
+    /** Tickets are kept for the user who sent them, with the organization they were sent in. */
+    private void helpDeskTicket(Call call) throws IOException {
+        JsonObject ticket = call.body();
+        ticket.addProperty("orgId", call.org());
+        ticket.add("username", call.user.get("username"));
+        data.getAsJsonArray("helpDeskTickets").add(ticket);
+        send(call, 200, ticket);
+    }
+
+    /** The signed-in user's alert settings in the organization. */
+    private JsonObject alertConfig(Call call) throws IOException {
+        for (JsonElement config : inOrg("alertConfigs", call.org())) {
+            if (config.getAsJsonObject().get("username").equals(call.user.get("username"))) {
+                return config.getAsJsonObject();
+            }
+        }
+        throw new Refusal(404, "no alert settings");
+    }
+
+    /** The alert fields posted replace the user's; whose settings they are stays. */
+    private void updateAlertConfig(Call call) throws IOException {
+        JsonObject config = alertConfig(call);
+        for (Map.Entry<String, JsonElement> field : call.body().entrySet()) {
+            if (config.has(field.getKey()) && !field.getKey().equals("orgId") && !field.getKey().equals("username")) {
+                config.add(field.getKey(), field.getValue());
+            }
+        }
+        send(call, 200, config);
     }
 
     /** The page the query's startIndex and pageSize ask for, in the app's list envelope. */

@@ -8,6 +8,7 @@ import com.syvitor.datastore.DataStore;
 import com.syvitor.datastore.manager.ActivityManager;
 import com.syvitor.datastore.manager.CountryManager;
 import com.syvitor.datastore.manager.GroupManager;
+import com.syvitor.datastore.manager.HelpDeskManager;
 import com.syvitor.datastore.manager.StoreManager;
 import com.syvitor.datastore.manager.TaskManager;
 import com.syvitor.datastore.manager.UtilManager;
@@ -174,6 +175,9 @@ public class HttpService {
                 break;
             case Constants.UN_START_ACTIVITY:
                 ActivityManager.unStartActivity(id);
+                break;
+            case Constants.SEND_HELPDESK_TICKET:
+                HelpDeskManager.sendTicket(texts[0], texts[1]);
                 break;
             default:
                 // No loader exists for this action: report it failed so the waiting screen stops.
