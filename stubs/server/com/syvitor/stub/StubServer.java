@@ -255,9 +255,10 @@ public class StubServer {
         route("POST", "/api/organizations/{o}/helpDeskTickets", false, this::helpDeskTicket);
         route("GET", "/api/organizations/{o}/alerts/config", false, call -> send(call, 200, alertConfig(call)));
         route("POST", "/api/organizations/{o}/alerts/config", false, this::updateAlertConfig);
+        new VisitCalls(this, data).routes();
     }
 
-    private void route(String method, String path, boolean open, Handler handler) {
+    void route(String method, String path, boolean open, Handler handler) {
         routes.add(new Route(method, path, open, handler));
     }
 
@@ -462,7 +463,7 @@ public class StubServer {
     }
 
     /** When a submitted visit began: the time-in of its first time interval. */
-    private static long visitTime(JsonObject visit) {
+    static long visitTime(JsonObject visit) {
         return visit.getAsJsonArray("originalTimeIntervals").get(0).getAsJsonObject().get("timeInDateTime").getAsLong();
     }
 
@@ -563,8 +564,13 @@ public class StubServer {
     }
 
     /** The page the query's startIndex and pageSize ask for, in the app's list envelope. */
-    private static JsonObject page(JsonArray all, Call call) {
-        int start = call.queryInt("startIndex", 0);
+    static JsonObject page(JsonArray all, Call call) {
+        return page(all, call, 0);
+    }
+
+    /** The same, for a list whose first row has the startIndex firstIndex. */
+    static JsonObject page(JsonArray all, Call call, int firstIndex) {
+        int start = call.queryInt("startIndex", firstIndex) - firstIndex;
         int size = call.queryInt("pageSize", all.size());
         JsonArray list = new JsonArray();
         for (int i = start; i < Math.min(all.size(), start + size); i++) {
@@ -573,12 +579,12 @@ public class StubServer {
         JsonObject page = new JsonObject();
         page.add("list", list);
         page.addProperty("TotalRowCount", all.size());
-        page.addProperty("startIndex", start);
+        page.addProperty("startIndex", start + firstIndex);
         page.addProperty("pageSize", size);
         return page;
     }
 
-    private JsonArray inOrg(String collection, int orgId) {
+    JsonArray inOrg(String collection, int orgId) {
         JsonArray result = new JsonArray();
         for (JsonElement item : data.getAsJsonArray(collection)) {
             if (item.getAsJsonObject().get("orgId").getAsInt() == orgId) {
@@ -588,7 +594,7 @@ public class StubServer {
         return result;
     }
 
-    private static JsonObject find(JsonArray items, int id) throws Refusal {
+    static JsonObject find(JsonArray items, int id) throws Refusal {
         for (JsonElement item : items) {
             if (item.getAsJsonObject().get("id").getAsInt() == id) {
                 return item.getAsJsonObject();
@@ -631,7 +637,7 @@ public class StubServer {
         return query;
     }
 
-    private void send(Call call, int code, JsonElement body) throws IOException {
+    void send(Call call, int code, JsonElement body) throws IOException {
         if (body == null) {
             throw new Refusal(404, "nothing here");
         }
