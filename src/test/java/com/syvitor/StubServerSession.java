@@ -29,6 +29,7 @@ import com.syvitor.common.SyviTorApplication;
 import com.google.android.material.navigation.NavigationView;
 import com.syvitor.stub.StubServer;
 import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.StoreSummaryActivity;
 import com.syvitor.ui.form.TodayFragment;
 import com.syvitor.ui.SplashActivity;
 import com.syvitor.ui.authentication.LoginActivity;
@@ -120,6 +121,13 @@ public class StubServerSession extends ExternalResource {
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the login screen", home::isFinishing);
         return opened(home, LoginActivity.class);
+    }
+
+    /** Opens a store's summary with the intent a store row of the home screen's lists starts. */
+    public static StoreSummaryActivity openStoreSummary(MainActivity home, int storeId) {
+        Intent row = new Intent(home, StoreSummaryActivity.class).putExtra("groupId", 0).putExtra("storeId", storeId)
+                .putExtra("inStore", false);
+        return Robolectric.buildActivity(StoreSummaryActivity.class, row).setup().get();
     }
 
     /** Taps an item of the home screen's navigation drawer. */

@@ -250,6 +250,13 @@ public class StubServer {
         route("GET", "/api/organizations/{o}/tasks/{id}", false,
                 call -> send(call, 200, find(inOrg("tasks", call.org()), call.intParam(2))));
         route("POST", "/api/organizations/{o}/tasks/{id}", false, this::updateTask);
+        route("GET", "/api/organizations/{o}/contacts", false, this::contacts);
+        route("POST", "/api/organizations/{o}/contacts/", false, this::saveContact);
+        route("GET", "/api/organizations/{o}/contacts/{id}", false,
+                call -> send(call, 200, find(inOrg("contacts", call.org()), call.intParam(2))));
+        route("POST", "/api/organizations/{o}/contacts/{id}", false, this::saveContact);
+        route("GET", "/api/organizations/{o}/states/byCountry/{countryId}", false,
+                call -> send(call, 200, find(inOrg("countries", call.org()), call.intParam(2)).get("states")));
         route("GET", "/api/organizations/{o}/photos/categories", false,
                 call -> send(call, 200, inOrg("photoCategories", call.org())));
         route("POST", "/api/organizations/{o}/helpDeskTickets", false, this::helpDeskTicket);
@@ -419,7 +426,7 @@ public class StubServer {
                 list.add(store);
             }
         }
-        send(call, 200, page(list, call));
+        send(call, 200, page(list, call, firstIndexAsked(call)));
     }
 
     /** The organization's permissions, and those the user holds beside them (e.g. ACTIVITY). */
@@ -459,7 +466,7 @@ public class StubServer {
             store.add("daysWithNoVisit", noVisit);
             list.add(store);
         }
-        send(call, 200, page(list, call));
+        send(call, 200, page(list, call, firstIndexAsked(call)));
     }
 
     /** When a submitted visit began: the time-in of its first time interval. */
@@ -563,6 +570,52 @@ public class StubServer {
         send(call, 200, config);
     }
 
+    /** Contacts of the org, of one store with storeId, of the stores assigned to the user with currentUserOnly=true. */
+    private void contacts(Call call) throws IOException {
+        int orgId = call.org();
+        int storeId = call.queryInt("storeId", 0);
+        boolean mine = "true".equals(call.query.get("currentUserOnly"));
+        JsonArray list = new JsonArray();
+        for (JsonElement item : inOrg("contacts", orgId)) {
+            JsonObject contact = item.getAsJsonObject();
+            JsonObject store = find(inOrg("stores", orgId), contact.get("storeId").getAsInt());
+            if ((storeId == 0 || storeId == store.get("id").getAsInt())
+                    && (!mine || store.getAsJsonArray("assignedTo").contains(call.user.get("username")))) {
+                list.add(contact);
+            }
+        }
+        send(call, 200, page(list, call, 1));
+    }
+
+    /** Creates a contact (POST …/, 201) or changes one (POST …/{id}, 200); its store must be in the org. */
+    private void saveContact(Call call) throws IOException {
+        int orgId = call.org();
+        JsonObject body = call.body();
+        boolean create = call.path.groupCount() < 2;
+        JsonObject contact = create ? new JsonObject() : find(inOrg("contacts", orgId), call.intParam(2));
+        JsonObject store = find(inOrg("stores", orgId), body.get("storeId").getAsInt());
+        for (String field : new String[]{"firstName", "lastName", "jobTitle", "address", "city", "zipCode", "stateId", "countryId",
+                "storeId", "phone", "email", "notes"}) {
+            contact.add(field, body.get(field));
+        }
+        contact.add("storeName", store.get("storeName"));
+        if (create) {
+            contact.addProperty("orgId", orgId);
+            contact.addProperty("id", nextId(data.getAsJsonArray("contacts")));
+            data.getAsJsonArray("contacts").add(contact);
+        }
+        send(call, create ? 201 : 200, contact);
+    }
+
+    /**
+     * The first row's startIndex in a list that the app's loaders ask for counting from 0 (0, 100,
+     * 200, ...) and its MVP lists counting from 1 (1, 101, 201, ...): each is paged as it asks.
+     */
+    static int firstIndexAsked(Call call) {
+        int size = call.queryInt("pageSize", 0);
+        return size > 1 && call.queryInt("startIndex", 0) % size == 1 ? 1 : 0;
+    }
+
     /** The page the query's startIndex and pageSize ask for, in the app's list envelope. */
     static JsonObject page(JsonArray all, Call call) {
         return page(all, call, 0);
@@ -622,6 +675,14 @@ public class StubServer {
             }
         }
         return element;
+    }
+
+    private static int nextId(JsonArray items) {
+        int max = 0;
+        for (JsonElement item : items) {
+            max = Math.max(max, item.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
     }
 
     private static Map<String, String> parseQuery(String raw) {

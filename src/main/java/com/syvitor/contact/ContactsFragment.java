@@ -31,7 +31,7 @@ public class ContactsFragment extends CustomFragment implements Contact.View,
 
     private static final String KEY_STORE_ID = "storeId";
     private ContactPresenter mPresenter;
-    private static List<Contacts> mContactList;
+    private List<Contacts> mContactList;
     private static ContactListAdapter mContactListAdapter;
     private SwipeRefreshLayout refreshLayout;
     private TextView noContactTextView;
