@@ -38,6 +38,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,8 +53,14 @@ public class StubServerSession extends ExternalResource {
     /** The stand-in of the running test (each test has its own app process), for the static helpers. */
     private static StubServer current;
 
+    /** The controllers of the activities opened, to take them through their lifecycle. */
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** The JVM's default time zone, which the app may change (Visit.setStartTime) and a new process would not see. */
+    private TimeZone timeZone;
+
     @Override
     protected void before() throws Throwable {
+        timeZone = TimeZone.getDefault();
         server = new StubServer(Paths.get("stubs/server-data.json"));
         server.start(0);
         current = server;
@@ -63,6 +72,7 @@ public class StubServerSession extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        TimeZone.setDefault(timeZone);
     }
 
     public SyviTorApplication app() {
@@ -159,10 +169,26 @@ public class StubServerSession extends ExternalResource {
         // The screen starts before the replies to the calls it makes come back, as on a phone.
         current.hold();
         try {
-            return Robolectric.buildActivity(type, found[0]).setup();
+            ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+            controllers.put(controller.get(), controller);
+            return controller;
         } finally {
             current.release();
         }
+    }
+
+    /**
+     * The user is back on an activity once the one it started has finished: it stops, restarts,
+     * gets the result when one was set, and resumes, as on a phone.
+     */
+    public static void backTo(Activity activity, Activity finished) {
+        ActivityController<?> controller = controllers.get(activity);
+        controller.pause().stop().restart();
+        if (shadowOf(finished).getResultIntent() != null) {
+            shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the credentials on the login screen and presses its sign-in button. */

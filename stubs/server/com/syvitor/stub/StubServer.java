@@ -244,8 +244,14 @@ public class StubServer {
         route("GET", "/api/organizations/{o}/storeVisitEventTypes", false,
                 call -> send(call, 200, inOrg("eventTypes", call.org())));
         route("GET", "/api/organizations/{o}/scheduledVisitEntries", false, this::scheduledVisits);
+        route("POST", "/api/organizations/{o}/scheduledVisitEntries/", false, this::saveScheduledVisit);
         route("GET", "/api/organizations/{o}/scheduledVisitEntries/{id}", false,
                 call -> send(call, 200, find(inOrg("scheduledVisits", call.org()), call.intParam(2))));
+        route("POST", "/api/organizations/{o}/scheduledVisitEntries/{id}", false, this::saveScheduledVisit);
+        route("DELETE", "/api/organizations/{o}/scheduledVisitEntries/{id}", false, call -> {
+            data.getAsJsonArray("scheduledVisits").remove(find(inOrg("scheduledVisits", call.org()), call.intParam(2)));
+            send(call, 200, new JsonObject());
+        });
         route("GET", "/api/organizations/{o}/tasks", false, this::tasks);
         route("GET", "/api/organizations/{o}/tasks/{id}", false,
                 call -> send(call, 200, find(inOrg("tasks", call.org()), call.intParam(2))));
@@ -484,7 +490,10 @@ public class StubServer {
         send(call, 200, countries);
     }
 
-    /** Entries of the org (of one group when groupId > 0) starting from startDate through endDate (yyyy-MM-dd, UTC). */
+    /**
+     * Entries of the org (of one group when groupId > 0; only the user's own with
+     * retrieveAllMyEvents=true) starting from startDate through endDate (yyyy-MM-dd, UTC).
+     */
     private void scheduledVisits(Call call) throws IOException {
         String startDate = call.query.get("startDate");
         String endDate = call.query.get("endDate");
@@ -495,11 +504,44 @@ public class StubServer {
         for (JsonElement entry : inOrg("scheduledVisits", call.org())) {
             JsonObject visit = entry.getAsJsonObject();
             long start = visit.get("startTime").getAsLong();
-            if (start >= from && start < to && (groupId == 0 || visit.get("groupId").getAsInt() == groupId)) {
+            boolean others = "true".equals(call.query.get("retrieveAllMyEvents")) && !call.user.get("userId").equals(visit.get("userId"));
+            if (start >= from && start < to && (groupId == 0 || visit.get("groupId").getAsInt() == groupId) && !others) {
                 list.add(visit);
             }
         }
         send(call, 200, page(list, call));
+    }
+
+    /**
+     * Creates an entry of the signed-in user (POST …/) or changes one (POST …/{id}): the store,
+     * its group unless one is sent, and the event type's name come from the data.
+     */
+    private void saveScheduledVisit(Call call) throws IOException {
+        int orgId = call.org();
+        JsonObject body = call.body();
+        boolean create = call.path.groupCount() < 2;
+        JsonObject visit = create ? new JsonObject() : find(inOrg("scheduledVisits", orgId), call.intParam(2));
+        JsonObject store = find(inOrg("stores", orgId), body.get("storeId").getAsInt());
+        JsonObject type = find(inOrg("eventTypes", orgId), body.get("storeVisitEventTypeId").getAsInt());
+        if (create) {
+            visit.addProperty("id", nextId(data.getAsJsonArray("scheduledVisits")));
+            visit.addProperty("orgId", orgId);
+            visit.add("userId", call.user.get("userId"));
+            data.getAsJsonArray("scheduledVisits").add(visit);
+        }
+        boolean groupSent = body.has("groupId") && body.get("groupId").getAsInt() > 0;
+        visit.add("groupId", groupSent ? body.get("groupId") : store.get("groupId"));
+        visit.add("storeId", store.get("id"));
+        visit.add("storeName", store.get("storeName"));
+        visit.add("storeNickname", store.get("nickname"));
+        visit.add("storeVisitEventTypeId", type.get("id"));
+        visit.add("storeVisitEventType", type.get("storeVisitEventType"));
+        for (String field : new String[]{"startTime", "endTime", "notes"}) {
+            visit.add(field, body.get(field));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("scheduledVisitId", visit.get("id"));
+        send(call, 200, create ? reply : visit);
     }
 
     /** The user's tasks sorted as asked (orderBy Date: the start date); list rows leave the dates out. */
