@@ -1,7 +1,9 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.homeAfter;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.signIn;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
@@ -10,6 +12,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,16 +25,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvitor.common.SimpleMap;
+import com.syvitor.gcm.GcmIntentService;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.TaskDetailsActivity;
 import com.syvitor.ui.TaskListFragment;
+import com.syvitor.ui.authentication.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +83,26 @@ public class TaskTest {
         assertEquals("Aisles 1 to 4 done", task.get("additionalNotes").getAsString());
         assertEquals("2026-12-05", task.get("startDate").getAsString());
         waitUntil("the list to show it", () -> home.getString(R.string.in_progress).equals(((SimpleMap) list.getItemAtPosition(0)).get("details")));
+    }
+
+    @Test
+    public void aTaskPushMessageRaisesANotificationWhoseTapOpensThatTask() {
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "New Task!");
+        push.putString("gcm.n.body", "A task has been assigned to you.");
+        Robolectric.setupService(GcmIntentService.class).onMessageReceived(new RemoteMessage(push));
+
+        NotificationManager notifications = (NotificationManager) session.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(session.app().getString(R.string.notification_new_task_title), shadowOf(notification).getContentTitle().toString());
+        Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap[tap.length - 1]).setup().get();
+        signIn(login, "alice", "Field#2026");
+
+        TaskDetailsActivity details = opened(homeAfter(login), TaskDetailsActivity.class);
+        assertEquals("Check the end-cap display", ((TextView) details.findViewById(R.id.title)).getText().toString());
+        waitUntil("the task marked viewed", () -> task(901).get("hasTaskBeenViewed").getAsBoolean());
     }
 
     @Test
