@@ -1,13 +1,12 @@
 package com.syvitor;
 
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.rows;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The home screen after log-in (its cards, the payroll prompt) and the drawer, against the server's stand-in. */
@@ -42,15 +40,5 @@ public class HomeTest {
         waitUntil("the visit's details", () -> store.getText().length() > 0);
         assertEquals("Maple Street Market", store.getText().toString());
         assertTrue(session.server.requests().contains("GET /api/organizations/1/scheduledVisitEntries/701"));
-    }
-
-    /** The texts of one view of each row a list shows. */
-    private static List<String> rows(RecyclerView list, int viewId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            texts.add(((TextView) row.findViewById(viewId)).getText().toString());
-        }
-        return texts;
     }
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +39,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -229,5 +232,15 @@ public class StubServerSession extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The texts of one view of each row a list shows. */
+    public static List<String> rows(RecyclerView list, int viewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.add(((TextView) row.findViewById(viewId)).getText().toString());
+        }
+        return texts;
     }
 }

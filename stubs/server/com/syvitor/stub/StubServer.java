@@ -269,6 +269,7 @@ public class StubServer {
         route("GET", "/api/organizations/{o}/alerts/config", false, call -> send(call, 200, alertConfig(call)));
         route("POST", "/api/organizations/{o}/alerts/config", false, this::updateAlertConfig);
         new VisitCalls(this, data).routes();
+        new CallbackCalls(this).routes();
     }
 
     void route(String method, String path, boolean open, Handler handler) {
