@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -150,6 +151,7 @@ public class StubServer {
     private final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpsServer server;
     private volatile CountDownLatch held;
+    private final Map<String, Integer> refused = new ConcurrentHashMap<>();
 
     public StubServer(Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
@@ -203,7 +205,7 @@ public class StubServer {
         tokens.clear();
     }
 
-    /** Holds the replies to come until release() (two seconds at most), as a slow network does while a screen starts. */
+    /** Holds the replies to come until release() (half a minute at most), as a slow network does while a screen starts. */
     public void hold() {
         held = new CountDownLatch(1);
     }
@@ -214,6 +216,11 @@ public class StubServer {
         if (latch != null) {
             latch.countDown();
         }
+    }
+
+    /** From now on answers this call ("METHOD /path") with the code alone, as a failing server does. */
+    public void refuse(String call, int code) {
+        refused.put(call, code);
     }
 
     /** "METHOD /path" of every request served so far, in order. */
@@ -239,6 +246,9 @@ public class StubServer {
         route("GET", "/api/organizations/{o}/stores/{id}", false,
                 call -> send(call, 200, find(inOrg("stores", call.org()), call.intParam(2))));
         route("GET", "/api/organizations/{o}/stores/groupStores/{groupId}", false, this::groupStores);
+        route("GET", "/api/organizations/{o}/stores/activityStores", false, this::activityStores);
+        route("GET", "/api/organizations/{o}/activityItems", false, this::activityItems);
+        route("GET", "/api/organizations/{o}/metrics", false, this::metrics);
         route("GET", "/api/organizations/{o}/groups", false, call -> send(call, 200, inOrg("groups", call.org())));
         route("GET", "/api/organizations/{o}/countries", false, this::countries);
         route("GET", "/api/organizations/{o}/storeVisitEventTypes", false,
@@ -283,7 +293,11 @@ public class StubServer {
         try {
             CountDownLatch latch = held;
             if (latch != null) {
-                latch.await(2, TimeUnit.SECONDS);
+                latch.await(30, TimeUnit.SECONDS);
+            }
+            if (refused.containsKey(method + " " + path)) {
+                sendText(exchange, refused.get(method + " " + path), "refused");
+                return;
             }
             // Of the routes that match, the one with the fewest path parameters: stores/activityStores before stores/{id}.
             Route found = null;
@@ -474,6 +488,107 @@ public class StubServer {
             list.add(store);
         }
         send(call, 200, page(list, call, firstIndexAsked(call)));
+    }
+
+    /** The stores of the organization that hold activity items (of the user activityUserId when asked). */
+    private void activityStores(Call call) throws IOException {
+        int orgId = call.org();
+        String userId = call.query.get("activityUserId");
+        JsonArray list = new JsonArray();
+        for (JsonElement store : inOrg("stores", orgId)) {
+            for (JsonElement item : inOrg("activityItems", orgId)) {
+                JsonObject activity = item.getAsJsonObject();
+                if (activity.get("storeId").equals(store.getAsJsonObject().get("id"))
+                        && (userId == null || activity.get("userId").getAsString().equals(userId))) {
+                    list.add(store);
+                    break;
+                }
+            }
+        }
+        send(call, 200, page(list, call));
+    }
+
+    /**
+     * Activity items, scheduled (isScheduled=1) or not, active ones with isActive=true, of the users
+     * in userIds; startDate, scheduledStartDate and scheduledEndDate From/To (yyyy-MM-dd, both days
+     * included) bound those times; sorted by orderBy in orderDirection.
+     */
+    private void activityItems(Call call) throws IOException {
+        String userIds = call.query.get("userIds");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement item : inOrg("activityItems", call.org())) {
+            JsonObject activity = item.getAsJsonObject();
+            boolean kept = activity.get("scheduled").getAsBoolean() == (call.queryInt("isScheduled", 0) == 1)
+                    && (!"true".equals(call.query.get("isActive")) || activity.get("active").getAsBoolean())
+                    && (userIds == null || List.of(userIds.split(",")).contains(activity.get("userId").getAsString()));
+            for (String bound : new String[]{"startDate", "scheduledStartDate", "scheduledEndDate"}) {
+                String day = LocalDate.ofInstant(Instant.ofEpochMilli(activity.get(bound + "Time").getAsLong()), ZoneId.systemDefault()).toString();
+                String from = call.query.get(bound + "From");
+                String to = call.query.get(bound + "To");
+                kept &= (from == null || day.compareTo(from) >= 0) && (to == null || day.compareTo(to) <= 0);
+            }
+            if (kept) {
+                items.add(activity);
+            }
+        }
+        String orderBy = call.query.get("orderBy");
+        if (orderBy != null) {
+            String field = Character.toLowerCase(orderBy.charAt(0)) + orderBy.substring(1);
+            Comparator<JsonObject> order = Comparator.comparingLong(activity -> activity.get(field).getAsLong());
+            items.sort("DESC".equalsIgnoreCase(call.query.get("orderDirection")) ? order.reversed() : order);
+        }
+        JsonArray list = new JsonArray();
+        items.forEach(list::add);
+        send(call, 200, page(list, call));
+    }
+
+    /**
+     * The user's metrics for the current month, each with the user's figure (myGoals) and that of
+     * the organization's users together (teamGoals): the visits expected (visitGoal), the share of
+     * them due by today, the visits made and, where the organization counts contribution, the
+     * visits made per hundred due.
+     */
+    private void metrics(Call call) throws IOException {
+        int orgId = call.org();
+        int[] mine = visitFigures(orgId, call.user);
+        int[] team = visitFigures(orgId, null);
+        JsonArray list = new JsonArray();
+        if (find(data.getAsJsonArray("organizations"), orgId).get("contribution").getAsBoolean()) {
+            list.add(metric("Contribution %", mine[1] == 0 ? 0 : mine[2] * 100 / mine[1], team[1] == 0 ? 0 : team[2] * 100 / team[1]));
+        }
+        list.add(metric("Goal Visits to Date", mine[1], team[1]));
+        list.add(metric("Total Visits Expected", mine[0], team[0]));
+        list.add(metric("Actual Qualified Visits", mine[2], team[2]));
+        send(call, 200, list);
+    }
+
+    /** {visits expected this month, of them due by today, visits made this month} of one user, or of all the organization's. */
+    private int[] visitFigures(int orgId, JsonObject onlyUser) {
+        LocalDate today = LocalDate.now();
+        long monthStart = today.withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        int[] figures = new int[3];
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if ((onlyUser == null || onlyUser == user) && user.getAsJsonArray("organizations").contains(new JsonPrimitive(orgId))) {
+                int expected = user.has("visitGoal") ? user.get("visitGoal").getAsInt() : 0;
+                figures[0] += expected;
+                figures[1] += expected * today.getDayOfMonth() / today.lengthOfMonth();
+                for (JsonElement visit : inOrg("visits", orgId)) {
+                    if (visit.getAsJsonObject().get("userId").equals(user.get("userId")) && visitTime(visit.getAsJsonObject()) >= monthStart) {
+                        figures[2]++;
+                    }
+                }
+            }
+        }
+        return figures;
+    }
+
+    private static JsonObject metric(String title, int myGoals, int teamGoals) {
+        JsonObject metric = new JsonObject();
+        metric.addProperty("title", title);
+        metric.addProperty("myGoals", String.valueOf(myGoals));
+        metric.addProperty("teamGoals", String.valueOf(teamGoals));
+        return metric;
     }
 
     /** When a submitted visit began: the time-in of its first time interval. */

@@ -11,6 +11,9 @@ import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The server stand-in's form and visit calls (part of StubServer, registered from its routes()):
@@ -46,6 +49,22 @@ final class VisitCalls {
         server.route("GET", "/api/organizations/{o}/forms/v2/{formId}/new-visit", false, this::newVisit);
         server.route("POST", "/api/organizations/{o}/visits/v2", false, this::submit);
         server.route("GET", "/api/organizations/{o}/visits/countMTD", false, this::countMonthToDate);
+        server.route("GET", "/api/organizations/{o}/visits/unapproved", false, this::unapproved);
+    }
+
+    /** The user's visits whose payroll time intervals wait for approval, oldest first. */
+    private void unapproved(StubServer.Call call) throws IOException {
+        List<JsonObject> visits = new ArrayList<>();
+        for (JsonElement element : server.inOrg("visits", call.org())) {
+            JsonObject visit = element.getAsJsonObject();
+            if (visit.get("userId").equals(call.user.get("userId")) && !visit.get("approved").getAsBoolean()) {
+                visits.add(visit);
+            }
+        }
+        visits.sort(Comparator.comparingLong(StubServer::visitTime));
+        JsonArray list = new JsonArray();
+        visits.forEach(list::add);
+        server.send(call, 200, list);
     }
 
     /** The user's store forms for one store (onlyStore&storeId) or ad hoc forms (onlyAdhoc), paged from startIndex 1. */

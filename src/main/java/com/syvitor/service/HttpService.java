@@ -9,6 +9,7 @@ import com.syvitor.datastore.manager.ActivityManager;
 import com.syvitor.datastore.manager.CountryManager;
 import com.syvitor.datastore.manager.GroupManager;
 import com.syvitor.datastore.manager.HelpDeskManager;
+import com.syvitor.datastore.manager.MetricsManager;
 import com.syvitor.datastore.manager.StoreManager;
 import com.syvitor.datastore.manager.TaskManager;
 import com.syvitor.datastore.manager.UtilManager;
@@ -148,6 +149,9 @@ public class HttpService {
                 break;
             case Constants.SYNC_TASK:
                 TaskManager.syncTask(id, getTaskAdapter(id));
+                break;
+            case Constants.LOAD_METRICS_DATA:
+                MetricsManager.loadMetrics();
                 break;
             case Constants.LOAD_ACTIVITIES:
                 ActivityManager.loadActivities(flag, dateStart, dateEnd);
