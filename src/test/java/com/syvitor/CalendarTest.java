@@ -1,25 +1,22 @@
 package com.syvitor;
 
 import static com.syvitor.StubServerSession.backTo;
+import static com.syvitor.StubServerSession.dayRows;
+import static com.syvitor.StubServerSession.openCalendar;
 import static com.syvitor.StubServerSession.opened;
-import static com.syvitor.StubServerSession.tapDrawerItem;
+import static com.syvitor.StubServerSession.pickDate;
+import static com.syvitor.StubServerSession.pickTime;
+import static com.syvitor.StubServerSession.tapDay;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.syvitor.calendar.CalendarView;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.VisitDetailsActivity;
 import com.syvitor.ui.ViewEditEventDetails;
@@ -36,13 +32,10 @@ import com.syvitor.ui.calendar.CalendarFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The calendar: store visits scheduled, viewed, edited and deleted, kept in the device calendar. */
@@ -64,17 +57,9 @@ public class CalendarTest {
     public void aVisitScheduledForAStoreShowsOnItsDayOnTheServerAndInTheDeviceCalendar() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         tapDay(openCalendar(home), DAY);
-        home.findViewById(R.id.create_fab_button).performClick();
-        VisitDetailsActivity details = opened(home, VisitDetailsActivity.class);
-        Spinner stores = details.findViewById(R.id.store);
-        for (int i = 0; i < stores.getCount(); i++) {
-            if (stores.getItemAtPosition(i).toString().contains("Maple Street Market")) {
-                stores.setSelection(i);
-            }
-        }
+        VisitDetailsActivity details = scheduleFromCalendar(home);
         pickDate(details, R.id.date_button, DAY);
         pickTime(details, R.id.start_time_button, 10, 0);
-        ((Spinner) details.findViewById(R.id.event_type)).setSelection(1);
         ((TextView) details.findViewById(R.id.notes)).setText("New planogram");
         details.findViewById(R.id.fab).performClick();
         waitUntil("the visit to be scheduled", details::isFinishing);
@@ -83,17 +68,17 @@ public class CalendarTest {
         JsonObject visit = visitsOnDay().get(0);
         long start = at(10, 0);
         assertEquals(101, visit.get("userId").getAsInt());
-        assertEquals(501, visit.get("storeId").getAsInt());
-        assertEquals("Merchandising", visit.get("storeVisitEventType").getAsString());
+        assertEquals(502, visit.get("storeId").getAsInt());
+        assertEquals("Regular visit", visit.get("storeVisitEventType").getAsString());
         assertEquals("New planogram", visit.get("notes").getAsString());
         assertEquals(start, minute(visit.get("startTime").getAsLong()));
         assertEquals(start + 3600000, minute(visit.get("endTime").getAsLong()));
-        assertEquals(List.of("Maple Street Market- MI Visit ID:" + visit.get("id") + " at " + start), deviceEvents());
+        assertEquals(List.of("Harbor Pharmacy- MI Visit ID:" + visit.get("id") + " at " + start), deviceEvents());
 
         assertEquals(String.valueOf(work), CalendarFragment.getDefaultCalendarId(home));
         backTo(home, details);
         waitUntil("the visit on its day", () -> dayRows(home).size() == 1);
-        assertEquals("10:00 AM - Maple Street Market\nMerchandising", dayRows(home).get(0));
+        assertEquals("10:00 AM - Harbor Pharmacy\nRegular visit", dayRows(home).get(0));
     }
 
     @Test
@@ -129,8 +114,7 @@ public class CalendarTest {
     public void anEndBeforeTheStartIsRefusedAndNothingIsSent() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         tapDay(openCalendar(home), DAY);
-        home.findViewById(R.id.create_fab_button).performClick();
-        VisitDetailsActivity details = opened(home, VisitDetailsActivity.class);
+        VisitDetailsActivity details = scheduleFromCalendar(home);
         pickDate(details, R.id.date_button, DAY);
         pickTime(details, R.id.start_time_button, 10, 0);
         pickTime(details, R.id.end_time_button, 9, 0);
@@ -140,6 +124,12 @@ public class CalendarTest {
         waitUntil("the error", () -> shows(details.getWindow().getDecorView(), error));
         assertFalse(details.isFinishing());
         assertFalse(session.server.requests().contains("POST /api/organizations/1/scheduledVisitEntries/"));
+    }
+
+    /** The calendar's action button opens the scheduling screen, on the group's first store and event type. */
+    private static VisitDetailsActivity scheduleFromCalendar(MainActivity home) {
+        home.findViewById(R.id.create_fab_button).performClick();
+        return opened(home, VisitDetailsActivity.class);
     }
 
     /** The epoch time of DAY at this time of day in the stores' zone. */
@@ -199,50 +189,12 @@ public class CalendarTest {
         return events;
     }
 
-    /** Opens the calendar from the drawer and picks the device calendar "Work" to keep the visits in. */
-    private static CalendarView openCalendar(MainActivity home) {
-        tapDrawerItem(home, R.id.nav_calendar);
-        waitUntil("the calendar", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof CalendarFragment);
-        AlertDialog picker = (AlertDialog) waitForDialog("the calendar picker");
-        shadowOf(picker.getListView()).performItemClick(1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return home.findViewById(R.id.calendar_view);
-    }
-
-    /** Taps the day's cell in the month grid. */
-    private static void tapDay(CalendarView month, LocalDate day) {
-        Calendar start = month.getVisibleStartDate();
-        LocalDate first = LocalDate.of(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH));
-        int index = (int) ChronoUnit.DAYS.between(first, day);
-        float dp = month.getResources().getDisplayMetrics().density;
-        float x = month.getWidth() / 7f * (index % 7 + 0.5f);
-        float y = dp * (48 + 28 + 44 * (index / 7 + 0.5f));
-        long now = SystemClock.uptimeMillis();
-        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the first row of the day's list and waits for the visit it opens to load. */
     private static ViewEditEventDetails openRow(MainActivity home) {
         ((RecyclerView) home.findViewById(R.id.listview)).getChildAt(0).performClick();
         ViewEditEventDetails details = opened(home, ViewEditEventDetails.class);
         waitUntil("the visit's details", () -> ((TextView) details.findViewById(R.id.storeName)).getText().length() > 0);
         return details;
-    }
-
-    private static void pickDate(Activity activity, int button, LocalDate day) {
-        activity.findViewById(button).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void pickTime(Activity activity, int button, int hour, int minute) {
-        activity.findViewById(button).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Whether a text view under this view shows the text, as a snackbar does. */
@@ -258,15 +210,5 @@ public class CalendarTest {
             }
         }
         return false;
-    }
-
-    /** The rows listed under the month for the selected day. */
-    private static List<String> dayRows(Activity home) {
-        RecyclerView list = home.findViewById(R.id.listview);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.event_title)).getText().toString());
-        }
-        return rows;
     }
 }

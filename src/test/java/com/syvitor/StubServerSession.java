@@ -5,12 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,11 +30,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.syvitor.calendar.CalendarView;
 import com.syvitor.common.SyviTorApplication;
 import com.google.android.material.navigation.NavigationView;
 import com.syvitor.stub.StubServer;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.StoreSummaryActivity;
+import com.syvitor.ui.calendar.CalendarFragment;
 import com.syvitor.ui.form.TodayFragment;
 import com.syvitor.ui.SplashActivity;
 import com.syvitor.ui.authentication.LoginActivity;
@@ -39,7 +45,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +150,53 @@ public class StubServerSession extends ExternalResource {
         Intent row = new Intent(home, StoreSummaryActivity.class).putExtra("groupId", 0).putExtra("storeId", storeId)
                 .putExtra("inStore", false);
         return Robolectric.buildActivity(StoreSummaryActivity.class, row).setup().get();
+    }
+
+    /** Opens the calendar from the drawer and picks the first device calendar to keep the events in. */
+    public static CalendarView openCalendar(MainActivity home) {
+        tapDrawerItem(home, R.id.nav_calendar);
+        waitUntil("the calendar", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof CalendarFragment);
+        AlertDialog picker = (AlertDialog) waitForDialog("the calendar picker");
+        shadowOf(picker.getListView()).performItemClick(1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return home.findViewById(R.id.calendar_view);
+    }
+
+    /** Taps the day's cell in the month grid. */
+    public static void tapDay(CalendarView month, LocalDate day) {
+        Calendar start = month.getVisibleStartDate();
+        LocalDate first = LocalDate.of(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH));
+        int index = (int) ChronoUnit.DAYS.between(first, day);
+        float dp = month.getResources().getDisplayMetrics().density;
+        float x = month.getWidth() / 7f * (index % 7 + 0.5f);
+        float y = dp * (48 + 28 + 44 * (index / 7 + 0.5f));
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows listed under the month for the selected day. */
+    public static List<String> dayRows(Activity home) {
+        return rows(home.findViewById(R.id.listview), R.id.event_title);
+    }
+
+    /** Taps the view that opens a date picker, sets the day and confirms. */
+    public static void pickDate(Activity activity, int button, LocalDate day) {
+        activity.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that opens a time picker, sets the time and confirms. */
+    public static void pickTime(Activity activity, int button, int hour, int minute) {
+        activity.findViewById(button).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps an item of the home screen's navigation drawer. */

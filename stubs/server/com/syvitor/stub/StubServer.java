@@ -280,6 +280,7 @@ public class StubServer {
         route("POST", "/api/organizations/{o}/alerts/config", false, this::updateAlertConfig);
         new VisitCalls(this, data).routes();
         new CallbackCalls(this).routes();
+        new OutOfOfficeCalls(this, data).routes();
     }
 
     void route(String method, String path, boolean open, Handler handler) {
@@ -835,7 +836,7 @@ public class StubServer {
         return element;
     }
 
-    private static int nextId(JsonArray items) {
+    static int nextId(JsonArray items) {
         int max = 0;
         for (JsonElement item : items) {
             max = Math.max(max, item.getAsJsonObject().get("id").getAsInt());

@@ -283,10 +283,10 @@ public class DateUtils {
     public static boolean isPreviousMonth(String lastActionDate) {
         long lastActionMillis = dateStringToLong(lastActionDate);
         Calendar startTimeCalendar = Calendar.getInstance();
-        int currentMonth = startTimeCalendar.get(Calendar.MONTH);
+        int currentMonth = startTimeCalendar.get(Calendar.YEAR) * 12 + startTimeCalendar.get(Calendar.MONTH);
         //check the month difference
         startTimeCalendar.setTimeInMillis(lastActionMillis);
-        int lastMonth = startTimeCalendar.get(Calendar.MONTH);
+        int lastMonth = startTimeCalendar.get(Calendar.YEAR) * 12 + startTimeCalendar.get(Calendar.MONTH);
         return currentMonth > lastMonth;
     }
 
@@ -312,7 +312,7 @@ public class DateUtils {
             if (yearDifference == 1) {
                 return currentDay + startTimeCalendar.getActualMaximum(Calendar.DAY_OF_YEAR) - lastDay > 30;
             } else {
-                return  currentDay - lastDay > 30;
+                return yearDifference == 0 && currentDay - lastDay > 30;
             }
         }
 
