@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +67,8 @@ public class StubServerSession extends ExternalResource {
     public StubServer server;
     /** The stand-in of the running test (each test has its own app process), for the static helpers. */
     private static StubServer current;
+    /** The app's running services by class name, as the system keeps them. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** The controllers of the activities opened, to take them through their lifecycle. */
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
@@ -83,6 +88,7 @@ public class StubServerSession extends ExternalResource {
 
     @Override
     protected void after() {
+        services.values().forEach(ServiceController::destroy);
         server.stop();
         TimeZone.setDefault(timeZone);
     }
@@ -106,6 +112,45 @@ public class StubServerSession extends ExternalResource {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As on a phone, the app's process bears its package's name (Robolectric leaves
+     * ApplicationInfo.processName empty), so WorkManager runs the work enqueued from now on in the
+     * app's process, at once or when its period comes.
+     */
+    public void runWorkInTheAppsProcess() {
+        app().getApplicationInfo().processName = app().getPackageName();
+    }
+
+    /**
+     * Does the system's part for the services the app started or stopped since the last call,
+     * which Robolectric only records: one instance a class, created on its first start and
+     * destroyed when stopped; an IntentService is waited for until it has handled its intent.
+     */
+    public void runStartedServices() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent stopped = shadowOf(app()).getNextStoppedService(); stopped != null; stopped = shadowOf(app()).getNextStoppedService()) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent intent = shadowOf(app()).getNextStartedService(); intent != null; intent = shadowOf(app()).getNextStartedService()) {
+            Intent started = intent;
+            ServiceController<? extends Service> service = services.computeIfAbsent(started.getComponent().getClassName(), name -> {
+                try {
+                    return Robolectric.buildService(app().getClassLoader().loadClass(name).asSubclass(Service.class), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            service.withIntent(started).startCommand(0, 1);
+            if (service.get() instanceof IntentService) {
+                waitUntil(started.getComponent().getShortClassName(), () -> shadowOf(service.get()).isStoppedBySelf());
+                services.remove(started.getComponent().getClassName()).destroy();
+            }
+        }
     }
 
     /** A phone with a strong biometric enrolled: Robolectric's biometric shadows stand for its sensor. */

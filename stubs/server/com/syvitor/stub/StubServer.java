@@ -239,6 +239,7 @@ public class StubServer {
                 call -> send(call, 200, data.getAsJsonObject("labels").get(String.valueOf(call.org()))));
         route("GET", "/api/organizations/{o}/gpsPingConfig", false,
                 call -> send(call, 200, data.getAsJsonObject("gpsPingConfig").get(String.valueOf(call.org()))));
+        route("POST", "/api/organizations/{o}/gpsPingData", false, this::gpsPing);
         route("GET", "/api/organizations/{o}/passwordPolicy", false,
                 call -> send(call, 200, data.getAsJsonObject("passwordPolicy").get(String.valueOf(call.org()))));
         route("GET", "/api/organizations/{o}/permissions", false, this::permissions);
@@ -706,6 +707,15 @@ public class StubServer {
         ticket.add("username", call.user.get("username"));
         data.getAsJsonArray("helpDeskTickets").add(ticket);
         send(call, 200, ticket);
+    }
+
+    /** Pings are kept for the user who sent them, with the organization, coordinates and time (and the visit's store where sent). */
+    private void gpsPing(Call call) throws IOException {
+        JsonObject ping = call.body();
+        ping.addProperty("orgId", call.org());
+        ping.add("username", call.user.get("username"));
+        data.getAsJsonArray("gpsPings").add(ping);
+        send(call, 200, ping);
     }
 
     /** The signed-in user's alert settings in the organization. */

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import androidx.collection.ArrayMap;
 import androidx.lifecycle.MutableLiveData;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -318,13 +319,14 @@ public class LoginManager extends AbstractManager {
                     Session session = new Session(result.getUserProfile(), userName.trim());
 
                     TokenData.getInstance().setToken(result.getToken());
-                    // Renewal runs through ReAuthWorker every 2 hours from each successful login.
+                    // Renewal runs through ReAuthWorker every 2 hours from the first successful login
+                    // (one schedule kept across later logins; logout cancels it).
                     PeriodicWorkRequest periodicSyncDataWork =
                             new PeriodicWorkRequest.Builder(ReAuthWorker.class, 2, TimeUnit.HOURS)
                                     .build();
                     WorkManager
                             .getInstance(context)
-                            .enqueue(periodicSyncDataWork);
+                            .enqueueUniquePeriodicWork(ReAuthWorker.class.getName(), ExistingPeriodicWorkPolicy.KEEP, periodicSyncDataWork);
 
                     AuthentManager.getInstance().saveToken(result.getToken());
                     NetworkUtils.setNetwokUtils();

@@ -237,9 +237,7 @@ public class GpsPingQueue {
             // Retrieve an element
             GpsPing value = list.get(0);
 
-            if (list.size() > 1) {
-                list.remove(0);
-            }
+            list.remove(0);
 
             // commits the new value
             saveList(prefs, list);

@@ -5,22 +5,28 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.location.LocationManagerCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.Tasks;
 import com.syvitor.model.GpsPing;
 import com.syvitor.model.GpsPingQueue;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import timber.log.Timber;
 
 /**
  * Started by AlarmReceiver under its wake lock: takes one location fix, keeps it as the last
- * known location and queues it as a GpsPing for GpsPingSenderService.
+ * known location and queues it as a GpsPing for GpsPingSenderService. As GetLocationTask, it asks
+ * the fused client where Google Play services are there, and the platform's LocationManager too.
  */
 public class GpsPingService extends IntentService {
 
@@ -48,8 +54,14 @@ public class GpsPingService extends IntentService {
                 Timber.tag(TAG).d("no location permission");
                 return;
             }
-            Location location = Tasks.await(LocationServices.getFusedLocationProviderClient(this)
-                    .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null), FIX_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            Location location = null;
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
+                location = Tasks.await(LocationServices.getFusedLocationProviderClient(this)
+                        .getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null), FIX_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            }
+            if (location == null) {
+                location = platformFix();
+            }
             if (location == null) {
                 Timber.tag(TAG).d("no location fix");
                 return;
@@ -63,5 +75,21 @@ public class GpsPingService extends IntentService {
                 AlarmReceiver.completeWakefulIntent(intent);
             }
         }
+    }
+
+    /**
+     * The platform's current fix from GPS, or from the network when GPS is off.
+     */
+    private Location platformFix() throws InterruptedException {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        Location[] fix = new Location[1];
+        CountDownLatch fixed = new CountDownLatch(1);
+        LocationManagerCompat.getCurrentLocation(manager, provider, null, Runnable::run, location -> {
+            fix[0] = location;
+            fixed.countDown();
+        });
+        fixed.await(FIX_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        return fix[0];
     }
 }
