@@ -2,6 +2,7 @@ package com.syvitor;
 
 import static com.syvitor.StubServerSession.openStoreSummary;
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.rows;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Contacts: the user's list, a store's contacts, create and edit, against the server's stand-in. */
@@ -47,15 +47,15 @@ public class ContactTest {
         tapDrawerItem(home, R.id.nav_contacts);
         RecyclerView list = home.findViewById(R.id.contact_list);
         waitUntil("the contacts", () -> list.getAdapter().getItemCount() > 0);
-        assertEquals(List.of("Nora Quinn", "Omar Reyes"), names(list));
+        assertEquals(List.of("Nora Quinn", "Omar Reyes"), rows(list, R.id.fullname));
 
-        StoreSummaryActivity summary = openStoreSummary(home, 501);
+        StoreSummaryActivity summary = openStoreSummary(home, 501).get();
         summary.findViewById(R.id.store_contacts_see_all).performClick();
         ContactsActivity store = opened(summary, ContactsActivity.class);
         assertEquals("Contacts - Maple Street Market", store.getSupportActionBar().getTitle().toString());
         RecyclerView storeList = store.findViewById(R.id.contact_list);
         waitUntil("the store's contacts", () -> storeList.getAdapter().getItemCount() > 0);
-        assertEquals(List.of("Nora Quinn"), names(storeList));
+        assertEquals(List.of("Nora Quinn"), rows(storeList, R.id.fullname));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ContactTest {
         tapDrawerItem(home, R.id.nav_contacts);
         RecyclerView list = home.findViewById(R.id.contact_list);
         waitUntil("the contacts", () -> list.getAdapter().getItemCount() == 3);
-        assertEquals(List.of("Nora Quinn", "Omar Reyes", "Rita Vance"), names(list));
+        assertEquals(List.of("Nora Quinn", "Omar Reyes", "Rita Vance"), rows(list, R.id.fullname));
 
         list.getChildAt(2).performClick();
         ContactDetailsActivity edit = opened(home, ContactDetailsActivity.class);
@@ -152,15 +152,5 @@ public class ContactTest {
         waitUntil("the message", () -> expected.equals(snackbarText(details)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(details.isFinishing());
-    }
-
-    private static List<String> names(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.fullname)).getText().toString());
-        }
-        return names;
     }
 }

@@ -190,11 +190,16 @@ public class StubServerSession extends ExternalResource {
         return opened(home, LoginActivity.class);
     }
 
-    /** Opens a store's summary with the intent a store row of the home screen's lists starts. */
-    public static StoreSummaryActivity openStoreSummary(MainActivity home, int storeId) {
+    /**
+     * Opens a store's summary with the intent a store row of the home screen's lists starts; the
+     * controller lets a test stop and restart it, as the screens it opens do on a phone.
+     */
+    public static ActivityController<StoreSummaryActivity> openStoreSummary(MainActivity home, int storeId) {
         Intent row = new Intent(home, StoreSummaryActivity.class).putExtra("groupId", 0).putExtra("storeId", storeId)
                 .putExtra("inStore", false);
-        return Robolectric.buildActivity(StoreSummaryActivity.class, row).setup().get();
+        ActivityController<StoreSummaryActivity> summary = Robolectric.buildActivity(StoreSummaryActivity.class, row).setup();
+        controllers.put(summary.get(), summary);
+        return summary;
     }
 
     /** Opens the calendar from the drawer and picks the first device calendar to keep the events in. */

@@ -282,6 +282,7 @@ public class StubServer {
         new VisitCalls(this, data).routes();
         new CallbackCalls(this).routes();
         new OutOfOfficeCalls(this, data).routes();
+        new StoreCalls(this).routes();
     }
 
     void route(String method, String path, boolean open, Handler handler) {

@@ -328,6 +328,8 @@ public class StoreCertificationActivity extends CustomActivity {
             }
         }
 
+        store.setLatitude((float) location.getLatitude());
+        store.setLongitude((float) location.getLongitude());
         store.setPhoneNumber(phoneNumberEditText.getText().toString());
         // Working days come from the DAO, as set in the bottom sheet, not from this form.
         store.setWorkingDays(dataStorage.getStoreDao().getWorkingDays());

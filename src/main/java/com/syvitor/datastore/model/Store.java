@@ -192,6 +192,14 @@ public class Store {
         return longitude;
     }
 
+    public void setLatitude(float latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(float longitude) {
+        this.longitude = longitude;
+    }
+
     public double getGeofence() {
         return geofence;
     }
