@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -151,6 +152,12 @@ public class StubServerSession extends ExternalResource {
                 services.remove(started.getComponent().getClassName()).destroy();
             }
         }
+    }
+
+    /** Waits until the app's background work (HttpService's loaders) is done and what it posted is handled. */
+    public static void waitForBackgroundWork() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ((SyviTorApplication) RuntimeEnvironment.getApplication()).getExecutorService();
+        waitUntil("the background work", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
     /** A phone with a strong biometric enrolled: Robolectric's biometric shadows stand for its sensor. */

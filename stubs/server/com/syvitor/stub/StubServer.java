@@ -283,6 +283,7 @@ public class StubServer {
         new CallbackCalls(this).routes();
         new OutOfOfficeCalls(this, data).routes();
         new StoreCalls(this).routes();
+        new ActivityCalls(this).routes();
     }
 
     void route(String method, String path, boolean open, Handler handler) {

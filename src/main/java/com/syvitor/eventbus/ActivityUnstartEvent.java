@@ -1,7 +1,8 @@
 package com.syvitor.eventbus;
 
 /**
- * Result of un-starting an activity: state 3 done, 2 failed.
+ * Result of un-starting an activity: state 3 done, 2 failed. The state is also the error code
+ * the screen checks (2: failed).
  */
 public class ActivityUnstartEvent {
 
@@ -11,6 +12,7 @@ public class ActivityUnstartEvent {
 
     public ActivityUnstartEvent(int state) {
         this.state = state;
+        this.errorCode = state;
     }
 
     public int getState() {

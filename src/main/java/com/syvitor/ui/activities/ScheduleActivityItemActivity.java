@@ -337,6 +337,11 @@ public class ScheduleActivityItemActivity extends CustomActivity  implements Dat
                     endDateTimeInMillis <= existingActivityEndDateTimeInMillis)
                 return new AbstractMap.SimpleEntry<Long, String>(Long.valueOf(existingActivity.getId()), "Scheduled End Date&Time is during an existing activity");
 
+            // use case 4: activity time encloses the existing activity
+            if(startDatetimeInMillis < existingActivityStartDatetimeInMillis &&
+                    endDateTimeInMillis > existingActivityEndDateTimeInMillis)
+                return new AbstractMap.SimpleEntry<Long, String>(Long.valueOf(existingActivity.getId()), "Scheduled Date&Time encloses an existing activity");
+
         }
         return null;
     }

@@ -1,0 +1,160 @@
+package com.syvitor;
+
+import static com.syvitor.StubServerSession.message;
+import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.tapDrawerItem;
+import static com.syvitor.StubServerSession.waitForBackgroundWork;
+import static com.syvitor.StubServerSession.waitForDialog;
+import static com.syvitor.StubServerSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.activities.ActivityItemDetailsActivity;
+import com.syvitor.ui.activities.AvailableActivityItemListActivity;
+import com.syvitor.ui.activities.ScheduleActivityItemActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Activity items, for a user with ACTIVITY: the list and its filter, details, start and un-start, scheduling, the calendar. */
+@RunWith(AppProcessRunner.class)
+public class ActivityTest {
+
+    /** The stores' time zone (timeZoneId 1), in which the app shows and schedules items. */
+    private static final ZoneId STORE_ZONE = ZoneId.of("America/New_York");
+
+    @Rule
+    public StubServerSession session = new StubServerSession();
+
+    @Test
+    public void myActivitiesListsTheUsersUnscheduledItemsAndTheFilterNarrowsThemByClient() {
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        tapDrawerItem(home, R.id.nav_activities_group);
+        shadowOf(((AlertDialog) waitForDialog("the activities picker")).getListView()).performItemClick(1);
+        AvailableActivityItemListActivity list = openList(home);
+        RecyclerView rows = list.findViewById(R.id.activities_list);
+
+        assertEquals(List.of("Build the cold remedies display", "Restock the spring aisle"), titles(rows));
+        assertTrue(session.server.requests().contains("GET /api/organizations/1/projects"));
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
+        Dialog filter = waitForDialog("the filter");
+        Spinner clients = filter.findViewById(R.id.clientsSpinner);
+        assertEquals("Harbor Health", clients.getItemAtPosition(2));
+        clients.setSelection(2);
+        filter.findViewById(R.id.doneButton).performClick();
+        waitUntil("the filtered list", () -> titles(rows).equals(List.of("Build the cold remedies display")));
+    }
+
+    @Test
+    public void schedulingOverAnotherItemShowsTheConflictAndAtAFreeTimeStoresTheSchedule() {
+        // A two-hour slot from half an hour before tomorrow's item (1003) encloses it; the day after is free.
+        ZonedDateTime enclosing = Instant.ofEpochMilli(activity(1003).get("scheduledStartDateTime").getAsLong()).atZone(STORE_ZONE).minusMinutes(30);
+        ZonedDateTime free = enclosing.plusDays(1);
+        ActivityItemDetailsActivity details = openRow(openList(session.signInToHome("carla", "Tasks#2026")), 0);
+        details.findViewById(R.id.schedule_visit).performClick();
+        ScheduleActivityItemActivity schedule = opened(details, ScheduleActivityItemActivity.class);
+
+        scheduleAt(schedule, enclosing);
+        Dialog conflict = waitForDialog("the conflict");
+        assertEquals("Oops, Scheduled Date&Time encloses an existing activity\nPlease change the Date/Time", message(conflict));
+        conflict.dismiss();
+        assertFalse(activity(1004).get("scheduled").getAsBoolean());
+
+        ((EditText) schedule.findViewById(R.id.notes)).setText("Bring the shelf strips");
+        scheduleAt(schedule, free);
+        waitUntil("the schedule to be stored", schedule::isFinishing);
+        JsonObject stored = activity(1004);
+        assertTrue(stored.get("scheduled").getAsBoolean());
+        assertEquals(free.toInstant().toEpochMilli(), stored.get("scheduledStartDateTime").getAsLong());
+        assertEquals(free.plusHours(2).toInstant().toEpochMilli(), stored.get("scheduledEndDateTime").getAsLong());
+        assertEquals("Bring the shelf strips", stored.get("notes").getAsString());
+    }
+
+    /** Picks the day and the start time on the scheduling screen, as its pickers do, and saves. */
+    private static void scheduleAt(ScheduleActivityItemActivity schedule, ZonedDateTime start) {
+        touch(schedule.findViewById(R.id.date));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(schedule.findViewById(R.id.start_time));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(start.getHour(), start.getMinute());
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(schedule).clickMenuItem(R.id.save);
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the list and waits for the item's details to show. */
+    private static ActivityItemDetailsActivity openRow(AvailableActivityItemListActivity list, int position) {
+        ((RecyclerView) list.findViewById(R.id.activities_list)).getChildAt(position).performClick();
+        ActivityItemDetailsActivity details = opened(list, ActivityItemDetailsActivity.class);
+        waitUntil("the item's store", () -> ((TextView) details.findViewById(R.id.store_name)).getText().length() > 0);
+        waitForBackgroundWork();
+        return details;
+    }
+
+    /** The activity item as the server holds it. */
+    private JsonObject activity(int id) {
+        for (JsonElement item : session.server.data().getAsJsonArray("activityItems")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no activity item " + id);
+    }
+
+    /** Opens the drawer's activity list and waits for its items and the filter's choices. */
+    private AvailableActivityItemListActivity openList(MainActivity home) {
+        tapDrawerItem(home, R.id.nav_activities);
+        AvailableActivityItemListActivity list = opened(home, AvailableActivityItemListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.activities_list);
+        waitUntil("the activities", () -> rows.getChildCount() > 0);
+        waitUntil("the projects", () -> session.server.requests().contains("GET /api/organizations/1/projects"));
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            titles.add(((TextView) row.findViewById(R.id.activity_title)).getText().toString());
+        }
+        return titles;
+    }
+}
