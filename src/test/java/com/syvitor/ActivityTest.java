@@ -1,7 +1,10 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.dayRows;
 import static com.syvitor.StubServerSession.message;
+import static com.syvitor.StubServerSession.openCalendar;
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.tapDay;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitForBackgroundWork;
 import static com.syvitor.StubServerSession.waitForDialog;
@@ -15,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syvitor.calendar.CalendarView;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.activities.ActivityItemDetailsActivity;
 import com.syvitor.ui.activities.AvailableActivityItemListActivity;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
@@ -98,6 +104,60 @@ public class ActivityTest {
         assertEquals(free.toInstant().toEpochMilli(), stored.get("scheduledStartDateTime").getAsLong());
         assertEquals(free.plusHours(2).toInstant().toEpochMilli(), stored.get("scheduledEndDateTime").getAsLong());
         assertEquals("Bring the shelf strips", stored.get("notes").getAsString());
+    }
+
+    @Test
+    public void theCalendarShowsScheduledItemsOnTheirDaysAndKeepsEachOnceInTheDeviceCalendar() {
+        DeviceCalendarProvider device = DeviceCalendarProvider.install();
+        long work = device.addCalendar("Work");
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        CalendarView month = openCalendar(home);
+
+        waitUntil("today's items", () -> dayRows(home).size() == 2);
+        assertEquals(List.of("Reset the vitamins aisle", "Count the end caps"), firstLines(dayRows(home)));
+        assertTrue(dayRows(home).get(0).startsWith("Reset the vitamins aisle\nHarbor Pharmacy "));
+        tapDay(month, LocalDate.now().plusDays(1));
+        assertEquals(List.of("Set up the spring display"), firstLines(dayRows(home)));
+        List<String> events = List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps- MI Activity ID:1002",
+                "Set up the spring display- MI Activity ID:1003");
+        waitForBackgroundWork();
+        assertEquals(events, deviceEvents(device, work));
+
+        ((RecyclerView) home.findViewById(R.id.listview)).getChildAt(0).performClick();
+        opened(home, ActivityItemDetailsActivity.class);
+        waitForBackgroundWork();
+        assertEquals(events, deviceEvents(device, work));
+    }
+
+    @Test
+    public void anItemTheServerNoLongerSchedulesLeavesTheDeviceCalendar() {
+        DeviceCalendarProvider device = DeviceCalendarProvider.install();
+        long work = device.addCalendar("Work");
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        openCalendar(home);
+        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == 3);
+
+        activity(1003).addProperty("active", false);
+        tapDrawerItem(home, R.id.nav_calendar);
+        waitForBackgroundWork();
+        assertEquals(List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps- MI Activity ID:1002"), deviceEvents(device, work));
+    }
+
+    /** The titles of the device calendar's events, by start time. */
+    private static List<String> deviceEvents(DeviceCalendarProvider device, long calendarId) {
+        List<String> titles = new ArrayList<>();
+        try (Cursor event = device.events(calendarId)) {
+            while (event.moveToNext()) {
+                titles.add(event.getString(event.getColumnIndexOrThrow("title")));
+            }
+        }
+        return titles;
+    }
+
+    private static List<String> firstLines(List<String> rows) {
+        List<String> lines = new ArrayList<>();
+        rows.forEach(row -> lines.add(row.split("\n")[0]));
+        return lines;
     }
 
     /** Picks the day and the start time on the scheduling screen, as its pickers do, and saves. */

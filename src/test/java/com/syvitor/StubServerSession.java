@@ -39,6 +39,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.syvitor.stub.StubServer;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.StoreSummaryActivity;
+import com.syvitor.ui.activities.ActivityCalendarFragment;
 import com.syvitor.ui.calendar.CalendarFragment;
 import com.syvitor.ui.form.TodayFragment;
 import com.syvitor.ui.SplashActivity;
@@ -209,10 +210,14 @@ public class StubServerSession extends ExternalResource {
         return summary;
     }
 
-    /** Opens the calendar from the drawer and picks the first device calendar to keep the events in. */
+    /**
+     * Opens the calendar from the drawer (the activity calendar for a user with ACTIVITY) and picks
+     * the first device calendar to keep the events in.
+     */
     public static CalendarView openCalendar(MainActivity home) {
         tapDrawerItem(home, R.id.nav_calendar);
-        waitUntil("the calendar", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof CalendarFragment);
+        waitUntil("the calendar", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof CalendarFragment
+                || home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof ActivityCalendarFragment);
         AlertDialog picker = (AlertDialog) waitForDialog("the calendar picker");
         shadowOf(picker.getListView()).performItemClick(1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,9 +238,18 @@ public class StubServerSession extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The rows listed under the month for the selected day. */
+    /** The rows listed under the month for the selected day, each as its adapter draws it (the screen has room for few). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public static List<String> dayRows(Activity home) {
-        return rows(home.findViewById(R.id.listview), R.id.event_title);
+        RecyclerView list = home.findViewById(R.id.listview);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(((TextView) row.itemView.findViewById(R.id.event_title)).getText().toString());
+        }
+        return rows;
     }
 
     /** Taps the view that opens a date picker, sets the day and confirms. */

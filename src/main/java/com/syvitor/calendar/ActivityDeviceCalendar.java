@@ -101,7 +101,7 @@ public class ActivityDeviceCalendar {
 
     /**
      * Returns only marked, visible, not-deleted events in one calendar, strictly between the
-     * bounds and ordered by start. Only title and id are filled in.
+     * bounds and ordered by start. Only title, id and the event's _id are filled in.
      */
     public ArrayList<Activity> getAllEventsBetween(Context context, long startMillis, long endMillis, String visibleCalendars) {
         ArrayList<Activity> events = new ArrayList<>();
@@ -137,6 +137,7 @@ public class ActivityDeviceCalendar {
                     // The id is the text after the marker with quotes stripped: "Visit- MI
                     // Activity ID:42" → 42. Events whose suffix is not an int are skipped.
                     reminder.setId(Integer.parseInt(reminder.getActivityTitle().split(MI_TITLE_POSTFIX)[1].replace("\"", "")));
+                    reminder.setDeviceCalendarId(cur.getLong(cur.getColumnIndex(CalendarContract.Events._ID)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;

@@ -602,10 +602,11 @@ public class ActivityManager {
             EventBus.getDefault().post(new ActivityEvent(1));
         }
         // The scheduled list is stored and synced with the calendar using the original dateStart
-        // and dateEnd, not the one-day-widened bounds used for the query.
+        // and dateEnd, not the one-day-widened bounds used for the query. Without an end (0) the
+        // list holds every scheduled item, and the sync covers all the device calendar's events.
         if (scheduled) {
             DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getActivityDao().createScheduled(list);
-            syncCalendar(list, dateStart, dateEnd);
+            syncCalendar(list, dateStart, dateEnd > 0 ? dateEnd : Long.MAX_VALUE);
 
         } else {
             DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getActivityDao().createAvailable(list);
@@ -798,7 +799,7 @@ public class ActivityManager {
         }
 
         for (int i = 0; i < deviceCalEventList.size(); i++) {
-            activityDeviceCalendar.deleteActivity(SyviTorApplication.getInstance(), "" + CalendarFragment.getDefaultCalendarId(SyviTorApplication.getInstance()));
+            activityDeviceCalendar.deleteActivity(SyviTorApplication.getInstance(), "" + deviceCalEventList.get(i).getDeviceCalendarId());
 
         }
     }

@@ -120,6 +120,10 @@ public class Activity {
     @SerializedName("timeOut")
     @Expose
     private long timeOut;
+    /**
+     * For an activity read back from the device calendar: the _id of its event there.
+     */
+    private transient long deviceCalendarId;
 
     public long getId() {
         return id;
@@ -267,6 +271,14 @@ public class Activity {
 
     public long getTimeOut() {
         return timeOut;
+    }
+
+    public long getDeviceCalendarId() {
+        return deviceCalendarId;
+    }
+
+    public void setDeviceCalendarId(long deviceCalendarId) {
+        this.deviceCalendarId = deviceCalendarId;
     }
 
     /**
