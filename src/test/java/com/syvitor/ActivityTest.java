@@ -1,5 +1,6 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.dayRows;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.openCalendar;
@@ -8,12 +9,15 @@ import static com.syvitor.StubServerSession.tapDay;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitForBackgroundWork;
 import static com.syvitor.StubServerSession.waitForDialog;
+import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -23,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,10 +39,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvitor.calendar.CalendarView;
+import com.syvitor.datastore.DataStore;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.activities.ActivityItemDetailsActivity;
 import com.syvitor.ui.activities.AvailableActivityItemListActivity;
 import com.syvitor.ui.activities.ScheduleActivityItemActivity;
+import com.syvitor.ui.form.FormDetailsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +55,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +77,6 @@ public class ActivityTest {
         RecyclerView rows = list.findViewById(R.id.activities_list);
 
         assertEquals(List.of("Build the cold remedies display", "Restock the spring aisle"), titles(rows));
-        assertTrue(session.server.requests().contains("GET /api/organizations/1/projects"));
         ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
         Dialog filter = waitForDialog("the filter");
         Spinner clients = filter.findViewById(R.id.clientsSpinner);
@@ -86,7 +91,8 @@ public class ActivityTest {
         // A two-hour slot from half an hour before tomorrow's item (1003) encloses it; the day after is free.
         ZonedDateTime enclosing = Instant.ofEpochMilli(activity(1003).get("scheduledStartDateTime").getAsLong()).atZone(STORE_ZONE).minusMinutes(30);
         ZonedDateTime free = enclosing.plusDays(1);
-        ActivityItemDetailsActivity details = openRow(openList(session.signInToHome("carla", "Tasks#2026")), 0);
+        AvailableActivityItemListActivity list = openList(session.signInToHome("carla", "Tasks#2026"));
+        ActivityItemDetailsActivity details = openDetails(list, ((RecyclerView) list.findViewById(R.id.activities_list)).getChildAt(0));
         details.findViewById(R.id.schedule_visit).performClick();
         ScheduleActivityItemActivity schedule = opened(details, ScheduleActivityItemActivity.class);
 
@@ -107,6 +113,48 @@ public class ActivityTest {
     }
 
     @Test
+    public void startingAnItemOpensItsFormAndStartsItThenItsSubmitListsItAsSubmitted() {
+        ActivityItemDetailsActivity details = openTodaysItem(session.signInToHome("carla", "Tasks#2026"), 1);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.start_visit).getVisibility());
+        details.findViewById(R.id.start_visit).performClick();
+        FormDetailsActivity form = opened(details, FormDetailsActivity.class);
+        waitUntil("the form's fields", () -> ((ViewGroup) form.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
+        waitUntil("the item to be started", () -> activity(1002).get("actualStartDateTime").getAsLong() > 0);
+
+        form.findViewById(R.id.fab).performClick();
+        Dialog done = waitForMessage(form.getString(R.string.value_alert_form_submission_success));
+        assertTrue(activity(1002).get("submitted").getAsBoolean());
+        done.findViewById(android.R.id.button1).performClick();
+        backTo(details, form);
+        waitForMessage(details.getString(R.string.activity_already_submitted));
+        assertNotNull(DataStore.getInstance(103).getActivityDao().getSubmittedActivity(1002));
+    }
+
+    @Test
+    public void unStartingAStartedItemClearsItsStartOnTheServer() {
+        activity(1002).addProperty("actualStartDateTime", System.currentTimeMillis());
+        ActivityItemDetailsActivity details = openTodaysItem(session.signInToHome("carla", "Tasks#2026"), 1);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.continue_visit).getVisibility());
+
+        details.findViewById(R.id.reset_visit).performClick();
+        ((android.app.AlertDialog) waitForDialog("the confirmation")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the details to close", details::isFinishing);
+        assertEquals(0, activity(1002).get("actualStartDateTime").getAsLong());
+    }
+
+    @Test
+    public void anUnStartTheServerRefusesShowsTheError() {
+        activity(1002).addProperty("actualStartDateTime", System.currentTimeMillis());
+        session.server.refuse("GET /api/organizations/1/activityItems/unStartActivityItem/1002", 500);
+        ActivityItemDetailsActivity details = openTodaysItem(session.signInToHome("carla", "Tasks#2026"), 1);
+
+        details.findViewById(R.id.reset_visit).performClick();
+        ((android.app.AlertDialog) waitForDialog("the confirmation")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForMessage(details.getString(R.string.error_contacting_server_message));
+        assertFalse(details.isFinishing());
+    }
+
+    @Test
     public void theCalendarShowsScheduledItemsOnTheirDaysAndKeepsEachOnceInTheDeviceCalendar() {
         DeviceCalendarProvider device = DeviceCalendarProvider.install();
         long work = device.addCalendar("Work");
@@ -123,9 +171,7 @@ public class ActivityTest {
         waitForBackgroundWork();
         assertEquals(events, deviceEvents(device, work));
 
-        ((RecyclerView) home.findViewById(R.id.listview)).getChildAt(0).performClick();
-        opened(home, ActivityItemDetailsActivity.class);
-        waitForBackgroundWork();
+        openDetails(home, ((RecyclerView) home.findViewById(R.id.listview)).getChildAt(0));
         assertEquals(events, deviceEvents(device, work));
     }
 
@@ -180,10 +226,10 @@ public class ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row of the list and waits for the item's details to show. */
-    private static ActivityItemDetailsActivity openRow(AvailableActivityItemListActivity list, int position) {
-        ((RecyclerView) list.findViewById(R.id.activities_list)).getChildAt(position).performClick();
-        ActivityItemDetailsActivity details = opened(list, ActivityItemDetailsActivity.class);
+    /** Taps the row and waits until the details of the item it opens show, with what they load. */
+    private static ActivityItemDetailsActivity openDetails(Activity from, View row) {
+        row.performClick();
+        ActivityItemDetailsActivity details = opened(from, ActivityItemDetailsActivity.class);
         waitUntil("the item's store", () -> ((TextView) details.findViewById(R.id.store_name)).getText().length() > 0);
         waitForBackgroundWork();
         return details;
@@ -199,13 +245,20 @@ public class ActivityTest {
         throw new AssertionError("no activity item " + id);
     }
 
-    /** Opens the drawer's activity list and waits for its items and the filter's choices. */
-    private AvailableActivityItemListActivity openList(MainActivity home) {
+    /** Taps a row of the home screen's activities of today and waits for the item's details. */
+    private static ActivityItemDetailsActivity openTodaysItem(MainActivity home, int position) {
+        RecyclerView today = home.findViewById(R.id.events_list);
+        waitUntil("today's activities", () -> today.getChildCount() > position);
+        return openDetails(home, today.getChildAt(position));
+    }
+
+    /** Opens the drawer's activity list and waits for its items and the filter's choices (clients, projects, forms). */
+    private static AvailableActivityItemListActivity openList(MainActivity home) {
         tapDrawerItem(home, R.id.nav_activities);
         AvailableActivityItemListActivity list = opened(home, AvailableActivityItemListActivity.class);
         RecyclerView rows = list.findViewById(R.id.activities_list);
         waitUntil("the activities", () -> rows.getChildCount() > 0);
-        waitUntil("the projects", () -> session.server.requests().contains("GET /api/organizations/1/projects"));
+        waitForBackgroundWork();
         return list;
     }
 

@@ -334,6 +334,16 @@ public class StubServerSession extends ExternalResource {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The dialog shown last, once it is showing with this message (one that shows first, such as a progress dialog, is passed over). */
+    public static Dialog waitForMessage(String message) {
+        waitUntil("the message " + message, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return text != null && dialog.isShowing() && message.contentEquals(text.getText());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The text of a dialog's message. */
     public static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

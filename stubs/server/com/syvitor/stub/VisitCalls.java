@@ -140,7 +140,7 @@ final class VisitCalls {
      * A new visit: its form must be assigned to the user, each answer must be for one of the form's
      * fields and each required field that no condition hides must be answered; else 400 with an
      * errorCode. The reply holds the visit's id and, for each photo posted, an upload link under
-     * its photoPath.
+     * its photoPath. A visit of an activity item (activityItemId) marks the item submitted.
      */
     private void submit(StubServer.Call call) throws IOException {
         int orgId = call.org();
@@ -216,6 +216,13 @@ final class VisitCalls {
         visit.add("fieldData", answers);
         visit.add("visitMetaData", meta);
         visits.add(visit);
+        if (meta.has("activityItemId")) {
+            JsonObject activity = StubServer.find(server.inOrg("activityItems", orgId), meta.get("activityItemId").getAsInt());
+            activity.addProperty("submitted", true);
+            activity.addProperty("formVisitId", visitId);
+            activity.addProperty("createdOn", now);
+            activity.add("timeOut", intervals.get(intervals.size() - 1).getAsJsonObject().get("timeOutDateTime"));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("visitId", visitId);
         result.add("photoLinks", photoLinks);
