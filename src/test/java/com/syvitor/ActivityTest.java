@@ -5,6 +5,7 @@ import static com.syvitor.StubServerSession.dayRows;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.openCalendar;
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.rows;
 import static com.syvitor.StubServerSession.tapDay;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitForBackgroundWork;
@@ -76,14 +77,14 @@ public class ActivityTest {
         AvailableActivityItemListActivity list = openList(home);
         RecyclerView rows = list.findViewById(R.id.activities_list);
 
-        assertEquals(List.of("Build the cold remedies display", "Restock the spring aisle"), titles(rows));
+        assertEquals(List.of("Build the cold remedies display", "Restock the spring aisle"), rows(rows, R.id.activity_title));
         ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
         Dialog filter = waitForDialog("the filter");
         Spinner clients = filter.findViewById(R.id.clientsSpinner);
         assertEquals("Harbor Health", clients.getItemAtPosition(2));
         clients.setSelection(2);
         filter.findViewById(R.id.doneButton).performClick();
-        waitUntil("the filtered list", () -> titles(rows).equals(List.of("Build the cold remedies display")));
+        waitUntil("the filtered list", () -> rows(rows, R.id.activity_title).equals(List.of("Build the cold remedies display")));
     }
 
     @Test
@@ -260,14 +261,5 @@ public class ActivityTest {
         waitUntil("the activities", () -> rows.getChildCount() > 0);
         waitForBackgroundWork();
         return list;
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            titles.add(((TextView) row.findViewById(R.id.activity_title)).getText().toString());
-        }
-        return titles;
     }
 }
