@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -13,6 +14,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -168,6 +171,22 @@ public class StubServerSession extends ExternalResource {
         sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
     }
 
+    /**
+     * The phone's location: the app may read it, GPS is on, and it reports a fix here, now, to the
+     * app's listeners and as its last known location.
+     */
+    public void standAt(double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+    }
+
     /** The launcher's start: SplashActivity, then the login screen it opens. */
     public LoginActivity startAtLoginScreen() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -195,6 +214,8 @@ public class StubServerSession extends ExternalResource {
         Dialog confirm = waitForDialog("the logout confirmation");
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the login screen", home::isFinishing);
+        // The finished home screen goes away, as on a phone, and hears no more of the app's events.
+        controllers.get(home).pause().stop().destroy();
         return opened(home, LoginActivity.class);
     }
 

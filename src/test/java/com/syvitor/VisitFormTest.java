@@ -5,36 +5,173 @@ import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.authentication.LoginActivity;
 import com.syvitor.ui.form.AdHocFormListActivity;
 import com.syvitor.ui.form.FormDetailsActivity;
+import com.syvitor.ui.form.StoreFormListActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Visits with forms: pick a form, fill it in, save and resume, submit, against the server's stand-in. */
 @RunWith(AppProcessRunner.class)
 public class VisitFormTest {
 
+    /** The form list's dialog while it loads a store the phone doesn't hold. */
+    private static final int LOADING_STORE_DIALOG = 132;
+
     @Rule
     public StubServerSession session = new StubServerSession();
+
+    @Test
+    public void aStoreVisitFormIsFilledInAndSubmittedWithTheGeofenceResult() {
+        session.standAt(42.1016, -72.5897);
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        StoreFormListActivity list = startTodaysVisit(home);
+        FormDetailsActivity form = openForm(list, "Outlet Audit");
+        TextView count = form.findViewById(R.id.formCount);
+        waitUntil("this month's count of the form here", () -> count.getVisibility() == View.VISIBLE);
+        assertEquals(form.getString(R.string.form_count, "0"), count.getText().toString());
+        row(form, "Display");
+        row(form, "Count the front row only.");
+
+        textField(form, "Manager on duty*").setText("Dana Cole");
+        textField(form, "Shelf price").setText("3.49");
+        textField(form, "Facings").setText("12");
+        textField(form, "Notes").setText("Top shelf dusty");
+        ((Spinner) row(form, "Display type").findViewById(R.id.control)).setSelection(2);
+        withText(row(form, "Stock level"), "Low").performClick();
+        withText(row(form, "Promotions seen"), "Poster").performClick();
+        withText(row(form, "Promotions seen"), "Sample").performClick();
+        row(form, "Next delivery").findViewById(R.id.control).performClick();
+        DatePickerDialog date = (DatePickerDialog) waitForDialog("the date picker");
+        date.updateDate(2027, Calendar.JANUARY, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(form, "Customers served").findViewById(R.id.add).performClick();
+        row(form, "Customers served").findViewById(R.id.add).performClick();
+        View stopwatch = row(form, "Time at shelf").findViewById(R.id.second_stopwatch);
+        TextView shown = row(form, "Time at shelf").findViewById(R.id.stopwatch_main_text);
+        stopwatch.performClick();
+        waitUntil("a second on the stopwatch", () -> "00:00:01".contentEquals(shown.getText()));
+        stopwatch.performClick();
+        form.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        session.standAt(42.1016, -72.5897);
+
+        dialogSaying(form.getString(R.string.value_alert_form_submission_success));
+        JsonObject visit = lastVisit();
+        assertEquals(501, visit.get("storeId").getAsInt());
+        assertEquals(701, visit.get("formId").getAsInt());
+        assertEquals("true", visit.getAsJsonObject("visitMetaData").get("endVisitInsideGeofence").getAsString());
+        assertEquals(42.1016, visit.getAsJsonObject("visitMetaData").get("endGpsLatitude").getAsDouble(), 1e-9);
+        assertEquals("Dana Cole", answer(visit, 7102).get("text").getAsString());
+        assertEquals("3.49", answer(visit, 7103).get("numericData").getAsString());
+        assertEquals(12, answer(visit, 7104).get("integerData").getAsInt());
+        assertEquals("Top shelf dusty", answer(visit, 7105).get("text").getAsString());
+        assertEquals(List.of(71062), checked(answer(visit, 7106)));
+        assertEquals(List.of(71072), checked(answer(visit, 7107)));
+        assertEquals(List.of(71081, 71083), checked(answer(visit, 7108)));
+        Calendar delivery = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        delivery.setTimeInMillis(answer(visit, 7109).get("date").getAsLong());
+        assertEquals(List.of(2027, Calendar.JANUARY, 15), List.of(delivery.get(Calendar.YEAR), delivery.get(Calendar.MONTH), delivery.get(Calendar.DAY_OF_MONTH)));
+        assertEquals(2, answer(visit, 7110).get("integerData").getAsInt());
+        assertTrue(answer(visit, 7111).get("text").getAsString().contains("\"duration\":1"));
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyBlocksTheSubmit() {
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        FormDetailsActivity form = openForm(startTodaysVisit(home), "Outlet Audit");
+        textField(form, "Facings").setText("12");
+        form.findViewById(R.id.fab).performClick();
+
+        dialogSaying(form.getString(R.string.value_alert_form_questioncompulsory));
+        assertTrue(form.findViewById(R.id.fab).isEnabled());
+        assertFalse(session.server.requests().contains("POST /api/organizations/1/visits/v2"));
+    }
+
+    @Test
+    public void aStoreFormSavedInProgressReopensWithItsAnswersFromTheHomePrompt() {
+        MainActivity home = continueSavedVisit(() -> { });
+
+        FormDetailsActivity reopened = openForm(opened(home, StoreFormListActivity.class), "Outlet Audit");
+        assertEquals("Dana Cole", textField(reopened, "Manager on duty*").getText().toString());
+        assertEquals("12", textField(reopened, "Facings").getText().toString());
+    }
+
+    @Test
+    public void theVisitsStoreIsLoadedByIdWhenThePhoneNoLongerHoldsIt() {
+        MainActivity home = continueSavedVisit(() -> {
+            // Maple leaves alice's stores, her groups and her schedule.
+            JsonObject maple = session.server.data().getAsJsonArray("stores").get(0).getAsJsonObject();
+            maple.addProperty("groupId", 13);
+            maple.add("assignedTo", new JsonArray());
+            session.server.data().getAsJsonArray("scheduledVisits").asList().removeIf(visit -> visit.getAsJsonObject().get("storeId").getAsInt() == 501);
+        });
+
+        StoreFormListActivity list = opened(home, StoreFormListActivity.class);
+        assertNotNull(shadowOf(list).getDialogById(LOADING_STORE_DIALOG));
+        waitUntil("the store loaded by its id", () -> shadowOf(list).getDialogById(LOADING_STORE_DIALOG) == null);
+        assertTrue(session.server.requests().contains("GET /api/organizations/1/stores/501"));
+    }
+
+    /**
+     * Alice fills part of Outlet Audit at Maple, leaves the app (the form is kept in progress), logs
+     * out and in again, and answers "Continue Now" to the home prompt once the home's loads are done.
+     */
+    private MainActivity continueSavedVisit(Runnable meanwhile) {
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        ActivityController<FormDetailsActivity> screen = openFormController(startTodaysVisit(home), "Outlet Audit");
+        textField(screen.get(), "Manager on duty*").setText("Dana Cole");
+        textField(screen.get(), "Facings").setText("12");
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil("the form kept in progress", () -> session.app().getFormManager().getVisitFormKeyInProgress() != null);
+        meanwhile.run();
+
+        LoginActivity login = StubServerSession.logOut(home);
+        long groupLoads = session.server.requests().stream().filter(call -> call.contains("/groupStores/")).count();
+        StubServerSession.signIn(login, "alice", "Field#2026");
+        MainActivity again = StubServerSession.homeAfter(login);
+        AlertDialog prompt = (AlertDialog) dialogSaying(again.getString(R.string.value_alert_savedvisit_message_progress));
+        ThreadPoolExecutor work = (ThreadPoolExecutor) session.app().getExecutorService();
+        waitUntil("the group stores loaded while the prompt shows", () -> work.getActiveCount() == 0 && work.getQueue().isEmpty()
+                && session.server.requests().stream().filter(call -> call.contains("/groupStores/")).count() >= groupLoads + 2);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return again;
+    }
 
     @Test
     public void anAdHocFormSubmitsWithoutAStore() {
@@ -50,8 +187,7 @@ public class VisitFormTest {
         textField(form, "People involved").setText("2");
         form.findViewById(R.id.fab).performClick();
 
-        Dialog done = waitForDialog("the submission's success");
-        assertEquals(form.getString(R.string.value_alert_form_submission_success), message(done));
+        dialogSaying(form.getString(R.string.value_alert_form_submission_success));
         JsonObject visit = lastVisit();
         assertTrue(visit.get("adhoc").getAsBoolean());
         assertTrue(visit.get("storeId").isJsonNull());
@@ -62,8 +198,20 @@ public class VisitFormTest {
         assertTrue(session.server.requests().contains("GET /api/organizations/1/forms/v2/702/new-visit"));
     }
 
+    /** Starts the first of today's visits on the home screen (Maple Street Market) and opens its form list. */
+    private static StoreFormListActivity startTodaysVisit(MainActivity home) {
+        RecyclerView events = home.findViewById(R.id.events_list);
+        waitUntil("today's visits", () -> events.getChildCount() > 0 && events.getChildAt(0).findViewById(R.id.event_action).getVisibility() == View.VISIBLE);
+        events.getChildAt(0).findViewById(R.id.event_action).performClick();
+        return opened(home, StoreFormListActivity.class);
+    }
+
     /** Taps the list's row with this title and waits for the form it opens to show its fields. */
     private static FormDetailsActivity openForm(Activity list, String title) {
+        return openFormController(list, title).get();
+    }
+
+    private static ActivityController<FormDetailsActivity> openFormController(Activity list, String title) {
         ListView rows = list.findViewById(android.R.id.list);
         int[] row = {-1};
         waitUntil("the form " + title, () -> {
@@ -76,8 +224,8 @@ public class VisitFormTest {
             return false;
         });
         shadowOf(rows).performItemClick(row[0]);
-        FormDetailsActivity form = opened(list, FormDetailsActivity.class);
-        waitUntil("the form's fields", () -> ((ViewGroup) form.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
+        ActivityController<FormDetailsActivity> form = StubServerSession.openedController(list, FormDetailsActivity.class);
+        waitUntil("the form's fields", () -> ((ViewGroup) form.get().findViewById(R.id.fieldsContainer)).getChildCount() > 1);
         return form;
     }
 
@@ -90,6 +238,33 @@ public class VisitFormTest {
             }
         }
         throw new AssertionError("no text field " + label);
+    }
+
+    /** Waits for a dialog with this message to show (others may show over it). */
+    private static Dialog dialogSaying(String text) {
+        Dialog[] found = new Dialog[1];
+        waitUntil("a dialog saying " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+                if (message != null && text.contentEquals(message.getText())) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The views of the field with this label: the form's row holding the label. */
+    private static View row(FormDetailsActivity form, String label) {
+        ViewGroup fields = form.findViewById(R.id.fieldsContainer);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (withText(fields.getChildAt(i), label) != null) {
+                return fields.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no field " + label);
     }
 
     /** The view showing this text, in the tree under root. */
@@ -110,6 +285,17 @@ public class VisitFormTest {
         JsonArray visits = session.server.data().getAsJsonArray("visits");
         waitUntil("the visit on the server", () -> visits.get(visits.size() - 1).getAsJsonObject().has("fieldData"));
         return visits.get(visits.size() - 1).getAsJsonObject();
+    }
+
+    private static List<Integer> checked(JsonObject answer) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < answer.getAsJsonArray("choiceItem").size(); i++) {
+            JsonObject choice = answer.getAsJsonArray("choiceItem").get(i).getAsJsonObject();
+            if (choice.get("checked").getAsBoolean()) {
+                ids.add(choice.get("choiceId").getAsInt());
+            }
+        }
+        return ids;
     }
 
     private static JsonObject answer(JsonObject visit, int fieldId) {

@@ -780,6 +780,7 @@ public class MainActivity extends CustomActivity implements
                                 // immediately.
                                 if (inProgressformKey.getGroupId() != 0) {
                                     groupStoreVisitRequested = true;
+                                    HttpService.doWork(this, "LOAD_GROUP_STORES", inProgressformKey.getGroupId());
                                 } else {
                                     showVisitInProgress(inProgressformKey.getStoreId(), inProgressformKey.getGroupId());
                                 }

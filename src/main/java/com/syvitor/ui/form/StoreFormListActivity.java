@@ -7,6 +7,11 @@ import android.view.MenuItem;
 
 import com.syvitor.R;
 import com.syvitor.common.CustomActivity;
+import com.syvitor.eventbus.StoreEvent;
+import com.syvitor.manager.ManagerListener;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts StoreFormListActivityFragment, the form list of one store visit. The fragment reads
@@ -30,6 +35,14 @@ public class StoreFormListActivity extends CustomActivity {
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(
                     android.R.id.content, new StoreFormListActivityFragment()).commit();
+        }
+    }
+
+    /** The store the fragment asked for by id (LOAD_STORE_BY_ID) is its task 12 once stored. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(StoreEvent event) {
+        if (event.getState() == 1 && event.getStoreId() == getIntent().getIntExtra("storeId", 0)) {
+            ((ManagerListener) getFragmentManager().findFragmentById(android.R.id.content)).taskSucceeded(12, event);
         }
     }
 
