@@ -250,6 +250,7 @@ public class StubServer {
         route("GET", "/api/organizations/{o}/stores/activityStores", false, this::activityStores);
         route("GET", "/api/organizations/{o}/activityItems", false, this::activityItems);
         route("GET", "/api/organizations/{o}/metrics", false, this::metrics);
+        route("GET", "/api/organizations/{o}/stores/visitCounters", false, this::visitCounters);
         route("GET", "/api/organizations/{o}/groups", false, call -> send(call, 200, inOrg("groups", call.org())));
         route("GET", "/api/organizations/{o}/countries", false, this::countries);
         route("GET", "/api/organizations/{o}/storeVisitEventTypes", false,
@@ -441,13 +442,17 @@ public class StubServer {
         return result;
     }
 
+    /** The stores assigned to the user asked (all without assignedTo); with daysWithNoVisit, only those with no visit in that many days. */
     private void stores(Call call) throws IOException {
-        JsonArray stores = inOrg("stores", call.org());
+        int orgId = call.org();
+        JsonArray stores = inOrg("stores", orgId);
         String assignedTo = call.query.get("assignedTo");
+        int days = call.queryInt("daysWithNoVisit", 0);
         JsonArray list = new JsonArray();
         for (JsonElement store : stores) {
             JsonArray assigned = store.getAsJsonObject().getAsJsonArray("assignedTo");
-            if (assignedTo == null || assigned.contains(gson.toJsonTree(assignedTo.toLowerCase()))) {
+            if ((assignedTo == null || assigned.contains(gson.toJsonTree(assignedTo.toLowerCase())))
+                    && (days == 0 || lastVisit(orgId, store.getAsJsonObject().get("id")) < System.currentTimeMillis() - days * 86_400_000L)) {
                 list.add(store);
             }
         }
@@ -464,8 +469,8 @@ public class StubServer {
     }
 
     /**
-     * The stores of a group, a page at a time; each tells in which of the asked daysWithNoVisit
-     * windows (days back from now) the store has had no visit.
+     * The signed-in user's stores of a group (group 0: of every group), a page at a time; each tells
+     * in which of the asked daysWithNoVisit windows (days back from now) the store has had no visit.
      */
     private void groupStores(Call call) throws IOException {
         int orgId = call.org();
@@ -473,15 +478,10 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (JsonElement entry : inOrg("stores", orgId)) {
             JsonObject store = entry.getAsJsonObject().deepCopy();
-            if (store.get("groupId").getAsInt() != call.intParam(2)) {
+            if ((call.intParam(2) != 0 && store.get("groupId").getAsInt() != call.intParam(2)) || !store.getAsJsonArray("assignedTo").contains(call.user.get("username"))) {
                 continue;
             }
-            long lastVisit = Long.MIN_VALUE;
-            for (JsonElement visit : inOrg("visits", orgId)) {
-                if (visit.getAsJsonObject().get("storeId").equals(store.get("id"))) {
-                    lastVisit = Math.max(lastVisit, visitTime(visit.getAsJsonObject()));
-                }
-            }
+            long lastVisit = lastVisit(orgId, store.get("id"));
             JsonArray noVisit = new JsonArray();
             for (String days : call.queryAll("daysWithNoVisit")) {
                 if (lastVisit < now - Long.parseLong(days) * 86_400_000L) {
@@ -593,6 +593,50 @@ public class StubServer {
         metric.addProperty("myGoals", String.valueOf(myGoals));
         metric.addProperty("teamGoals", String.valueOf(teamGoals));
         return metric;
+    }
+
+    /** When the store's last visit began (Long.MIN_VALUE if it has none). */
+    private long lastVisit(int orgId, JsonElement storeId) {
+        long last = Long.MIN_VALUE;
+        for (JsonElement visit : inOrg("visits", orgId)) {
+            if (visit.getAsJsonObject().get("storeId").equals(storeId)) {
+                last = Math.max(last, visitTime(visit.getAsJsonObject()));
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The user's visit targets this month, one per store: the days left in the month, the user's
+     * visits there since the month began against the target ("done/target"), and how many are still due.
+     */
+    private void visitCounters(Call call) throws IOException {
+        int orgId = call.org();
+        LocalDate today = LocalDate.now();
+        long monthStart = today.withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        JsonArray list = new JsonArray();
+        for (JsonElement element : inOrg("visitTargets", orgId)) {
+            JsonObject target = element.getAsJsonObject();
+            if (!target.get("username").equals(call.user.get("username"))) {
+                continue;
+            }
+            int done = 0;
+            for (JsonElement visit : inOrg("visits", orgId)) {
+                JsonObject v = visit.getAsJsonObject();
+                if (v.get("storeId").equals(target.get("storeId")) && v.get("userId").equals(call.user.get("userId")) && visitTime(v) >= monthStart) {
+                    done++;
+                }
+            }
+            int visits = target.get("visits").getAsInt();
+            JsonObject counter = new JsonObject();
+            counter.add("storeId", target.get("storeId"));
+            counter.add("storeName", find(inOrg("stores", orgId), target.get("storeId").getAsInt()).get("storeName"));
+            counter.addProperty("daysLeft", today.lengthOfMonth() - today.getDayOfMonth());
+            counter.addProperty("visitDetails", done + "/" + visits);
+            counter.addProperty("visitToComplete", visits - done);
+            list.add(counter);
+        }
+        send(call, 200, list);
     }
 
     /** When a submitted visit began: the time-in of its first time interval. */

@@ -116,6 +116,9 @@ public class HttpService {
             case Constants.LOAD_GROUP_STORES:
                 StoreManager.loadGroupStores(id);
                 break;
+            case Constants.LOAD_VISIT_COUNTER:
+                StoreManager.loadVisitCounters();
+                break;
             case Constants.LOAD_STORE_BY_ID:
                 StoreManager.loadStore((int) id);
                 break;

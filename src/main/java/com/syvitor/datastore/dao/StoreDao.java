@@ -284,8 +284,8 @@ public class StoreDao {
 
     private boolean checkDaysWithNoVisitMatch(Store localStore) {
 
-        // An empty list means this filter is off; otherwise the store's id must be in the list.
-        if (storeDaysWithNoVisitsFilter.size() == 0){
+        // With no days chosen this filter is off; otherwise the store's id must be in the list.
+        if (daysWithNoVisit == 0){
             return true;
         }else {
             for (Store store : storeDaysWithNoVisitsFilter) {

@@ -5,10 +5,12 @@ import com.google.gson.annotations.SerializedName;
 import com.syvitor.R;
 import com.syvitor.common.SyviTorApplication;
 import com.syvitor.datastore.DataStore;
+import com.syvitor.datastore.dao.VisitCounterDao;
 import com.syvitor.datastore.model.EventType;
 import com.syvitor.datastore.model.SalesGoals;
 import com.syvitor.datastore.model.Store;
 import com.syvitor.datastore.model.StoreEditBody;
+import com.syvitor.datastore.model.VisitCounter;
 import com.syvitor.eventbus.AuthorizationError;
 import com.syvitor.eventbus.MIEvent;
 import com.syvitor.eventbus.SalesGoalsEvent;
@@ -455,6 +457,48 @@ public class StoreManager {
     }
 
     /**
+     * The user's visit counters, one per store with a visit target: they replace the stored ones,
+     * and stores no longer in the answer are dropped, as the DAO only merges.
+     */
+    public static synchronized void loadVisitCounters() {
+        int userID = SyviTorApplication.getInstance().getSession().userId;
+        StoreController stores = NetworkUtils.getRetrofitInstance().create(StoreController.class);
+        Call<List<VisitCounter>> call = stores.getVisitCounters(SyviTorApplication.getInstance().getSession().orgId,
+                SyviTorApplication.getInstance().getSession().userName.trim());
+
+        Response<List<VisitCounter>> response;
+        try {
+            response = call.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            String serverMessage = SyviTorApplication.getInstance().getString(R.string.default_error_message);
+            EventBus.getDefault().post(new MIEvent("LOAD_VISIT_COUNTER", serverMessage, true));
+            return;
+        }
+
+        if (response.code() == 401) {
+            EventBus.getDefault().post(new AuthorizationError());
+        } else if (response.code() != 200) {
+            String serverMessage = SyviTorApplication.getInstance().getString(R.string.default_error_message);
+            EventBus.getDefault().post(new MIEvent("LOAD_VISIT_COUNTER", serverMessage, true));
+        } else if (userID == SyviTorApplication.getInstance().getSession().userId) {
+            VisitCounterDao visitCounterDao = DataStore.getInstance(userID).getVisitCounterDao();
+            List<VisitCounter> counters = response.body();
+            for (VisitCounter stored : visitCounterDao.getVisitCounters()) {
+                boolean current = false;
+                for (VisitCounter counter : counters) {
+                    current |= counter.getStoreId() == stored.getStoreId();
+                }
+                if (!current) {
+                    visitCounterDao.delete((int) stored.getStoreId());
+                }
+            }
+            visitCounterDao.create(counters);
+            EventBus.getDefault().post(new MIEvent("LOAD_VISIT_COUNTER"));
+        }
+    }
+
+    /**
      * Gson mapping of one page of a store list. The JSON key for the total is the capitalized
      * "TotalRowCount", while the other keys are camelCase.
      */
@@ -596,6 +640,10 @@ public class StoreManager {
         Call<Void> certifyStore(@Path("orgId") long orgId,
                                               @Path("storeId") long storeId,
                                               @Body StoreEditBody storeEditBody);
+
+        @GET("api/organizations/{orgId}/stores/visitCounters")
+        Call<List<VisitCounter>> getVisitCounters(@Path("orgId") long orgId,
+                                                  @Query("assignedTo") String assignedTo);
 
         @GET("api/organizations/{orgId}/storeVisitEventTypes")
         Call<List<EventType>> getStoreVisitEventTypes(@Path("orgId") long orgId);
