@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -42,6 +43,7 @@ import com.google.gson.JsonObject;
 import com.syvitor.calendar.CalendarView;
 import com.syvitor.datastore.DataStore;
 import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.SalesGoalsActivity;
 import com.syvitor.ui.activities.ActivityItemDetailsActivity;
 import com.syvitor.ui.activities.AvailableActivityItemListActivity;
 import com.syvitor.ui.activities.ScheduleActivityItemActivity;
@@ -56,8 +58,10 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Activity items, for a user with ACTIVITY: the list and its filter, details, start and un-start, scheduling, the calendar. */
 @RunWith(AppProcessRunner.class)
@@ -114,6 +118,29 @@ public class ActivityTest {
     }
 
     @Test
+    public void theDetailsShowTheItemAndItsStoreDialAndMapTheStoreAndOpenItsSalesGoals() {
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        shadowOf(session.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityItemDetailsActivity details = openTodaysItem(home, 0);
+
+        assertEquals("Reset the vitamins aisle", text(details, R.id.activity_title));
+        assertEquals("Spring reset", text(details, R.id.project_name));
+        assertEquals("Harbor Pharmacy", text(details, R.id.store_name));
+        assertEquals("3 Dock Road\nSpringfield, MA, 01103", text(details, R.id.address));
+        JsonObject item = activity(1001);
+        assertEquals(storeTime(item, "startDateTime", "MMM d yyyy") + " - " + storeTime(item, "endDateTime", "MMM d yyyy"), text(details, R.id.activity_dates));
+        assertEquals(storeTime(item, "scheduledStartDateTime", "MMM d yyyy h:mm a") + " - " + storeTime(item, "scheduledEndDateTime", "h:mm a"),
+                text(details, R.id.activity_scheduled_time));
+        details.findViewById(R.id.phone).performClick();
+        assertEquals("tel:555-0102", shadowOf(details).getNextStartedActivity().getData().toString());
+        details.findViewById(R.id.address).performClick();
+        assertEquals("geo:42.1041,-72.579?q=42.1041,-72.579", shadowOf(details).getNextStartedActivity().getData().toString());
+        waitUntil("the sales goals button", () -> details.findViewById(R.id.button_store_metrics).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.button_store_metrics).performClick();
+        assertEquals(502, opened(details, SalesGoalsActivity.class).getIntent().getIntExtra("storeId", 0));
+    }
+
+    @Test
     public void startingAnItemOpensItsFormAndStartsItThenItsSubmitListsItAsSubmitted() {
         ActivityItemDetailsActivity details = openTodaysItem(session.signInToHome("carla", "Tasks#2026"), 1);
         assertEquals(View.VISIBLE, details.findViewById(R.id.start_visit).getVisibility());
@@ -129,6 +156,23 @@ public class ActivityTest {
         backTo(details, form);
         waitForMessage(details.getString(R.string.activity_already_submitted));
         assertNotNull(DataStore.getInstance(103).getActivityDao().getSubmittedActivity(1002));
+    }
+
+    @Test
+    public void aStartTheServerRefusesLeavesTheItemToStart() {
+        session.server.refuse("GET /api/organizations/1/activityItems/startActivityItem/1002", 500);
+        ActivityItemDetailsActivity details = openTodaysItem(session.signInToHome("carla", "Tasks#2026"), 1);
+        details.findViewById(R.id.start_visit).performClick();
+        FormDetailsActivity form = opened(details, FormDetailsActivity.class);
+        waitUntil("the form's fields", () -> ((ViewGroup) form.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
+        waitForBackgroundWork();
+
+        form.onBackPressed();
+        ((AlertDialog) waitForDialog("the confirmation")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the form to close", form::isFinishing);
+        backTo(details, form);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.start_visit).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.continue_visit).getVisibility());
     }
 
     @Test
@@ -225,6 +269,15 @@ public class ActivityTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A time of the item in the stores' zone, as the details show it. */
+    private static String storeTime(JsonObject item, String time, String pattern) {
+        return DateTimeFormatter.ofPattern(pattern, Locale.US).format(Instant.ofEpochMilli(item.get(time).getAsLong()).atZone(STORE_ZONE));
+    }
+
+    private static String text(Activity screen, int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
     }
 
     /** Taps the row and waits until the details of the item it opens show, with what they load. */

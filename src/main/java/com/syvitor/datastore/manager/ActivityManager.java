@@ -310,6 +310,7 @@ public class ActivityManager {
 
         if (response == null || response.code() < 200 || response.code() > 299) {
             EventBus.getDefault().post(new ActivityEvent(2));
+            return;
         }
         DataStore dataStore = dataStorage;
         Activity localDataActivity = dataStore.getActivityDao().getActivity(activityId);
