@@ -355,14 +355,19 @@ public class StubServerSession extends ExternalResource {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The dialog shown last, once it is showing with this message (one that shows first, such as a progress dialog, is passed over). */
+    /** A dialog showing this message, once it shows (others, such as a progress dialog or a later prompt, are passed over). */
     public static Dialog waitForMessage(String message) {
+        Dialog[] found = new Dialog[1];
         waitUntil("the message " + message, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-            return text != null && dialog.isShowing() && message.contentEquals(text.getText());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+                if (text != null && message.contentEquals(text.getText())) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     /** The text of a dialog's message. */

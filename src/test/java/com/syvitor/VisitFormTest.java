@@ -3,6 +3,7 @@ package com.syvitor;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.waitForDialog;
+import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,6 +67,8 @@ public class VisitFormTest {
         assertEquals(form.getString(R.string.form_count, "0"), count.getText().toString());
         row(form, "Display");
         row(form, "Count the front row only.");
+        ViewGroup goals = form.findViewById(R.id.salesGoalsContainer);
+        waitUntil("the store's sales goals", () -> withText(goals, "Revenue - Monthly sales") != null);
 
         textField(form, "Manager on duty*").setText("Dana Cole");
         textField(form, "Shelf price").setText("3.49");
@@ -91,7 +93,7 @@ public class VisitFormTest {
         shadowOf(Looper.getMainLooper()).idle();
         session.standAt(42.1016, -72.5897);
 
-        dialogSaying(form.getString(R.string.value_alert_form_submission_success));
+        waitForMessage(form.getString(R.string.value_alert_form_submission_success));
         JsonObject visit = lastVisit();
         assertEquals(501, visit.get("storeId").getAsInt());
         assertEquals(701, visit.get("formId").getAsInt());
@@ -118,7 +120,7 @@ public class VisitFormTest {
         textField(form, "Facings").setText("12");
         form.findViewById(R.id.fab).performClick();
 
-        dialogSaying(form.getString(R.string.value_alert_form_questioncompulsory));
+        waitForMessage(form.getString(R.string.value_alert_form_questioncompulsory));
         assertTrue(form.findViewById(R.id.fab).isEnabled());
         assertFalse(session.server.requests().contains("POST /api/organizations/1/visits/v2"));
     }
@@ -165,7 +167,7 @@ public class VisitFormTest {
         long groupLoads = session.server.requests().stream().filter(call -> call.contains("/groupStores/")).count();
         StubServerSession.signIn(login, "alice", "Field#2026");
         MainActivity again = StubServerSession.homeAfter(login);
-        AlertDialog prompt = (AlertDialog) dialogSaying(again.getString(R.string.value_alert_savedvisit_message_progress));
+        AlertDialog prompt = (AlertDialog) waitForMessage(again.getString(R.string.value_alert_savedvisit_message_progress));
         ThreadPoolExecutor work = (ThreadPoolExecutor) session.app().getExecutorService();
         waitUntil("the group stores loaded while the prompt shows", () -> work.getActiveCount() == 0 && work.getQueue().isEmpty()
                 && session.server.requests().stream().filter(call -> call.contains("/groupStores/")).count() >= groupLoads + 2);
@@ -187,7 +189,7 @@ public class VisitFormTest {
         textField(form, "People involved").setText("2");
         form.findViewById(R.id.fab).performClick();
 
-        dialogSaying(form.getString(R.string.value_alert_form_submission_success));
+        waitForMessage(form.getString(R.string.value_alert_form_submission_success));
         JsonObject visit = lastVisit();
         assertTrue(visit.get("adhoc").getAsBoolean());
         assertTrue(visit.get("storeId").isJsonNull());
@@ -238,22 +240,6 @@ public class VisitFormTest {
             }
         }
         throw new AssertionError("no text field " + label);
-    }
-
-    /** Waits for a dialog with this message to show (others may show over it). */
-    private static Dialog dialogSaying(String text) {
-        Dialog[] found = new Dialog[1];
-        waitUntil("a dialog saying " + text, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-                if (message != null && text.contentEquals(message.getText())) {
-                    found[0] = dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The views of the field with this label: the form's row holding the label. */
