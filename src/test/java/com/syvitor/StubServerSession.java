@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -27,6 +29,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import com.syvitor.calendar.CalendarView;
 import com.syvitor.common.SyviTorApplication;
@@ -52,6 +57,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -164,6 +170,19 @@ public class StubServerSession extends ExternalResource {
         waitUntil("the background work", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 
+    /**
+     * A phone on a working network: Robolectric's default network has no tested internet access
+     * (NET_CAPABILITY_VALIDATED), which WorkManager's network constraint waits for.
+     */
+    public void onAWorkingNetwork() {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
     /** A phone with a strong biometric enrolled: Robolectric's biometric shadows stand for its sensor. */
     public void enrolBiometrics() {
         ShadowBiometricManager sensor = Shadow.extract(app().getSystemService(BiometricManager.class));
@@ -189,9 +208,12 @@ public class StubServerSession extends ExternalResource {
 
     /** The launcher's start: SplashActivity, then the login screen it opens. */
     public LoginActivity startAtLoginScreen() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        controllers.put(splash.get(), splash);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        controllers.put(login.get(), login);
+        return login.get();
     }
 
     /** Signs in from the login screen and opens the home screen it leads to. */
@@ -291,6 +313,23 @@ public class StubServerSession extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The user leaves the app (the home button): each of its screens stops, and once the system's
+     * delay has passed the app's process counts as in the background.
+     */
+    public static void leaveTheApp() {
+        for (Map.Entry<Activity, ActivityController<?>> screen : controllers.entrySet()) {
+            Lifecycle.State state = ((LifecycleOwner) screen.getKey()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                screen.getValue().pause();
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                screen.getValue().stop();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Taps an item of the home screen's navigation drawer. */
     public static void tapDrawerItem(MainActivity home, int itemId) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
@@ -333,10 +372,18 @@ public class StubServerSession extends ExternalResource {
      * gets the result when one was set, and resumes, as on a phone.
      */
     public static void backTo(Activity activity, Activity finished) {
+        backFromOtherApp(activity, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * The user is back on an activity from the screen its request opened, in this app or another
+     * (the camera, the scanner): it stops, restarts, gets the result when there is one, and resumes.
+     */
+    public static void backFromOtherApp(Activity activity, Intent request, int resultCode, Intent result) {
         ActivityController<?> controller = controllers.get(activity);
         controller.pause().stop().restart();
-        if (shadowOf(finished).getResultIntent() != null) {
-            shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (result != null) {
+            shadowOf(activity).receiveResult(request, resultCode, result);
         }
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();

@@ -218,7 +218,10 @@ public class StubServer {
         }
     }
 
-    /** From now on answers this call ("METHOD /path") with the code alone, as a failing server does. */
+    /**
+     * From now on answers this call ("METHOD /path", or "METHOD /path/*" for every path under it)
+     * with the code alone, as a failing server does.
+     */
     public void refuse(String call, int code) {
         refused.put(call, code);
     }
@@ -285,6 +288,7 @@ public class StubServer {
         new OutOfOfficeCalls(this, data).routes();
         new StoreCalls(this).routes();
         new ActivityCalls(this).routes();
+        new PhotoCalls(this).routes();
     }
 
     void route(String method, String path, boolean open, Handler handler) {
@@ -300,9 +304,12 @@ public class StubServer {
             if (latch != null) {
                 latch.await(30, TimeUnit.SECONDS);
             }
-            if (refused.containsKey(method + " " + path)) {
-                sendText(exchange, refused.get(method + " " + path), "refused");
-                return;
+            for (Map.Entry<String, Integer> refusal : refused.entrySet()) {
+                String call = refusal.getKey();
+                if (call.equals(method + " " + path) || call.endsWith("/*") && (method + " " + path).startsWith(call.substring(0, call.length() - 1))) {
+                    sendText(exchange, refusal.getValue(), "refused");
+                    return;
+                }
             }
             // Of the routes that match, the one with the fewest path parameters: stores/activityStores before stores/{id}.
             Route found = null;

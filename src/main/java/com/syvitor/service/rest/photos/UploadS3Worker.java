@@ -92,8 +92,8 @@ public class UploadS3Worker extends Worker {
 
 
     /**
-     * Any exception counts as ERROR, including a null URL or a missing file. HTTP 200 and 400 both
-     * count as SUCCESS; every other status is ERROR.
+     * Any exception counts as ERROR, including a null URL or a missing file. HTTP 200 counts as
+     * SUCCESS; every other status is ERROR.
      */
     private String uploadPicture(String getS3Url, PictureItem picture) {
         String imagePath = picture.getImagePath();
@@ -125,10 +125,6 @@ public class UploadS3Worker extends Worker {
             urlConnection.disconnect();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                return UploadToS3State.SUCCESS;
-            } else if (responseCode
-                    == HttpURLConnection.HTTP_BAD_REQUEST) {
-                // a 400 response is treated as done as well
                 return UploadToS3State.SUCCESS;
             } else {
                 return UploadToS3State.ERROR;
