@@ -4,10 +4,10 @@ import static com.syvitor.StubServerSession.backFromOtherApp;
 import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.button;
 import static com.syvitor.StubServerSession.leaveTheApp;
-import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.message;
-import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.openedController;
+import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
@@ -26,7 +26,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.EditText;
@@ -74,7 +73,7 @@ public class PhotoTest {
         shadowOf(session.app()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity home = session.signInToHome("alice", "Field#2026");
         AdHocFormListActivity list = openAdHocForms(home);
-        FormDetailsActivity form = openShelfPhotos(list);
+        FormDetailsActivity form = openForm(list, "Shelf Photos");
 
         PhotoSummaryActivity summary = openPhotos(form);
         takePhoto(summary, "Front shelf", 0);
@@ -101,7 +100,7 @@ public class PhotoTest {
         // The next visit shows the last one's photos, fetched from the server.
         ((AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         backTo(list, form);
-        FormDetailsActivity next = openShelfPhotos(list);
+        FormDetailsActivity next = openForm(list, "Shelf Photos");
         ((ViewGroup) next.findViewById(R.id.fieldsContainer)).findViewWithTag(7501).findViewById(R.id.history).performClick();
         ImageView shown = waitForDialog("the last visit's photos").findViewById(R.id.image);
         waitUntil("the photo", () -> shown.getDrawable() != null);
@@ -117,7 +116,7 @@ public class PhotoTest {
         session.server.refuse("PUT /uploads/*", 400);
         MainActivity home = session.signInToHome("alice", "Field#2026");
         AdHocFormListActivity list = openAdHocForms(home);
-        FormDetailsActivity form = openShelfPhotos(list);
+        FormDetailsActivity form = openForm(list, "Shelf Photos");
         PhotoSummaryActivity summary = openPhotos(form);
 
         PhotoItemActivity item = takePhoto(summary);
@@ -163,24 +162,6 @@ public class PhotoTest {
         AdHocFormListActivity list = openedController(home, AdHocFormListActivity.class).get();
         waitForDialog("the compliance warning").dismiss();
         return list;
-    }
-
-    private static FormDetailsActivity openShelfPhotos(AdHocFormListActivity list) {
-        ListView rows = list.findViewById(android.R.id.list);
-        int[] row = {-1};
-        waitUntil("the form Shelf Photos", () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                if (rows.getAdapter().getItem(i).toString().contains("title=Shelf Photos")) {
-                    row[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        shadowOf(rows).performItemClick(row[0]);
-        FormDetailsActivity form = openedController(list, FormDetailsActivity.class).get();
-        waitUntil("the form's fields", () -> ((ViewGroup) form.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
-        return form;
     }
 
     /** Taps the picture field: its photo list opens. */

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,6 +50,7 @@ import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.StoreSummaryActivity;
 import com.syvitor.ui.activities.ActivityCalendarFragment;
 import com.syvitor.ui.calendar.CalendarFragment;
+import com.syvitor.ui.form.FormDetailsActivity;
 import com.syvitor.ui.form.TodayFragment;
 import com.syvitor.ui.SplashActivity;
 import com.syvitor.ui.authentication.LoginActivity;
@@ -365,6 +367,30 @@ public class StubServerSession extends ExternalResource {
         } finally {
             current.release();
         }
+    }
+
+    /** Taps the list's row with this title and waits for the form it opens to show its fields. */
+    public static FormDetailsActivity openForm(Activity list, String title) {
+        return openFormController(list, title).get();
+    }
+
+    /** As openForm, with the controller that drives the form's later life. */
+    public static ActivityController<FormDetailsActivity> openFormController(Activity list, String title) {
+        ListView rows = list.findViewById(android.R.id.list);
+        int[] row = {-1};
+        waitUntil("the form " + title, () -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if (rows.getAdapter().getItem(i).toString().contains("title=" + title)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(rows).performItemClick(row[0]);
+        ActivityController<FormDetailsActivity> form = openedController(list, FormDetailsActivity.class);
+        waitUntil("the form's fields", () -> ((ViewGroup) form.get().findViewById(R.id.fieldsContainer)).getChildCount() > 1);
+        return form;
     }
 
     /**

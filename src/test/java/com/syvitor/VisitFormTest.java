@@ -1,6 +1,8 @@
 package com.syvitor;
 
 import static com.syvitor.StubServerSession.message;
+import static com.syvitor.StubServerSession.openForm;
+import static com.syvitor.StubServerSession.openFormController;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitForMessage;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -206,29 +206,6 @@ public class VisitFormTest {
         waitUntil("today's visits", () -> events.getChildCount() > 0 && events.getChildAt(0).findViewById(R.id.event_action).getVisibility() == View.VISIBLE);
         events.getChildAt(0).findViewById(R.id.event_action).performClick();
         return opened(home, StoreFormListActivity.class);
-    }
-
-    /** Taps the list's row with this title and waits for the form it opens to show its fields. */
-    private static FormDetailsActivity openForm(Activity list, String title) {
-        return openFormController(list, title).get();
-    }
-
-    private static ActivityController<FormDetailsActivity> openFormController(Activity list, String title) {
-        ListView rows = list.findViewById(android.R.id.list);
-        int[] row = {-1};
-        waitUntil("the form " + title, () -> {
-            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-                if (rows.getAdapter().getItem(i).toString().contains("title=" + title)) {
-                    row[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        shadowOf(rows).performItemClick(row[0]);
-        ActivityController<FormDetailsActivity> form = StubServerSession.openedController(list, FormDetailsActivity.class);
-        waitUntil("the form's fields", () -> ((ViewGroup) form.get().findViewById(R.id.fieldsContainer)).getChildCount() > 1);
-        return form;
     }
 
     /** The text box of the field with this label: the view after the label's row. */
