@@ -1,20 +1,27 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.message;
+import static com.syvitor.StubServerSession.openForm;
+import static com.syvitor.StubServerSession.openFormController;
+import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.signIn;
+import static com.syvitor.StubServerSession.startTodaysVisit;
+import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -26,10 +33,14 @@ import com.syvitor.model.GpsPingQueue;
 import com.syvitor.service.AlarmReceiver;
 import com.syvitor.service.GpsPingService;
 import com.syvitor.service.ReAuthWorker;
+import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.authentication.LoginActivity;
+import com.syvitor.ui.form.FormDetailsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -45,33 +56,69 @@ public class BackgroundTest {
     public StubServerSession session = new StubServerSession();
 
     @Test
-    public void theAlarmTakesTheDevicesLocationAndTheSenderDeliversItOnce() {
-        deviceAt(45.7640, 4.8357);
-        session.signInToHome("alice", "Field#2026");
+    public void duringAVisitTheAlarmsPingReachesTheServerOnceWithTheStore() {
+        session.standAt(42.1015, -72.5898);
+        openForm(startTodaysVisit(session.signInToHome("alice", "Field#2026")), "Outlet Audit");
         session.runStartedServices();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         assertEquals(15 * 60_000L, shadowOf(alarm.operation).getSavedIntent().getLongExtra(AlarmReceiver.DELAY_KEY, 0));
         waitForPings(1);
 
-        deviceAt(45.7702, 4.8490);
+        session.standAt(42.1019, -72.5893);
         shadowOf(alarms()).fireAlarm(alarm);
         session.runStartedServices();
-        assertEquals(45.7702, GpsPingService.getLastKnownLocation().getLatitude(), 0);
+        assertEquals(42.1019, GpsPingService.getLastKnownLocation().getLatitude(), 0);
         JsonObject ping = waitForPings(2).get(1).getAsJsonObject();
-        assertEquals(45.7702, ping.get("latitude").getAsDouble(), 0);
-        assertEquals(4.8490, ping.get("longitude").getAsDouble(), 0);
+        assertEquals(42.1019, ping.get("latitude").getAsDouble(), 0);
+        assertEquals(-72.5893, ping.get("longitude").getAsDouble(), 0);
+        assertEquals(501, ping.get("storeId").getAsInt());
+        assertTrue(ping.get("insideGeofence").getAsBoolean());
         assertEquals("alice", ping.get("username").getAsString());
         waitUntil("the sent ping to leave the queue", () -> GpsPingQueue.getFirst(session.app()) == null);
     }
 
     @Test
+    public void aPingOutsideTheVisitsStoreRaisesTheLeaveTheStoreAlert() {
+        session.standAt(42.1015, -72.5898);
+        FormDetailsActivity form = openForm(startTodaysVisit(session.signInToHome("alice", "Field#2026")), "Outlet Audit");
+        session.runStartedServices();
+
+        session.standAt(42.1100, -72.5898);
+        shadowOf(alarms()).fireAlarm(shadowOf(alarms()).peekNextScheduledAlarm());
+        session.runStartedServices();
+        Dialog alert = waitForDialog("the leave-the-store alert");
+        assertEquals(form.getString(R.string.form_submit_gps_warning, "Maple Street Market"), message(alert));
+    }
+
+    @Test
+    public void inTheBackgroundTheAlertIsANotificationThatReopensTheRunningForm() {
+        session.standAt(42.1015, -72.5898);
+        openFormController(startTodaysVisit(session.signInToHome("alice", "Field#2026")), "Outlet Audit").pause().stop();
+        session.runStartedServices();
+
+        session.standAt(42.1100, -72.5898);
+        shadowOf(alarms()).fireAlarm(shadowOf(alarms()).peekNextScheduledAlarm());
+        session.runStartedServices();
+        NotificationManager notifications = (NotificationManager) session.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the leave-the-store notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification alert = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(session.app().getString(R.string.form_submit_gps_warning, "Maple Street Market"), shadowOf(alert).getContentText().toString());
+
+        Intent[] tapped = shadowOf(alert.contentIntent).getSavedIntents();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tapped[tapped.length - 1]).setup().get();
+        FormDetailsActivity form = opened(opened(login, MainActivity.class), FormDetailsActivity.class);
+        assertEquals(701, form.getIntent().getIntExtra("formId", 0));
+        assertEquals(501, form.getIntent().getIntExtra("storeId", 0));
+    }
+
+    @Test
     public void withPingsNotAllowedTheLocationIsTakenButNothingQueued() {
         session.server.data().getAsJsonObject("gpsPingConfig").getAsJsonObject("1").addProperty("gpsPingAllowed", false);
-        deviceAt(45.7640, 4.8357);
+        session.standAt(42.1015, -72.5898);
         session.signInToHome("alice", "Field#2026");
         session.runStartedServices();
 
-        assertEquals(45.7640, GpsPingService.getLastKnownLocation().getLatitude(), 0);
+        assertEquals(42.1015, GpsPingService.getLastKnownLocation().getLatitude(), 0);
         assertNull(GpsPingQueue.getFirst(session.app()));
     }
 
@@ -104,18 +151,6 @@ public class BackgroundTest {
         } catch (ExecutionException | InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The device's location permission granted, and the phone at this place now. */
-    private void deviceAt(double latitude, double longitude) {
-        shadowOf(session.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) session.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private AlarmManager alarms() {

@@ -51,6 +51,7 @@ import com.syvitor.ui.StoreSummaryActivity;
 import com.syvitor.ui.activities.ActivityCalendarFragment;
 import com.syvitor.ui.calendar.CalendarFragment;
 import com.syvitor.ui.form.FormDetailsActivity;
+import com.syvitor.ui.form.StoreFormListActivity;
 import com.syvitor.ui.form.TodayFragment;
 import com.syvitor.ui.SplashActivity;
 import com.syvitor.ui.authentication.LoginActivity;
@@ -205,6 +206,7 @@ public class StubServerSession extends ExternalResource {
         fix.setLongitude(longitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(fix);
     }
 
@@ -413,6 +415,14 @@ public class StubServerSession extends ExternalResource {
         }
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the first of today's visits on the home screen (Maple Street Market) and opens its form list. */
+    public static StoreFormListActivity startTodaysVisit(MainActivity home) {
+        RecyclerView events = home.findViewById(R.id.events_list);
+        waitUntil("today's visits", () -> events.getChildCount() > 0 && events.getChildAt(0).findViewById(R.id.event_action).getVisibility() == View.VISIBLE);
+        events.getChildAt(0).findViewById(R.id.event_action).performClick();
+        return opened(home, StoreFormListActivity.class);
     }
 
     /** Types the credentials on the login screen and presses its sign-in button. */

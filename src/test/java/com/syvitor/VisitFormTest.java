@@ -4,6 +4,7 @@ import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.openFormController;
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.startTodaysVisit;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
@@ -25,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -198,14 +198,6 @@ public class VisitFormTest {
         assertEquals("Spill in aisle 3", answer(visit, 7201).get("text").getAsString());
         assertEquals(2, answer(visit, 7202).get("integerData").getAsInt());
         assertTrue(session.server.requests().contains("GET /api/organizations/1/forms/v2/702/new-visit"));
-    }
-
-    /** Starts the first of today's visits on the home screen (Maple Street Market) and opens its form list. */
-    private static StoreFormListActivity startTodaysVisit(MainActivity home) {
-        RecyclerView events = home.findViewById(R.id.events_list);
-        waitUntil("today's visits", () -> events.getChildCount() > 0 && events.getChildAt(0).findViewById(R.id.event_action).getVisibility() == View.VISIBLE);
-        events.getChildAt(0).findViewById(R.id.event_action).performClick();
-        return opened(home, StoreFormListActivity.class);
     }
 
     /** The text box of the field with this label: the view after the label's row. */
