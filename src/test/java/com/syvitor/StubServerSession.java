@@ -480,6 +480,31 @@ public class StubServerSession extends ExternalResource {
         return null;
     }
 
+    /** The text box of the field with this label: the view after the label's row. */
+    public static EditText textField(FormDetailsActivity form, String label) {
+        ViewGroup fields = form.findViewById(R.id.fieldsContainer);
+        for (int i = 0; i < fields.getChildCount() - 1; i++) {
+            if (withText(fields.getChildAt(i), label) != null && fields.getChildAt(i + 1) instanceof EditText) {
+                return (EditText) fields.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no text field " + label);
+    }
+
+    /** The view showing this text, in the tree under root. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of one view of each row a list shows. */
     public static List<String> rows(RecyclerView list, int viewId) {
         List<String> texts = new ArrayList<>();

@@ -5,9 +5,11 @@ import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.openFormController;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.startTodaysVisit;
+import static com.syvitor.StubServerSession.textField;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
+import static com.syvitor.StubServerSession.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -200,17 +202,6 @@ public class VisitFormTest {
         assertTrue(session.server.requests().contains("GET /api/organizations/1/forms/v2/702/new-visit"));
     }
 
-    /** The text box of the field with this label: the view after the label's row. */
-    private static EditText textField(FormDetailsActivity form, String label) {
-        ViewGroup fields = form.findViewById(R.id.fieldsContainer);
-        for (int i = 0; i < fields.getChildCount() - 1; i++) {
-            if (withText(fields.getChildAt(i), label) != null && fields.getChildAt(i + 1) instanceof EditText) {
-                return (EditText) fields.getChildAt(i + 1);
-            }
-        }
-        throw new AssertionError("no text field " + label);
-    }
-
     /** The views of the field with this label: the form's row holding the label. */
     private static View row(FormDetailsActivity form, String label) {
         ViewGroup fields = form.findViewById(R.id.fieldsContainer);
@@ -220,20 +211,6 @@ public class VisitFormTest {
             }
         }
         throw new AssertionError("no field " + label);
-    }
-
-    /** The view showing this text, in the tree under root. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private JsonObject lastVisit() {

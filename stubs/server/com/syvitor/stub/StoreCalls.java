@@ -31,17 +31,20 @@ final class StoreCalls {
     }
 
     void routes() {
-        server.route("GET", "/api/organizations/{o}/visits/storeVisits", false, this::storeVisits);
+        server.route("GET", "/api/organizations/{o}/visits/storeVisits", false, call -> visits(call, false));
+        server.route("GET", "/api/organizations/{o}/visits/adhocVisits", false, call -> visits(call, true));
         server.route("GET", "/api/organizations/{o}/stores/{id}/salesGoals", false, this::salesGoals);
         server.route("POST", "/api/organizations/{o}/stores/{id}/nonEssential/v2", false, call -> update(call, false));
         server.route("POST", "/api/organizations/{o}/stores/{id}/certifyStore/v2", false, call -> update(call, true));
     }
 
     /**
-     * The user's visits kept at the store of storeId whose day (this machine's time zone) is from
-     * startDate through endDate (yyyy-MM-dd), newest first, paged from startIndex 1.
+     * The user's visits kept at the store of storeId (storeVisits), or the user's ad hoc visits
+     * (adhocVisits), whose day (this machine's time zone) is from startDate through endDate
+     * (yyyy-MM-dd), newest first, paged from startIndex 1. Each row has the time zone of the
+     * visit's store, for an ad hoc visit the first of the time zones (Eastern, the app's default).
      */
-    private void storeVisits(StubServer.Call call) throws IOException {
+    private void visits(StubServer.Call call, boolean adhoc) throws IOException {
         int storeId = call.queryInt("storeId", 0);
         LocalDate from = LocalDate.parse(call.query.get("startDate"));
         LocalDate to = LocalDate.parse(call.query.get("endDate"));
@@ -49,8 +52,8 @@ final class StoreCalls {
         for (JsonElement element : server.inOrg("visits", call.org())) {
             JsonObject visit = element.getAsJsonObject();
             LocalDate day = Instant.ofEpochMilli(StubServer.visitTime(visit)).atZone(ZoneId.systemDefault()).toLocalDate();
-            if (!visit.get("storeId").isJsonNull() && visit.get("storeId").getAsInt() == storeId
-                    && visit.get("userId").equals(call.user.get("userId")) && !day.isBefore(from) && !day.isAfter(to)) {
+            boolean kept = adhoc ? visit.get("storeId").isJsonNull() : !visit.get("storeId").isJsonNull() && visit.get("storeId").getAsInt() == storeId;
+            if (kept && visit.get("userId").equals(call.user.get("userId")) && !day.isBefore(from) && !day.isAfter(to)) {
                 visits.add(visit);
             }
         }
@@ -66,6 +69,14 @@ final class StoreCalls {
             item.addProperty("createdOn", (visit.has("submittedOn") ? visit.get("submittedOn") : times.get("timeOutDateTime")).getAsString());
             item.addProperty("timeIn", times.get("timeInDateTime").getAsString());
             item.addProperty("timeOut", times.get("timeOutDateTime").getAsString());
+            item.addProperty("isAdhocVisit", adhoc);
+            JsonArray zones = server.data().getAsJsonArray("timezones");
+            item.add("visitorTimeZoneId", zones.get(0).getAsJsonObject().get("id"));
+            for (JsonElement zone : zones) {
+                if (zone.getAsJsonObject().get("timeZoneJavaId").equals(visit.get("storeTimeZone"))) {
+                    item.add("visitorTimeZoneId", zone.getAsJsonObject().get("id"));
+                }
+            }
             list.add(item);
         }
         server.send(call, 200, StubServer.page(list, call, 1));

@@ -50,6 +50,8 @@ final class VisitCalls {
         server.route("POST", "/api/organizations/{o}/visits/v2", false, this::submit);
         server.route("GET", "/api/organizations/{o}/visits/countMTD", false, this::countMonthToDate);
         server.route("GET", "/api/organizations/{o}/visits/unapproved", false, this::unapproved);
+        server.route("GET", "/api/organizations/{o}/visits/v2/{id}", false, this::visit);
+        server.route("POST", "/api/organizations/{o}/visits/{id}", false, this::edit);
     }
 
     /** The user's visits whose payroll time intervals wait for approval, oldest first. */
@@ -100,6 +102,21 @@ final class VisitCalls {
         }
         Integer storeId = call.query.containsKey("storeId") ? call.queryInt("storeId", 0) : null;
         JsonObject previous = lastVisit(orgId, form, storeId, call.user);
+        JsonObject definition = definition(orgId, form);
+        if (previous != null) {
+            definition.add("previousVisitDate", previous.get("submittedOn"));
+            definition.add("previousVisitSubmittedBy", previous.get("submittedBy"));
+        }
+        for (JsonObject fieldJson : fields(definition)) {
+            if (previous != null && fieldJson.has("showPreviousAnswer") && fieldJson.get("showPreviousAnswer").getAsBoolean()) {
+                fieldJson.add("previousData", answer(previous, fieldJson.get("fieldId").getAsInt()));
+            }
+        }
+        server.send(call, 200, formData(orgId, definition, true, storeId));
+    }
+
+    /** The form's definition as the app reads it (FormDefinition), its fields copied. */
+    private JsonObject definition(int orgId, JsonObject form) throws IOException {
         JsonObject definition = new JsonObject();
         definition.add("formId", form.get("id"));
         definition.add("formName", form.get("formName"));
@@ -109,23 +126,25 @@ final class VisitCalls {
         for (String field : new String[]{"promptUser", "minutes", "countsTowardsCompliance", "countsTowardsContribution", "shouldGpsValidationBePerformed"}) {
             definition.add(field, form.get(field));
         }
-        if (previous != null) {
-            definition.add("previousVisitDate", previous.get("submittedOn"));
-            definition.add("previousVisitSubmittedBy", previous.get("submittedBy"));
-        }
-        JsonArray sections = form.getAsJsonArray("formSection").deepCopy();
-        for (JsonElement section : sections) {
+        definition.add("formSection", form.getAsJsonArray("formSection").deepCopy());
+        return definition;
+    }
+
+    private static List<JsonObject> fields(JsonObject definition) {
+        List<JsonObject> fields = new ArrayList<>();
+        for (JsonElement section : definition.getAsJsonArray("formSection")) {
             for (JsonElement field : section.getAsJsonObject().getAsJsonArray("formField")) {
-                JsonObject fieldJson = field.getAsJsonObject();
-                if (previous != null && fieldJson.has("showPreviousAnswer") && fieldJson.get("showPreviousAnswer").getAsBoolean()) {
-                    fieldJson.add("previousData", answer(previous, fieldJson.get("fieldId").getAsInt()));
-                }
+                fields.add(field.getAsJsonObject());
             }
         }
-        definition.add("formSection", sections);
+        return fields;
+    }
+
+    /** The app's FormData: the definition, whether the user may change it, and the store when there is one. */
+    private JsonObject formData(int orgId, JsonObject definition, boolean editable, Integer storeId) throws IOException {
         JsonObject result = new JsonObject();
         result.add("formDefinition", definition);
-        result.addProperty("editable", true);
+        result.addProperty("editable", editable);
         if (storeId != null) {
             JsonObject store = StubServer.find(server.inOrg("stores", orgId), storeId);
             JsonObject storeDetail = new JsonObject();
@@ -133,7 +152,7 @@ final class VisitCalls {
             storeDetail.add("storeName", store.get("storeName"));
             result.add("storeDetail", storeDetail);
         }
-        server.send(call, 200, result);
+        return result;
     }
 
     /**
@@ -152,22 +171,10 @@ final class VisitCalls {
         }
         JsonObject store = meta.has("storeId") ? StubServer.find(server.inOrg("stores", orgId), meta.get("storeId").getAsInt()) : null;
         JsonArray answers = body.getAsJsonArray("fieldData");
-        for (JsonElement answer : answers) {
-            int fieldId = answer.getAsJsonObject().get("formFieldId").getAsInt();
-            if (field(form, fieldId) == null) {
-                server.send(call, 400, error(100, "field " + fieldId + " is not on form " + form.get("id")));
-                return;
-            }
-        }
-        for (JsonElement section : form.getAsJsonArray("formSection")) {
-            for (JsonElement element : section.getAsJsonObject().getAsJsonArray("formField")) {
-                JsonObject field = element.getAsJsonObject();
-                boolean conditional = field.has("conditionalQuestion") && field.get("conditionalQuestion").getAsBoolean();
-                if (field.get("required").getAsBoolean() && !conditional && !answered(answers, field.get("fieldId").getAsInt())) {
-                    server.send(call, 400, error(200, "required field " + field.get("fieldId") + " has no answer"));
-                    return;
-                }
-            }
+        JsonObject refused = check(form, answers);
+        if (refused != null) {
+            server.send(call, 400, refused);
+            return;
         }
         JsonArray visits = data.getAsJsonArray("visits");
         int visitId = 1;
@@ -227,6 +234,86 @@ final class VisitCalls {
         result.addProperty("visitId", visitId);
         result.add("photoLinks", photoLinks);
         server.send(call, 200, result);
+    }
+
+    /**
+     * Each answer must be for one of the form's fields and each required field that no condition
+     * hides must be answered: else the error the server sends (errorCode 100 or 200), else null.
+     */
+    private static JsonObject check(JsonObject form, JsonArray answers) {
+        for (JsonElement answer : answers) {
+            int fieldId = answer.getAsJsonObject().get("formFieldId").getAsInt();
+            if (field(form, fieldId) == null) {
+                return error(100, "field " + fieldId + " is not on form " + form.get("id"));
+            }
+        }
+        for (JsonElement section : form.getAsJsonArray("formSection")) {
+            for (JsonElement element : section.getAsJsonObject().getAsJsonArray("formField")) {
+                JsonObject field = element.getAsJsonObject();
+                boolean conditional = field.has("conditionalQuestion") && field.get("conditionalQuestion").getAsBoolean();
+                if (field.get("required").getAsBoolean() && !conditional && !answered(answers, field.get("fieldId").getAsInt())) {
+                    return error(200, "required field " + field.get("fieldId") + " has no answer");
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One visit as the app opens it (FormData, PriorVisitResponse): its form's definition with each
+     * answer as the field's fieldData, editable by the user who submitted it, and its visitMetaData:
+     * the time in and out in epoch milliseconds and its time intervals.
+     */
+    private void visit(StubServer.Call call) throws IOException {
+        int orgId = call.org();
+        JsonObject visit = visitById(orgId, call.intParam(2));
+        JsonObject definition = definition(orgId, StubServer.find(server.inOrg("forms", orgId), visit.get("formId").getAsInt()));
+        for (JsonObject fieldJson : fields(definition)) {
+            fieldJson.add("fieldData", answer(visit, fieldJson.get("fieldId").getAsInt()));
+        }
+        boolean mine = visit.get("userId").equals(call.user.get("userId"));
+        JsonObject result = formData(orgId, definition, mine, visit.get("storeId").isJsonNull() ? null : visit.get("storeId").getAsInt());
+        JsonArray intervals = visit.getAsJsonArray("originalTimeIntervals");
+        JsonObject meta = new JsonObject();
+        meta.add("visitId", visit.get("formVisitId"));
+        meta.add("formId", visit.get("formId"));
+        meta.add("storeId", visit.get("storeId"));
+        meta.add("timeInDateTime", intervals.get(0).getAsJsonObject().get("timeInDateTime"));
+        meta.add("timeOutDateTime", intervals.get(intervals.size() - 1).getAsJsonObject().get("timeOutDateTime"));
+        JsonObject timeIntervals = new JsonObject();
+        timeIntervals.add("originalTimeIntervals", intervals);
+        timeIntervals.add("repNotes", visit.get("notes"));
+        meta.add("timeIntervals", timeIntervals);
+        result.add("visitMetaData", meta);
+        server.send(call, 200, result);
+    }
+
+    /** An edit of a visit by the user who submitted it: its answers, checked as a new visit's are, replace those kept. */
+    private void edit(StubServer.Call call) throws IOException {
+        int orgId = call.org();
+        JsonObject visit = visitById(orgId, call.intParam(2));
+        if (!visit.get("userId").equals(call.user.get("userId"))) {
+            throw new StubServer.Refusal(403, "visit " + call.intParam(2) + " is not " + call.user.get("username").getAsString() + "'s");
+        }
+        JsonArray answers = call.body().getAsJsonArray("fieldData");
+        JsonObject refused = check(StubServer.find(server.inOrg("forms", orgId), visit.get("formId").getAsInt()), answers);
+        if (refused != null) {
+            server.send(call, 400, refused);
+            return;
+        }
+        visit.add("fieldData", answers);
+        JsonObject result = new JsonObject();
+        result.add("visitId", visit.get("formVisitId"));
+        server.send(call, 200, result);
+    }
+
+    private JsonObject visitById(int orgId, int visitId) throws StubServer.Refusal {
+        for (JsonElement visit : server.inOrg("visits", orgId)) {
+            if (visit.getAsJsonObject().get("formVisitId").getAsInt() == visitId) {
+                return visit.getAsJsonObject();
+            }
+        }
+        throw new StubServer.Refusal(404, "no visit " + visitId);
     }
 
     /** The number of visits of the form at the store that began since the first of this month (UTC). */
