@@ -1,20 +1,17 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.tapDrawerItem;
+import static com.syvitor.StubServerSession.waitForBackgroundWork;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -52,12 +49,12 @@ import java.util.List;
 /**
  * Stores near me: the list and map of the picked group's stores nearest first, search, the
  * filter by days with no visit, quick scheduling from the map, and the visits due soon.
- * The device's location comes from Robolectric's location shadow (a GPS that keeps reporting).
- * Play services' location connection can't be had here, so the screen's own first load (on that
- * connection) doesn't start: the user picks the store group in the drawer, which loads it.
+ * The device's location comes from Robolectric's location shadow (a GPS that keeps reporting);
+ * Play services' maps and location sides are the test-side stand-ins PlayServicesMaps and
+ * PlayServicesLocation, on which the screen loads its stores by itself when it opens.
  */
 @RunWith(AppProcessRunner.class)
-@Config(shadows = PlayServicesMaps.class)
+@Config(shadows = {PlayServicesMaps.class, PlayServicesLocation.class, PlayServicesLocation.Availability.class, PlayServicesLocation.Connection.class})
 public class NearbyTest {
 
     /** Harbor Pharmacy's corner: Maple Street Market is about 1 km away, Linden Corner Deli 3 km. */
@@ -69,13 +66,14 @@ public class NearbyTest {
     public StubServerSession session = new StubServerSession();
 
     /** Where the device's GPS says it is. */
-    private Location here;
+    private double[] here;
 
     @Test
     public void theUsersStoresOfTheGroupShowNearestFirstOnTheListAndTheMapAndASearchNarrowsThem() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         ListView list = openNearby(home, NEAR_HARBOR);
-        assertTrue(session.server.requests().contains("GET /api/organizations/1/stores/groupStores/11"));
+        assertEquals(List.of("Harbor Pharmacy", "Maple Street Market", "Linden Corner Deli"), names(list));
+        assertEquals(List.of("Harbor Pharmacy", "Maple Street Market", "Linden Corner Deli"), markers(home));
 
         search(home, "or", 2, list);
         assertEquals(List.of("Harbor Pharmacy", "Linden Corner Deli"), names(list));
@@ -101,13 +99,18 @@ public class NearbyTest {
     }
 
     @Test
-    public void theFilterByDaysWithNoVisitShowsOnlyTheStoresNotVisitedSince() {
+    public void theFilterByDaysWithNoVisitShowsOnlyTheStoresNotVisitedSinceAndTheListReloadsOnTheWayBack() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         ListView list = openNearby(home, NEAR_HARBOR);
 
-        filterByDaysWithNoVisit(home, R.string.last_week);
-
+        StoreFilterActivity filter = filterByDaysWithNoVisit(home, R.string.last_week);
         waitUntil("the filtered stores", () -> names(list).equals(List.of("Linden Corner Deli")));
+
+        int loads = groupLoads();
+        backTo(home, filter);
+        waitUntil("the list loaded again", () -> groupLoads() > loads);
+        waitForBackgroundWork();
+        assertEquals(List.of("Linden Corner Deli"), names(list));
         assertEquals(View.GONE, home.findViewById(R.id.empty_store_message).getVisibility());
     }
 
@@ -116,7 +119,7 @@ public class NearbyTest {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         openNearby(home, NEAR_HARBOR);
 
-        filterByDaysWithNoVisit(home, R.string.last_two_months);
+        backTo(home, filterByDaysWithNoVisit(home, R.string.last_two_months));
 
         waitUntil("the message that no store is near", () -> home.findViewById(R.id.empty_store_message).getVisibility() == View.VISIBLE);
     }
@@ -156,8 +159,8 @@ public class NearbyTest {
         assertEquals(List.of("Maple Street Market " + daysLeft + " 1/4", "Harbor Pharmacy " + daysLeft + " 0/2"), rows(counters, R.id.storeName, R.id.daysLeft, R.id.visited));
     }
 
-    /** Opens the filter from the menu, picks a span of days with no visit and saves. */
-    private static void filterByDaysWithNoVisit(MainActivity home, int days) {
+    /** Opens the filter from the menu, picks a span of days with no visit and saves; returns the closed filter. */
+    private static StoreFilterActivity filterByDaysWithNoVisit(MainActivity home, int days) {
         shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.filter, 0);
         StoreFilterActivity filter = opened(home, StoreFilterActivity.class);
         filter.findViewById(R.id.days_with_no_visit).performClick();
@@ -170,6 +173,12 @@ public class NearbyTest {
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(filter).clickMenuItem(R.id.save);
         waitUntil("the filter to close", filter::isFinishing);
+        return filter;
+    }
+
+    /** The times the stores of the group the drawer shows (all the user's) were loaded from the server. */
+    private int groupLoads() {
+        return (int) session.server.requests().stream().filter("GET /api/organizations/1/stores/groupStores/0"::equals).count();
     }
 
     private static String title(AlertDialog dialog) {
@@ -187,26 +196,20 @@ public class NearbyTest {
         return null;
     }
 
-    /** Opens Nearby from the drawer with the device at this place, and picks the store group there. */
+    /**
+     * With the device at this place, opens Nearby from the drawer once the user's store groups are
+     * in (the first, all the user's stores, is picked), and waits for the screen's own load of the
+     * stores, placed where the device is.
+     */
     private ListView openNearby(MainActivity home, double[] place) {
-        shadowOf(session.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(place[0]);
-        here.setLongitude(place[1]);
-        here.setAccuracy(5);
-        tapDrawerItem(home, R.id.nav_nearby);
+        here = place;
+        session.standAt(place[0], place[1]);
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         waitUntil("the store groups in the drawer", () -> drawer.findItem(R.id.nav_store_group).isVisible());
-        tapDrawerItem(home, R.id.nav_store_group);
-        AlertDialog groups = (AlertDialog) waitForDialog("the store groups");
-        for (int i = 0; i < groups.getListView().getCount(); i++) {
-            if ("Downtown".contentEquals((CharSequence) groups.getListView().getItemAtPosition(i))) {
-                groups.getListView().performItemClick(null, i, i);
-            }
-        }
+        int loads = groupLoads();
+        tapDrawerItem(home, R.id.nav_nearby);
         ListView list = home.findViewById(R.id.listview);
-        waitUntil("the stores", () -> list.getCount() > 1);
+        waitUntil("the stores near the device", () -> groupLoads() > loads && list.getCount() > 1 && !markers(home).isEmpty());
         return list;
     }
 
@@ -215,14 +218,9 @@ public class NearbyTest {
         SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.search).getActionView();
         search.setQuery(text, false);
         waitUntil("the stores found", () -> {
-            here.setTime(System.currentTimeMillis());
-            shadowOf(gps()).simulateLocation(here);
+            session.standAt(here[0], here[1]);
             return names(list).size() == stores && markers(home).size() == stores;
         });
-    }
-
-    private LocationManager gps() {
-        return (LocationManager) session.app().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The next activity started with this action (null: with none), past the others. */
