@@ -14,9 +14,10 @@ import java.util.Base64;
  * photos of a submitted visit, kept as the photoItem entries of the visit's answers in "visits":
  * a photo item's details (description and category ids) posted after the visit; its upload link,
  * a URL on the stand-in itself that takes the JPEG by PUT without a token, as a storage service's
- * signed link does, and afterwards serves it back (the photo's viewPhotoLink); and a photo by its
- * id for the signed-in user. A kept photo item: {photoId, photoPath, photoDescription,
- * photoCategoryId, image (the JPEG's bytes, Base64), viewPhotoLink}.
+ * signed link does, and afterwards serves it back (the photo's viewPhotoLink); a photo by its id
+ * for the signed-in user; and the seeded images that forms show ("images": {name, image}). A kept
+ * photo item: {photoId, photoPath, photoDescription, photoCategoryId, image (the JPEG's bytes,
+ * Base64), viewPhotoLink}.
  */
 final class PhotoCalls {
 
@@ -31,8 +32,20 @@ final class PhotoCalls {
         server.route("GET", "/api/organizations/{o}/visits/{visitId}/get-photo-upload-url", false, this::uploadLink);
         server.route("PUT", "/uploads/{visitId}/{name}", true, this::upload);
         server.route("GET", "/uploads/{visitId}/{name}", true,
-                call -> sendImage(call, photo(visit(null, call.intParam(1)), null, call.param(2))));
+                call -> sendImage(call, photo(visit(null, call.intParam(1)), null, call.param(2)), "image/jpeg"));
         server.route("GET", "/api/organizations/{o}/photos/{id}", false, this::photoById);
+        server.route("GET", "/images/{name}", true, this::image);
+    }
+
+    /** An image the forms show (an informational picture's link), from the seeded "images". */
+    private void image(StubServer.Call call) throws IOException {
+        for (JsonElement image : server.data().getAsJsonArray("images")) {
+            if (image.getAsJsonObject().get("name").getAsString().equals(call.param(1))) {
+                sendImage(call, image.getAsJsonObject(), "image/png");
+                return;
+            }
+        }
+        throw new StubServer.Refusal(404, "no image " + call.param(1));
     }
 
     /** The details of a photo of the visit's field: its description and categories. */
@@ -77,7 +90,7 @@ final class PhotoCalls {
                 if (answer.getAsJsonObject().has("photoItem")) {
                     for (JsonElement photo : answer.getAsJsonObject().getAsJsonArray("photoItem")) {
                         if (photo.getAsJsonObject().get("photoId").getAsInt() == photoId) {
-                            sendImage(call, photo.getAsJsonObject());
+                            sendImage(call, photo.getAsJsonObject(), "image/jpeg");
                             return;
                         }
                     }
@@ -117,12 +130,12 @@ final class PhotoCalls {
         throw new StubServer.Refusal(404, "no photo " + path + " in visit " + visit.get("formVisitId"));
     }
 
-    private static void sendImage(StubServer.Call call, JsonObject photo) throws IOException {
+    private static void sendImage(StubServer.Call call, JsonObject photo, String type) throws IOException {
         if (!photo.has("image")) {
             throw new StubServer.Refusal(404, "photo " + photo.get("photoId") + " not uploaded");
         }
         byte[] image = Base64.getDecoder().decode(photo.get("image").getAsString());
-        call.exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        call.exchange.getResponseHeaders().set("Content-Type", type);
         call.exchange.sendResponseHeaders(200, image.length);
         try (OutputStream out = call.exchange.getResponseBody()) {
             out.write(image);

@@ -50,7 +50,8 @@ import javax.net.ssl.SSLContext;
  * It keeps its state in memory, seeded from stubs/server-data.json, checks credentials and the
  * Bearer token, filters and pages lists and stores what is posted. Dates in the data are written
  * relative to the day the server starts: {"dayOffset": -1} is yesterday (yyyy-MM-dd), and
- * {"dayOffset": 0, "time": "10:00"} today at 10:00 in epoch milliseconds (system time zone).
+ * {"dayOffset": 0, "time": "10:00"} today at 10:00 in epoch milliseconds (system time zone); links
+ * to the stand-in itself are written {"standInPath": "/images/crates.png"}.
  *
  * Run: java -cp ... com.syvitor.stub.StubServer [port] [data file]  (README: "The server's stand-in").
  */
@@ -185,6 +186,7 @@ public class StubServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         server.start();
+        standInLinks(data);
     }
 
     public int port() {
@@ -876,6 +878,25 @@ public class StubServer {
             }
         }
         throw new Refusal(404, "no item " + id);
+    }
+
+    /** Turns each {"standInPath": "/path"} into a link to that path on this stand-in, once its port is known. */
+    private JsonElement standInLinks(JsonElement element) {
+        if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, standInLinks(array.get(i)));
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("standInPath")) {
+                return new JsonPrimitive("https://127.0.0.1:" + port() + object.get("standInPath").getAsString());
+            }
+            for (String name : new ArrayList<>(object.keySet())) {
+                object.add(name, standInLinks(object.get(name)));
+            }
+        }
+        return element;
     }
 
     /** Turns each {"dayOffset": d[, "time": "HH:mm"]} into a date, or with a time into epoch milliseconds. */
