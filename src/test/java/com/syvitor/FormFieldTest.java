@@ -4,10 +4,10 @@ import static com.syvitor.StubServerSession.backFromOtherApp;
 import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.homeAfter;
 import static com.syvitor.StubServerSession.leaveTheApp;
+import static com.syvitor.StubServerSession.openAdHocForms;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.openedController;
-import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,6 @@ import com.google.zxing.client.android.Intents;
 import com.syvitor.manager.FormAlarmManager;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.authentication.LoginActivity;
-import com.syvitor.ui.form.AdHocFormListActivity;
 import com.syvitor.ui.form.DrawingActivity;
 import com.syvitor.ui.form.FormDetailsActivity;
 import com.syvitor.ui.form.FullScreenImageActivity;
@@ -149,10 +148,7 @@ public class FormFieldTest {
     }
 
     private static FormDetailsActivity openDeliverySignOff(MainActivity home) {
-        home.findViewById(R.id.start_adhoc_action).performClick();
-        AdHocFormListActivity list = openedController(home, AdHocFormListActivity.class).get();
-        waitForDialog("the compliance warning").dismiss();
-        return openForm(list, "Delivery Sign-off");
+        return openForm(openAdHocForms(home), "Delivery Sign-off");
     }
 
     /** Taps the signature field, draws a stroke on its pad and saves it. */

@@ -5,6 +5,7 @@ import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.button;
 import static com.syvitor.StubServerSession.leaveTheApp;
 import static com.syvitor.StubServerSession.message;
+import static com.syvitor.StubServerSession.openAdHocForms;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.openedController;
 import static com.syvitor.StubServerSession.tapDrawerItem;
@@ -155,13 +156,6 @@ public class PhotoTest {
         } catch (ExecutionException | InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static AdHocFormListActivity openAdHocForms(MainActivity home) {
-        home.findViewById(R.id.start_adhoc_action).performClick();
-        AdHocFormListActivity list = openedController(home, AdHocFormListActivity.class).get();
-        waitForDialog("the compliance warning").dismiss();
-        return list;
     }
 
     /** Taps the picture field: its photo list opens. */

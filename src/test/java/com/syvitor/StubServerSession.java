@@ -50,6 +50,7 @@ import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.StoreSummaryActivity;
 import com.syvitor.ui.activities.ActivityCalendarFragment;
 import com.syvitor.ui.calendar.CalendarFragment;
+import com.syvitor.ui.form.AdHocFormListActivity;
 import com.syvitor.ui.form.FormDetailsActivity;
 import com.syvitor.ui.form.StoreFormListActivity;
 import com.syvitor.ui.form.TodayFragment;
@@ -369,6 +370,14 @@ public class StubServerSession extends ExternalResource {
         } finally {
             current.release();
         }
+    }
+
+    /** Taps the home screen's ad hoc action: the ad hoc forms' list opens, and its compliance warning is dismissed. */
+    public static AdHocFormListActivity openAdHocForms(MainActivity home) {
+        home.findViewById(R.id.start_adhoc_action).performClick();
+        AdHocFormListActivity list = openedController(home, AdHocFormListActivity.class).get();
+        waitForDialog("the compliance warning").dismiss();
+        return list;
     }
 
     /** Taps the list's row with this title and waits for the form it opens to show its fields. */

@@ -1,5 +1,6 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.textField;
@@ -119,10 +120,7 @@ public class VisitHistoryTest {
         home.findViewById(R.id.start_adhoc_action).performClick();
         AdHocFormListActivity forms = opened(home, AdHocFormListActivity.class);
         waitForDialog("the compliance warning").dismiss();
-        ListView list = forms.findViewById(android.R.id.list);
-        waitUntil("the ad hoc forms", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
-        FormDetailsActivity form = openedForm(forms);
+        FormDetailsActivity form = openForm(forms, "Incident Report");
         textField(form, "What happened*").setText("Leaking pipe");
         form.findViewById(R.id.form_save_exit).performClick();
         shadowOf(((AlertDialog) waitForDialog("the save options")).getListView()).performItemClick(0);
