@@ -1,5 +1,6 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.openAdHocForms;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.tapDrawerItem;
@@ -35,7 +36,6 @@ import com.syvitor.common.InProgressAdapter;
 import com.syvitor.common.SimpleMap;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.VisitQueryActivity;
-import com.syvitor.ui.form.AdHocFormListActivity;
 import com.syvitor.ui.form.FormDetailsActivity;
 
 import org.junit.Rule;
@@ -117,10 +117,7 @@ public class VisitHistoryTest {
     @Test
     public void aVisitSavedInProgressIsListedAndResumes() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
-        home.findViewById(R.id.start_adhoc_action).performClick();
-        AdHocFormListActivity forms = opened(home, AdHocFormListActivity.class);
-        waitForDialog("the compliance warning").dismiss();
-        FormDetailsActivity form = openForm(forms, "Incident Report");
+        FormDetailsActivity form = openForm(openAdHocForms(home), "Incident Report");
         textField(form, "What happened*").setText("Leaking pipe");
         form.findViewById(R.id.form_save_exit).performClick();
         shadowOf(((AlertDialog) waitForDialog("the save options")).getListView()).performItemClick(0);

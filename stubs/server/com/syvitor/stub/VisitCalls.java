@@ -19,7 +19,8 @@ import java.util.List;
  * The server stand-in's form and visit calls (part of StubServer, registered from its routes()):
  * the store and ad hoc forms a user is assigned, a form's definition for a new visit (with the
  * answers of the last visit where a field shows them), the submission of a visit, checked against
- * its form and kept in the "visits" collection, and the month's count of a form's visits at a store.
+ * its form and kept in the "visits" collection, one visit opened and edited, the month's count of a
+ * form's visits at a store, and the payroll approval of a visit's time intervals by its user.
  *
  * A seeded form: {orgId, id, formName, storeForm, adhoc, stores (ids; absent: every store),
  * assignedTo (usernames), createdBy, promptUser, minutes, countsTowardsCompliance,
@@ -29,10 +30,11 @@ import java.util.List;
  * A kept visit, in the "visits" collection that payroll and the store lists read too:
  * {orgId, formVisitId, formId, formName, storeId and storeName (null for ad hoc), storeTimeZone,
  * adhoc, userId, username, submittedBy, submittedOn (ms), date (yyyy-MM-dd, UTC), notes, approved
- * (false while payroll time intervals wait for approval), originalTimeIntervals ([{timeInDateTime,
- * timeOutDateTime}] in ms: those posted for payroll, else the visit's time in and out), fieldData
- * (as posted; photoItem entries get a photoId), visitMetaData (as posted: times, duration, GPS and
- * geofence results)}.
+ * (false while payroll time intervals wait for the user's approval), originalTimeIntervals
+ * ([{timeInDateTime, timeOutDateTime}] in ms: those posted for payroll, else the visit's time in
+ * and out), fieldData (as posted; photoItem entries get a photoId), visitMetaData (as posted:
+ * times, duration, GPS and geofence results)}; approvedTimeIntervals once the user approves;
+ * dateTimeTimeCardApproved (ms) where a manager approved.
  */
 final class VisitCalls {
 
@@ -52,14 +54,21 @@ final class VisitCalls {
         server.route("GET", "/api/organizations/{o}/visits/unapproved", false, this::unapproved);
         server.route("GET", "/api/organizations/{o}/visits/v2/{id}", false, this::visit);
         server.route("POST", "/api/organizations/{o}/visits/{id}", false, this::edit);
+        server.route("POST", "/api/organizations/{o}/visits/{id}/repApprove", false, this::repApprove);
     }
 
-    /** The user's visits whose payroll time intervals wait for approval, oldest first. */
+    /**
+     * The user's visits whose payroll time intervals wait for approval, oldest first; an ad hoc
+     * visit's time zone is the first of the time zones (Eastern, the app's default).
+     */
     private void unapproved(StubServer.Call call) throws IOException {
         List<JsonObject> visits = new ArrayList<>();
         for (JsonElement element : server.inOrg("visits", call.org())) {
-            JsonObject visit = element.getAsJsonObject();
+            JsonObject visit = element.getAsJsonObject().deepCopy();
             if (visit.get("userId").equals(call.user.get("userId")) && !visit.get("approved").getAsBoolean()) {
+                if (visit.get("storeTimeZone").isJsonNull()) {
+                    visit.add("storeTimeZone", data.getAsJsonArray("timezones").get(0).getAsJsonObject().get("timeZoneJavaId"));
+                }
                 visits.add(visit);
             }
         }
@@ -283,6 +292,7 @@ final class VisitCalls {
         JsonObject timeIntervals = new JsonObject();
         timeIntervals.add("originalTimeIntervals", intervals);
         timeIntervals.add("repNotes", visit.get("notes"));
+        timeIntervals.add("dateTimeTimeCardApproved", visit.has("dateTimeTimeCardApproved") ? visit.get("dateTimeTimeCardApproved") : new JsonPrimitive(0));
         meta.add("timeIntervals", timeIntervals);
         result.add("visitMetaData", meta);
         server.send(call, 200, result);
@@ -305,6 +315,40 @@ final class VisitCalls {
         JsonObject result = new JsonObject();
         result.add("visitId", visit.get("formVisitId"));
         server.send(call, 200, result);
+    }
+
+    /**
+     * The user approves the time intervals of a payroll visit, as corrected, with a note. A visit
+     * a manager approved is refused with a message that names the manager, one the user approved
+     * already with errorCode 100, as the app reads them.
+     */
+    private void repApprove(StubServer.Call call) throws IOException {
+        JsonObject visit = visitById(call.org(), call.intParam(2));
+        if (!visit.get("userId").equals(call.user.get("userId"))) {
+            throw new StubServer.Refusal(403, "visit " + call.intParam(2) + " is not " + call.user.get("username").getAsString() + "'s");
+        }
+        if (visit.has("dateTimeTimeCardApproved")) {
+            JsonObject info = new JsonObject();
+            info.add("visitId", visit.get("formVisitId"));
+            info.add("storeName", visit.get("storeName"));
+            info.addProperty("visitStartDate", StubServer.visitTime(visit));
+            JsonObject refused = error(400, "The visit was already approved by a manager");
+            refused.add("info", info);
+            server.send(call, 400, refused);
+            return;
+        }
+        if (visit.get("approved").getAsBoolean()) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("errorCode", 100);
+            refused.addProperty("additionalInfo", "visit " + call.intParam(2) + " was already approved");
+            server.send(call, 400, refused);
+            return;
+        }
+        JsonObject body = call.body();
+        visit.add("approvedTimeIntervals", body.get("approvedTimeIntervals"));
+        visit.add("notes", body.get("notes"));
+        visit.addProperty("approved", true);
+        call.exchange.sendResponseHeaders(200, -1);
     }
 
     private JsonObject visitById(int orgId, int visitId) throws StubServer.Refusal {

@@ -1,0 +1,122 @@
+package com.syvitor;
+
+import static com.syvitor.StubServerSession.openAdHocForms;
+import static com.syvitor.StubServerSession.openForm;
+import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.waitForMessage;
+import static com.syvitor.StubServerSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvitor.ui.MainActivity;
+import com.syvitor.ui.form.FormDetailsActivity;
+import com.syvitor.ui.form.VisitTimeSummaryActivity;
+import com.syvitor.ui.utils.customdatetimepicker.DialogDateTimePicker;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+
+/** Payroll time cards (PAYROLL_USER, PAYROLL_ADMIN): a visit's time intervals corrected and approved, against the server's stand-in. */
+@RunWith(AppProcessRunner.class)
+public class PayrollTest {
+
+    @Rule
+    public StubServerSession session = new StubServerSession();
+
+    @Test
+    public void aSubmittedPayrollVisitIsApprovedWithACorrectedTimeAndANote() {
+        MainActivity home = session.signInToHome("piet", "Shift#2026");
+        FormDetailsActivity form = openForm(openAdHocForms(home), "Shift Time Card");
+        form.findViewById(R.id.fab).performClick();
+
+        VisitTimeSummaryActivity summary = opened(form, VisitTimeSummaryActivity.class);
+        TextView timeIn = summary.findViewById(R.id.firstTimeSet).findViewById(R.id.timeInButton);
+        TextView timeOut = summary.findViewById(R.id.firstTimeSet).findViewById(R.id.timeOutButton);
+        waitUntil("the visit's times", () -> timeIn.getText().length() > 0);
+        JsonObject visit = visit();
+        long submittedIn = visit.getAsJsonArray("originalTimeIntervals").get(0).getAsJsonObject().get("timeInDateTime").getAsLong();
+        String shownOut = timeOut.getText().toString();
+
+        pickTime(summary, R.id.editTimeOut, 0, 0);
+        assertEquals("End date should be grater than start date", ShadowToast.getTextOfLatestToast());
+        assertEquals(shownOut, timeOut.getText().toString());
+        pickTime(summary, R.id.editTimeIn, 0, 0);
+        ((TextView) summary.findViewById(R.id.inputNotes)).setText("Opened the store at midnight");
+        summary.findViewById(R.id.buttonAccept).performClick();
+
+        opened(summary, MainActivity.class);
+        assertTrue(summary.isFinishing());
+        assertTrue(visit.get("approved").getAsBoolean());
+        assertEquals("Opened the store at midnight", visit.get("notes").getAsString());
+        // The picker starts from the time the button shows, to the minute.
+        long corrected = Instant.ofEpochMilli(submittedIn).atZone(ZoneId.of("America/New_York")).truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli();
+        assertEquals(corrected, visit.getAsJsonArray("approvedTimeIntervals").get(0).getAsJsonObject().get("timeInDateTime").getAsLong());
+    }
+
+    @Test
+    public void aVisitAManagerApprovedCannotBeApprovedAgain() {
+        MainActivity home = session.signInToHome("dora", "Hours#2026");
+        VisitTimeSummaryActivity summary = opened(home, VisitTimeSummaryActivity.class);
+
+        Dialog approved = waitForMessage(summary.getString(R.string.payroll_already_aproved_message));
+        approved.findViewById(android.R.id.button1).performClick();
+        opened(summary, MainActivity.class);
+        assertTrue(summary.isFinishing());
+        assertFalse(visitById(804).get("approved").getAsBoolean());
+        assertFalse(session.server.requests().contains("POST /api/organizations/1/visits/804/repApprove"));
+    }
+
+    /** Opens the date and time picker of the first time set's button and sets this time of the day. */
+    private static void pickTime(VisitTimeSummaryActivity summary, int button, int hour, int minute) {
+        summary.findViewById(R.id.firstTimeSet).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = null;
+        for (Fragment fragment : summary.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogDateTimePicker) {
+                picker = fragment.getView();
+            }
+        }
+        TimePicker time = picker.findViewById(R.id.timePicker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        picker.findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Piet's visit on the server, once submitted. */
+    private JsonObject visit() {
+        for (JsonElement visit : session.server.data().getAsJsonArray("visits")) {
+            if (visit.getAsJsonObject().get("userId").getAsInt() == 106) {
+                return visit.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject visitById(int id) {
+        for (JsonElement visit : session.server.data().getAsJsonArray("visits")) {
+            if (visit.getAsJsonObject().get("formVisitId").getAsInt() == id) {
+                return visit.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no visit " + id);
+    }
+}
