@@ -8,6 +8,7 @@ import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.pickDate;
 import static com.syvitor.StubServerSession.pickTime;
 import static com.syvitor.StubServerSession.rows;
+import static com.syvitor.StubServerSession.waitForBackgroundWork;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -166,12 +167,14 @@ public class StoreTest {
     @Test
     public void aVisitScheduledFromTheSummaryIsOnTheServerAndInItsEvents() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
+        waitForBackgroundWork();
         StoreSummaryActivity summary = openStoreSummary(home, 502).get();
         RecyclerView events = summary.findViewById(R.id.store_events_list);
         assertEquals(1, events.getAdapter().getItemCount());
         summary.findViewById(R.id.store_events_see_all).performClick();
         VisitDetailsActivity details = opened(summary, VisitDetailsActivity.class);
-        assertEquals("Harbor Pharmacy", ((Spinner) details.findViewById(R.id.store)).getSelectedItem().toString());
+        Spinner store = details.findViewById(R.id.store);
+        waitUntil("the summary's store picked", () -> "Harbor Pharmacy".equals(String.valueOf(store.getSelectedItem())));
         LocalDate day = LocalDate.now().plusDays(3);
         pickDate(details, R.id.date_button, day);
         pickTime(details, R.id.start_time_button, 9, 30);
