@@ -187,7 +187,7 @@ public class StoreTest {
         assertEquals(day.atTime(9, 30).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli() / 60000,
                 visit.get("startTime").getAsLong() / 60000);
         backTo(summary, details);
-        assertEquals(2, events.getAdapter().getItemCount());
+        waitUntil("the new visit in the summary's events", () -> events.getAdapter().getItemCount() == 2);
     }
 
     @Test
