@@ -1,5 +1,6 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.answer;
 import static com.syvitor.StubServerSession.backFromOtherApp;
 import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.homeAfter;
@@ -177,15 +178,5 @@ public class FormFieldTest {
     /** The view of the form's field with this id. */
     private static View field(FormDetailsActivity form, int fieldId) {
         return ((ViewGroup) form.findViewById(R.id.fieldsContainer)).findViewWithTag(fieldId);
-    }
-
-    private static JsonObject answer(JsonObject visit, int fieldId) {
-        for (int i = 0; i < visit.getAsJsonArray("fieldData").size(); i++) {
-            JsonObject answer = visit.getAsJsonArray("fieldData").get(i).getAsJsonObject();
-            if (answer.get("formFieldId").getAsInt() == fieldId) {
-                return answer;
-            }
-        }
-        throw new AssertionError("no answer to field " + fieldId);
     }
 }

@@ -34,6 +34,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -487,6 +489,17 @@ public class StubServerSession extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The answer to the form's field with this id among a submitted visit's fieldData. */
+    public static JsonObject answer(JsonObject visit, int fieldId) {
+        for (int i = 0; i < visit.getAsJsonArray("fieldData").size(); i++) {
+            JsonObject answer = visit.getAsJsonArray("fieldData").get(i).getAsJsonObject();
+            if (answer.get("formFieldId").getAsInt() == fieldId) {
+                return answer;
+            }
+        }
+        throw new AssertionError("no answer to field " + fieldId);
     }
 
     /** The text box of the field with this label: the view after the label's row. */

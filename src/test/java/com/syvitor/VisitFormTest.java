@@ -1,5 +1,6 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.answer;
 import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.openFormController;
@@ -228,15 +229,5 @@ public class VisitFormTest {
             }
         }
         return ids;
-    }
-
-    private static JsonObject answer(JsonObject visit, int fieldId) {
-        for (int i = 0; i < visit.getAsJsonArray("fieldData").size(); i++) {
-            JsonObject answer = visit.getAsJsonArray("fieldData").get(i).getAsJsonObject();
-            if (answer.get("formFieldId").getAsInt() == fieldId) {
-                return answer;
-            }
-        }
-        throw new AssertionError("no answer to field " + fieldId);
     }
 }

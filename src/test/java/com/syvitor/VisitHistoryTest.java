@@ -134,14 +134,10 @@ public class VisitHistoryTest {
     private JsonObject answer(int visitId, int fieldId) {
         for (JsonElement visit : session.server.data().getAsJsonArray("visits")) {
             if (visit.getAsJsonObject().get("formVisitId").getAsInt() == visitId) {
-                for (JsonElement answer : visit.getAsJsonObject().getAsJsonArray("fieldData")) {
-                    if (answer.getAsJsonObject().get("formFieldId").getAsInt() == fieldId) {
-                        return answer.getAsJsonObject();
-                    }
-                }
+                return StubServerSession.answer(visit.getAsJsonObject(), fieldId);
             }
         }
-        throw new AssertionError("no answer to field " + fieldId + " of visit " + visitId);
+        throw new AssertionError("no visit " + visitId);
     }
 
     private VisitQueryActivity openHistory(MainActivity home) {

@@ -38,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -156,7 +157,7 @@ public class StubServer {
 
     public StubServer(Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            data = relativeDates(JsonParser.parseReader(reader)).getAsJsonObject();
+            data = replacePlaceholders(JsonParser.parseReader(reader), StubServer::relativeDate).getAsJsonObject();
         }
         routes();
     }
@@ -186,7 +187,7 @@ public class StubServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         server.start();
-        standInLinks(data);
+        replacePlaceholders(data, this::standInLink);
     }
 
     public int port() {
@@ -880,41 +881,36 @@ public class StubServer {
         throw new Refusal(404, "no item " + id);
     }
 
-    /** Turns each {"standInPath": "/path"} into a link to that path on this stand-in, once its port is known. */
-    private JsonElement standInLinks(JsonElement element) {
-        if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                array.set(i, standInLinks(array.get(i)));
-            }
-        } else if (element.isJsonObject()) {
-            JsonObject object = element.getAsJsonObject();
-            if (object.has("standInPath")) {
-                return new JsonPrimitive("https://127.0.0.1:" + port() + object.get("standInPath").getAsString());
-            }
-            for (String name : new ArrayList<>(object.keySet())) {
-                object.add(name, standInLinks(object.get(name)));
-            }
-        }
-        return element;
+    /** A {"standInPath": "/path"} becomes a link to that path on this stand-in, once its port is known. */
+    private JsonElement standInLink(JsonObject object) {
+        return object.has("standInPath") ? new JsonPrimitive("https://127.0.0.1:" + port() + object.get("standInPath").getAsString()) : null;
     }
 
-    /** Turns each {"dayOffset": d[, "time": "HH:mm"]} into a date, or with a time into epoch milliseconds. */
-    private static JsonElement relativeDates(JsonElement element) {
+    /** A {"dayOffset": d[, "time": "HH:mm"]} becomes a date, or with a time epoch milliseconds. */
+    private static JsonElement relativeDate(JsonObject object) {
+        if (!object.has("dayOffset")) {
+            return null;
+        }
+        LocalDate day = LocalDate.now().plusDays(object.get("dayOffset").getAsLong());
+        return !object.has("time") ? new JsonPrimitive(day.toString()) : new JsonPrimitive(day.atTime(
+                LocalTime.parse(object.get("time").getAsString())).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
+
+    /** Replaces each object, at any depth, that placeholder turns into a value; one it answers null for is looked into. */
+    private static JsonElement replacePlaceholders(JsonElement element, Function<JsonObject, JsonElement> placeholder) {
         if (element.isJsonArray()) {
             JsonArray array = element.getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                array.set(i, relativeDates(array.get(i)));
+                array.set(i, replacePlaceholders(array.get(i), placeholder));
             }
         } else if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
-            if (object.has("dayOffset")) {
-                LocalDate day = LocalDate.now().plusDays(object.get("dayOffset").getAsLong());
-                return !object.has("time") ? new JsonPrimitive(day.toString()) : new JsonPrimitive(day.atTime(
-                        LocalTime.parse(object.get("time").getAsString())).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            JsonElement value = placeholder.apply(object);
+            if (value != null) {
+                return value;
             }
             for (String name : new ArrayList<>(object.keySet())) {
-                object.add(name, relativeDates(object.get(name)));
+                object.add(name, replacePlaceholders(object.get(name), placeholder));
             }
         }
         return element;
