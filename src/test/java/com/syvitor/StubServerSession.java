@@ -233,6 +233,10 @@ public class StubServerSession extends ExternalResource {
     /** The home screen the login screen opens, once its TodayFragment shows. */
     public static MainActivity homeAfter(LoginActivity login) {
         MainActivity home = opened(login, MainActivity.class);
+        // The login screen finished as it opened the home screen, and goes away as on a phone: it hears no more sign-ins.
+        if (controllers.containsKey(login)) {
+            controllers.get(login).pause().stop().destroy();
+        }
         waitUntil("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof TodayFragment);
         return home;
     }
