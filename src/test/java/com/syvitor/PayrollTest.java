@@ -80,7 +80,7 @@ public class PayrollTest {
         approved.findViewById(android.R.id.button1).performClick();
         opened(summary, MainActivity.class);
         assertTrue(summary.isFinishing());
-        assertFalse(visitById(804).get("approved").getAsBoolean());
+        assertFalse(session.visit(804).get("approved").getAsBoolean());
         assertFalse(session.server.requests().contains("POST /api/organizations/1/visits/804/repApprove"));
     }
 
@@ -109,14 +109,5 @@ public class PayrollTest {
             }
         }
         return null;
-    }
-
-    private JsonObject visitById(int id) {
-        for (JsonElement visit : session.server.data().getAsJsonArray("visits")) {
-            if (visit.getAsJsonObject().get("formVisitId").getAsInt() == id) {
-                return visit.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no visit " + id);
     }
 }

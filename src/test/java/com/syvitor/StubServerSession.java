@@ -34,6 +34,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
@@ -493,6 +494,16 @@ public class StubServerSession extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The submitted visit with this formVisitId among those the stand-in holds. */
+    public JsonObject visit(int formVisitId) {
+        for (JsonElement visit : server.data().getAsJsonArray("visits")) {
+            if (visit.getAsJsonObject().get("formVisitId").getAsInt() == formVisitId) {
+                return visit.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no visit " + formVisitId);
     }
 
     /** The answer to the form's field with this id among a submitted visit's fieldData. */

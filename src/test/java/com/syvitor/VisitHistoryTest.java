@@ -1,5 +1,6 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.answer;
 import static com.syvitor.StubServerSession.openAdHocForms;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.opened;
@@ -30,8 +31,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.syvitor.common.InProgressAdapter;
 import com.syvitor.common.SimpleMap;
 import com.syvitor.ui.MainActivity;
@@ -110,7 +109,7 @@ public class VisitHistoryTest {
         visit.findViewById(R.id.fab).performClick();
 
         waitForMessage(visit.getString(R.string.value_alert_form_submission_success));
-        assertEquals("Freezer door fixed", answer(813, 7201).get("text").getAsString());
+        assertEquals("Freezer door fixed", answer(session.visit(813), 7201).get("text").getAsString());
         assertTrue(session.server.requests().contains("POST /api/organizations/1/visits/813"));
     }
 
@@ -129,15 +128,6 @@ public class VisitHistoryTest {
         assertEquals("Incident Report", rows.get(2).get("title"));
         shadowOf(inProgress).performItemClick(inProgress.getHeaderViewsCount() + 2);
         assertEquals("Leaking pipe", textField(openedForm(history), "What happened*").getText().toString());
-    }
-
-    private JsonObject answer(int visitId, int fieldId) {
-        for (JsonElement visit : session.server.data().getAsJsonArray("visits")) {
-            if (visit.getAsJsonObject().get("formVisitId").getAsInt() == visitId) {
-                return StubServerSession.answer(visit.getAsJsonObject(), fieldId);
-            }
-        }
-        throw new AssertionError("no visit " + visitId);
     }
 
     private VisitQueryActivity openHistory(MainActivity home) {
