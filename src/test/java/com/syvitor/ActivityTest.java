@@ -141,14 +141,24 @@ public class ActivityTest {
     }
 
     @Test
-    public void startingAnItemOpensItsFormAndStartsItThenItsSubmitListsItAsSubmitted() {
+    public void startingAnItemStartsItThenTheDetailsOfferContinueAndUnStartAndItsSubmitListsItAsSubmitted() {
         ActivityItemDetailsActivity details = openTodaysItem(session.signInToHome("carla", "Tasks#2026"), 1);
         assertEquals(View.VISIBLE, details.findViewById(R.id.start_visit).getVisibility());
         details.findViewById(R.id.start_visit).performClick();
+        FormDetailsActivity started = opened(details, FormDetailsActivity.class);
+        waitUntil("the form's fields", () -> ((ViewGroup) started.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
+        waitUntil("the item to be started", () -> activity(1002).get("actualStartDateTime").getAsLong() > 0);
+        waitForBackgroundWork();
+
+        backOutOf(started, details);
+        waitForBackgroundWork();
+        assertEquals(View.GONE, details.findViewById(R.id.start_visit).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.continue_visit).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.reset_visit).getVisibility());
+
+        details.findViewById(R.id.continue_visit).performClick();
         FormDetailsActivity form = opened(details, FormDetailsActivity.class);
         waitUntil("the form's fields", () -> ((ViewGroup) form.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
-        waitUntil("the item to be started", () -> activity(1002).get("actualStartDateTime").getAsLong() > 0);
-
         form.findViewById(R.id.fab).performClick();
         Dialog done = waitForMessage(form.getString(R.string.value_alert_form_submission_success));
         assertTrue(activity(1002).get("submitted").getAsBoolean());
@@ -167,10 +177,7 @@ public class ActivityTest {
         waitUntil("the form's fields", () -> ((ViewGroup) form.findViewById(R.id.fieldsContainer)).getChildCount() > 1);
         waitForBackgroundWork();
 
-        form.onBackPressed();
-        ((AlertDialog) waitForDialog("the confirmation")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the form to close", form::isFinishing);
-        backTo(details, form);
+        backOutOf(form, details);
         assertEquals(View.VISIBLE, details.findViewById(R.id.start_visit).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.continue_visit).getVisibility());
     }
@@ -278,6 +285,14 @@ public class ActivityTest {
 
     private static String text(Activity screen, int viewId) {
         return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    /** Leaves the form with back, confirms that its answers are lost, and is back on the details. */
+    private static void backOutOf(FormDetailsActivity form, ActivityItemDetailsActivity details) {
+        form.onBackPressed();
+        ((AlertDialog) waitForDialog("the confirmation")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the form to close", form::isFinishing);
+        backTo(details, form);
     }
 
     /** Taps the row and waits until the details of the item it opens show, with what they load. */

@@ -59,7 +59,7 @@ public class ContactTest {
     }
 
     @Test
-    public void aNewContactWithStoreCountryAndStateIsSavedListedAndEdited() {
+    public void aNewContactWithStoreCountryAndStateIsSavedAndListedAndASeededOneEdited() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         tapDrawerItem(home, R.id.nav_contacts);
         home.findViewById(R.id.fab).performClick();
@@ -93,15 +93,17 @@ public class ContactTest {
         waitUntil("the contacts", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Nora Quinn", "Omar Reyes", "Rita Vance"), rows(list, R.id.fullname));
 
-        list.getChildAt(2).performClick();
+        list.getChildAt(0).performClick();
         ContactDetailsActivity edit = opened(home, ContactDetailsActivity.class);
         EditText phone = edit.findViewById(R.id.phone);
-        waitUntil("the contact", () -> "555-301-0001".contentEquals(phone.getText()));
-        phone.setText("555-301-0099");
+        waitUntil("the contact", () -> "555-201-0001".contentEquals(phone.getText()));
+        phone.setText("555-201-0099");
         edit.findViewById(R.id.fab).performClick();
-        waitUntil("the update", () -> "555-301-0099".equals(saved.get("phone").getAsString()));
-        assertEquals(2, saved.get("stateId").getAsInt());
-        assertTrue(session.server.requests().contains("POST /api/organizations/1/contacts/" + saved.get("id")));
+        JsonObject nora = session.server.data().getAsJsonArray("contacts").get(0).getAsJsonObject();
+        waitUntil("the update", () -> "555-201-0099".equals(nora.get("phone").getAsString()));
+        assertEquals("nora@example.com", nora.get("email").getAsString());
+        assertEquals(1, nora.get("stateId").getAsInt());
+        assertTrue(session.server.requests().contains("POST /api/organizations/1/contacts/1"));
         closesAfterItsMessage(edit, R.string.contact_update_success);
     }
 

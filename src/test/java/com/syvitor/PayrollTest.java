@@ -7,10 +7,13 @@ import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.form.FormDetailsActivity;
 import com.syvitor.ui.form.VisitTimeSummaryActivity;
 import com.syvitor.ui.utils.customdatetimepicker.DialogDateTimePicker;
+import com.syvitor.utils.NetworkUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+
+import okhttp3.OkHttpClient;
 
 /** Payroll time cards (PAYROLL_USER, PAYROLL_ADMIN): a visit's time intervals corrected and approved, against the server's stand-in. */
 @RunWith(AppProcessRunner.class)
@@ -72,16 +78,38 @@ public class PayrollTest {
     }
 
     @Test
-    public void aVisitAManagerApprovedCannotBeApprovedAgain() {
+    public void aVisitAManagerApprovedCannotBeApprovedAgainNorReopensOnTheNextHomeScreen() throws InterruptedException {
         MainActivity home = session.signInToHome("dora", "Hours#2026");
         VisitTimeSummaryActivity summary = opened(home, VisitTimeSummaryActivity.class);
+        // A manager approves the time card after the summary read the unapproved visits, before it checks the visit.
+        awaitCall("GET /api/organizations/1/visits/unapproved", 2);
+        session.server.hold();
+        waitUntil("the check of the visit", () -> session.server.requests().contains("GET /api/organizations/1/visits/v2/804"));
+        session.visit(804).addProperty("dateTimeTimeCardApproved", System.currentTimeMillis());
+        session.server.release();
 
         Dialog approved = waitForMessage(summary.getString(R.string.payroll_already_aproved_message));
         approved.findViewById(android.R.id.button1).performClick();
-        opened(summary, MainActivity.class);
+        MainActivity next = opened(summary, MainActivity.class);
         assertTrue(summary.isFinishing());
         assertFalse(session.visit(804).get("approved").getAsBoolean());
         assertFalse(session.server.requests().contains("POST /api/organizations/1/visits/804/repApprove"));
+
+        awaitCall("GET /api/organizations/1/visits/unapproved", 3);
+        OkHttpClient network = (OkHttpClient) NetworkUtils.getRetrofitInstance().callFactory();
+        waitUntil("the next home screen's calls", () -> network.dispatcher().runningCallsCount() == 0);
+        for (Intent started = shadowOf(next).getNextStartedActivity(); started != null; started = shadowOf(next).getNextStartedActivity()) {
+            assertNotEquals(new ComponentName(next, VisitTimeSummaryActivity.class), started.getComponent());
+        }
+    }
+
+    /** Waits, without running the app's main thread, until the stand-in has been called this often. */
+    private void awaitCall(String call, long times) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (session.server.requests().stream().filter(call::equals).count() < times) {
+            assertTrue("timed out waiting for " + call, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** Opens the date and time picker of the first time set's button and sets this time of the day. */

@@ -16,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,11 +24,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvitor.common.SimpleMap;
-import com.syvitor.gcm.GcmIntentService;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.TaskDetailsActivity;
 import com.syvitor.ui.TaskListFragment;
@@ -51,10 +48,15 @@ public class TaskTest {
     public StubServerSession session = new StubServerSession();
 
     @Test
-    public void theTaskListShowsTheUsersOpenTasksNewestFirst() {
-        ListView list = taskList(session.signInToHome("alice", "Field#2026"));
-
+    public void theTaskListShowsTheUsersOpenTasksNewestFirstAndAnUnreadOneOpensWithItsDates() {
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        ListView list = taskList(home);
         assertEquals(List.of("Replace the price tags", "Check the end-cap display", "Restock the cooler"), titles(list));
+
+        TaskDetailsActivity details = openRow(home, list, 1);
+        assertEquals("2026-12-01", ((TextView) details.findViewById(R.id.startdate)).getText().toString());
+        assertEquals("2026-12-31", ((TextView) details.findViewById(R.id.enddate)).getText().toString());
+        waitUntil("the task marked viewed", () -> task(901).get("hasTaskBeenViewed").getAsBoolean());
     }
 
     @Test
@@ -87,13 +89,19 @@ public class TaskTest {
 
     @Test
     public void aTaskPushMessageRaisesANotificationWhoseTapOpensThatTask() {
-        Bundle push = new Bundle();
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.n.title", "New Task!");
-        push.putString("gcm.n.body", "A task has been assigned to you.");
-        Robolectric.setupService(GcmIntentService.class).onMessageReceived(new RemoteMessage(push));
+        // As Play services hands a high-priority push to the app: firebase-messaging's receiver starts the messaging service.
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(session.app().getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", "New Task!")
+                .putExtra("gcm.n.body", "A task has been assigned to you.");
+        session.app().sendBroadcast(push);
 
         NotificationManager notifications = (NotificationManager) session.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> {
+            session.runStartedServices();
+            return !shadowOf(notifications).getAllNotifications().isEmpty();
+        });
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(session.app().getString(R.string.notification_new_task_title), shadowOf(notification).getContentTitle().toString());
         Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
@@ -128,12 +136,10 @@ public class TaskTest {
         return list;
     }
 
-    /** Taps a row of the list and waits until its details, fetched by id, show. */
+    /** Taps a row of the list: its details open. */
     private static TaskDetailsActivity openRow(MainActivity home, ListView list, int position) {
         shadowOf(list).performItemClick(position);
-        TaskDetailsActivity details = opened(home, TaskDetailsActivity.class);
-        waitUntil("the task's dates", () -> ((TextView) details.findViewById(R.id.startdate)).getText().length() > 0);
-        return details;
+        return opened(home, TaskDetailsActivity.class);
     }
 
     private static List<String> titles(ListView list) {

@@ -301,9 +301,10 @@ public class StubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        // A request is listed once it knows whether it is held: hold() after it is listed holds only later ones.
+        CountDownLatch latch = held;
         requests.add(method + " " + path);
         try {
-            CountDownLatch latch = held;
             if (latch != null) {
                 latch.await(30, TimeUnit.SECONDS);
             }
@@ -718,7 +719,7 @@ public class StubServer {
         send(call, 200, create ? reply : visit);
     }
 
-    /** The user's tasks sorted as asked (orderBy Date: the start date); list rows leave the dates out. */
+    /** The user's tasks sorted as asked (orderBy Date: the start date), each whole as the app posts it back. */
     private void tasks(Call call) throws IOException {
         String assignedTo = call.query.get("assignedTo");
         String orderBy = "Date".equals(call.query.get("orderBy")) ? "startDate" : call.query.get("orderBy");
@@ -733,12 +734,7 @@ public class StubServer {
             tasks.sort("DESC".equalsIgnoreCase(call.query.get("orderDirection")) ? order.reversed() : order);
         }
         JsonArray list = new JsonArray();
-        for (JsonObject task : tasks) {
-            JsonObject row = task.deepCopy();
-            row.remove("startDate");
-            row.remove("endDate");
-            list.add(row);
-        }
+        tasks.forEach(list::add);
         send(call, 200, page(list, call));
     }
 

@@ -58,14 +58,16 @@ final class VisitCalls {
     }
 
     /**
-     * The user's visits whose payroll time intervals wait for approval, oldest first; an ad hoc
-     * visit's time zone is the first of the time zones (Eastern, the app's default).
+     * The user's visits whose payroll time intervals wait for approval (neither the user nor a
+     * manager approved them), oldest first; an ad hoc visit's time zone is the first of the time
+     * zones (Eastern, the app's default).
      */
     private void unapproved(StubServer.Call call) throws IOException {
         List<JsonObject> visits = new ArrayList<>();
         for (JsonElement element : server.inOrg("visits", call.org())) {
             JsonObject visit = element.getAsJsonObject().deepCopy();
-            if (visit.get("userId").equals(call.user.get("userId")) && !visit.get("approved").getAsBoolean()) {
+            if (visit.get("userId").equals(call.user.get("userId")) && !visit.get("approved").getAsBoolean()
+                    && !visit.has("dateTimeTimeCardApproved")) {
                 if (visit.get("storeTimeZone").isJsonNull()) {
                     visit.add("storeTimeZone", data.getAsJsonArray("timezones").get(0).getAsJsonObject().get("timeZoneJavaId"));
                 }

@@ -24,8 +24,9 @@ import timber.log.Timber;
 
 /**
  * {@link FirebaseMessagingService} that receives push messages and shows them as notifications.
+ * Firebase hands messages and new tokens to one service, so it handles new tokens too.
  */
-public class GcmIntentService extends FirebaseMessagingService {
+public class GcmIntentService extends GcmInstanceIDService {
 
     public final static String TAG = "GcmIntentService";
 

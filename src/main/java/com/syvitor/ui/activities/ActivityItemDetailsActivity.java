@@ -463,6 +463,9 @@ public class ActivityItemDetailsActivity extends CustomActivity {
         // Only state 3 re-checks submission. If this activity is now in the submitted list, it is
         // flagged, and setupActionsPanel then shows the already-submitted dialog.
         if (event.getState() == 3) {
+            // The stored item is read again, as onResume does: a start since onCreate changed it.
+            activityItem = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId)
+                    .getActivityDao().getActivity(extras.getInt("id"));
             List<Activity> activityList = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId)
                     .getActivityDao().getSubmittedActivities();
 
