@@ -43,9 +43,12 @@ public class AccountModel implements Account.Model {
 
             @Override
             public void onFailure(Call<AccountResponse> call, Throwable t) {
-                // Transport failures such as no connection, timeouts or parse errors are only
-                // logged; the listener is not called.
+                // Transport failures such as no connection, timeouts or parse errors are
+                // logged and reported to the listener.
                 Timber.tag("ACCOUNT").e(t);
+                ErrorResponse error = new ErrorResponse();
+                error.setErrorMessage(R.string.server_fail_response);
+                listener.onError(error);
             }
 
         });
