@@ -157,7 +157,7 @@ public class ActivityDeviceCalendar {
      * @param deviceCalendarID ID of the event to remove
      */
     public void deleteActivity(Context context, String deviceCalendarID) {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Deleting through Events.CONTENT_URI as a normal app only sets DELETED=1 until sync,
