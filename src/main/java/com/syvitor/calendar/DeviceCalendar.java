@@ -144,49 +144,54 @@ public class DeviceCalendar {
     if (calendarCursor != null) {
       if (calendarCursor.getCount() > 0) {
         while (calendarCursor.moveToNext()) {
-          Visit visit = new Visit();
-          visit.deviceCalendarId = Long.parseLong(calendarCursor.getString(calendarCursor.getColumnIndex("_id")));
-          visit.visitTitle = calendarCursor.getString(calendarCursor.getColumnIndex("title"));
+          // A failure anywhere in this block skips a single event; the loop then continues.
+          try {
+            Visit visit = new Visit();
+            visit.deviceCalendarId = Long.parseLong(calendarCursor.getString(calendarCursor.getColumnIndex("_id")));
+            visit.visitTitle = calendarCursor.getString(calendarCursor.getColumnIndex("title"));
 
-          // The text before the marker is used for both store name and nickname.
-          visit.storeName = visit.visitTitle.substring(0, visit.visitTitle.indexOf(MI_TITLE_POSTFIX));
-          visit.storeNickname = visit.visitTitle.substring(0, visit.visitTitle.indexOf(MI_TITLE_POSTFIX));
+            // The text before the marker is used for both store name and nickname.
+            visit.storeName = visit.visitTitle.substring(0, visit.visitTitle.indexOf(MI_TITLE_POSTFIX));
+            visit.storeNickname = visit.visitTitle.substring(0, visit.visitTitle.indexOf(MI_TITLE_POSTFIX));
 
 
-          visit.startTime = Long.parseLong(calendarCursor.getString(calendarCursor.getColumnIndex("dtstart")));
-          visit.endTime = Long.parseLong(calendarCursor.getString(calendarCursor.getColumnIndex("dtend")));
+            visit.startTime = Long.parseLong(calendarCursor.getString(calendarCursor.getColumnIndex("dtstart")));
+            visit.endTime = Long.parseLong(calendarCursor.getString(calendarCursor.getColumnIndex("dtend")));
 
-          final String[] noteParts = calendarCursor.getString(calendarCursor.getColumnIndex("description")).split("--");
+            final String[] noteParts = calendarCursor.getString(calendarCursor.getColumnIndex("description")).split("--");
 
-          // Exactly two parts are needed; an event type containing "--" gives more and keeps the
-          // raw description.
-          if( noteParts.length == 2 ){
-            visit.storeId = Integer.parseInt(noteParts[0]);
-            visit.description = noteParts[1];
-            visit.eventType = noteParts[1];
-          }else{
-            visit.description = calendarCursor.getString(calendarCursor.getColumnIndex("description"));
-          }
-
-              // Removing the marker and then the display name leaves the id, e.g. "Store A- MI
-              // Visit ID:17" becomes "17". The name is quoted because it may hold regex
-              // characters.
-              String matched = visit.visitTitle.replaceAll(MI_TITLE_POSTFIX, "");
-              matched = matched.replaceAll(Pattern.quote(visit.getDisplayName().trim()), "");
-
-            // Only failures inside this block skip a single event; the loop then continues.
-            try {
-              visit.visitId = Integer.parseInt(matched.trim());
-
-              if (!visitsRepository.containsItem(visit.getId())) {
-                  continue;
+            // Exactly two parts are needed; an event type containing "--" gives more and keeps the
+            // raw description.
+            if( noteParts.length == 2 ){
+              try {
+                visit.storeId = Integer.parseInt(noteParts[0]);
+              } catch (NumberFormatException e) {
+                // Description changed outside the app: the event is kept without a store, so a
+                // sync still matches it by its title and writes the description again.
               }
-
-              visit.note = visit.description;
-              eventList.add(visit);
-            } catch (Exception e) {
-              e.printStackTrace();
+              visit.description = noteParts[1];
+              visit.eventType = noteParts[1];
+            }else{
+              visit.description = calendarCursor.getString(calendarCursor.getColumnIndex("description"));
             }
+
+            // Removing the marker and then the display name leaves the id, e.g. "Store A- MI
+            // Visit ID:17" becomes "17". The name is quoted because it may hold regex
+            // characters.
+            String matched = visit.visitTitle.replaceAll(MI_TITLE_POSTFIX, "");
+            matched = matched.replaceAll(Pattern.quote(visit.getDisplayName().trim()), "");
+
+            visit.visitId = Integer.parseInt(matched.trim());
+
+            if (!visitsRepository.containsItem(visit.getId())) {
+                continue;
+            }
+
+            visit.note = visit.description;
+            eventList.add(visit);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         }
       }
 
@@ -215,7 +220,7 @@ public class DeviceCalendar {
    */
   public void deleteVisit(Context context, String id){
     if (ActivityCompat
-        .checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
+        .checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR)
         != PackageManager.PERMISSION_GRANTED) {
       return;
     }
