@@ -464,7 +464,7 @@ public abstract class BaseTask<T> extends AsyncTask<T, Void, Object> {
                 // IOException branch, or it would get default_error_message.
                 if (e instanceof MalformedURLException){
                     return context.getString(R.string.url_error);
-                }else if (e instanceof IOException) {
+                }else if (e instanceof IOException && !(e instanceof UnknownHostException)) {
                     return context.getString(R.string.default_error_message);
                 }else if (e instanceof XmlPullParserException){
                     return context.getString(R.string.url_error);
