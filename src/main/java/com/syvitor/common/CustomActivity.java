@@ -86,6 +86,8 @@ public class CustomActivity extends AppCompatActivity implements CustomFragment.
     private boolean progressBarSupport = false;
     protected int mode = 1;
     public boolean versionChecked = false;
+    // One observer for the whole process, added by the first screen and never removed.
+    private static boolean appLifecycleObserved = false;
 
 
     // After this method, extras is never null and mode stays 1 unless the launching intent carried
@@ -104,16 +106,18 @@ public class CustomActivity extends AppCompatActivity implements CustomFragment.
         if (extras.containsKey("mode"))
             mode = extras.getInt("mode");
 
-        // Each created instance adds its own observer to the process-wide lifecycle, and this
-        // class never removes it. One app stop therefore runs the photo check once for each
-        // instance added so far.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+        // The observer holds no screen, so no activity is kept, and one app stop runs the photo
+        // check once, also after the last screen was closed.
+        if (!appLifecycleObserved) {
+            appLifecycleObserved = true;
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+        }
         versionChecked = false;
     }
 
     // Follows the whole process, not this activity. ON_STOP fires only when no activity of the app
     // is visible.
-    class AppLifecycleListener implements LifecycleObserver {
+    static class AppLifecycleListener implements LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         void onMoveToForeground() {
             // app moved to foreground
@@ -122,7 +126,7 @@ public class CustomActivity extends AppCompatActivity implements CustomFragment.
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         void onMoveToBackground() {
             // app moved to background
-            handleUnUploadedPhotos();
+            handleUnUploadedPhotos(SyviTorApplication.getInstance());
         }
     }
 
@@ -607,25 +611,25 @@ public class CustomActivity extends AppCompatActivity implements CustomFragment.
     // Posts only on API 26 and later, and does nothing below that. Creating an existing channel
     // again leaves it as it was. The fixed notification id makes a repeat replace the earlier
     // notice instead of adding another.
-    private void showUnsentPicsNotification(int numberOfPhotosToUpload) {
+    private static void showUnsentPicsNotification(Context context, int numberOfPhotosToUpload) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("my_channel_01", "my_channel_01", NotificationManager.IMPORTANCE_HIGH);
-            Intent intent = new Intent(this, VisitQueryActivity.class);
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            Intent intent = new Intent(context, VisitQueryActivity.class);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntentWithParentStack(intent);
             // FLAG_IMMUTABLE is used on API 30 and later, and FLAG_UPDATE_CURRENT below that.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new Notification.Builder(getBaseContext()).setContentTitle(getString(R.string.upload_picture_remnider)).setContentText(getString(R.string.upload_picture_still, String.valueOf(numberOfPhotosToUpload))).setSmallIcon(R.drawable.ic_logo_vision).setChannelId("my_channel_01").setContentIntent(pendingIntent).build();
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = new Notification.Builder(context).setContentTitle(context.getString(R.string.upload_picture_remnider)).setContentText(context.getString(R.string.upload_picture_still, String.valueOf(numberOfPhotosToUpload))).setSmallIcon(R.drawable.ic_logo_vision).setChannelId("my_channel_01").setContentIntent(pendingIntent).build();
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
             notificationManager.notify(666, notification);
         }
     }
 
-    private void handleUnUploadedPhotos() {
+    private static void handleUnUploadedPhotos(Context context) {
         int numberOfPhotosToUpload = SyviTorApplication.getInstance().checkForPhotos();
         if (numberOfPhotosToUpload > 0) {
-            showUnsentPicsNotification(numberOfPhotosToUpload);
+            showUnsentPicsNotification(context, numberOfPhotosToUpload);
         }
     }
 
