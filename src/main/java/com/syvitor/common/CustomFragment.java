@@ -34,6 +34,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.threeten.bp.DateTimeUtils;
 import org.threeten.bp.ZonedDateTime;
 
 /* This customFragment class
@@ -64,6 +65,7 @@ public class CustomFragment extends Fragment implements android.app.DatePickerDi
      */
     protected AppCompatButton editingButton;
     protected Timestamp editingTimestamp;
+    private TimeZone editingTimeZone;
 
     public interface OnCustomFragmentListener {
         void onToastMessage(String message);
@@ -265,8 +267,9 @@ public class CustomFragment extends Fragment implements android.app.DatePickerDi
 
         Calendar calendar = !dashboard ?
                 Calendar.getInstance() :
-                Calendar.getInstance();
+                Calendar.getInstance(timeZone);
         calendar.setTime(current);
+        editingTimeZone = calendar.getTimeZone();
 
         // The final false requests a 12-hour picker whatever the device setting.
         android.app.TimePickerDialog timePicker = new android.app.TimePickerDialog(getActivity(), R.style.DialogTheme, this,
@@ -281,6 +284,7 @@ public class CustomFragment extends Fragment implements android.app.DatePickerDi
     protected void showTimePicker(AppCompatButton button, ZonedDateTime newDate) {
         editingButton = button;
         editingTimestamp = new Timestamp(newDate.toInstant().toEpochMilli());
+        editingTimeZone = DateTimeUtils.toTimeZone(newDate.getZone());
 
         android.app.TimePickerDialog timePicker = new android.app.TimePickerDialog(getActivity(), R.style.DialogTheme, this,
                 newDate.getHour(),
@@ -301,7 +305,13 @@ public class CustomFragment extends Fragment implements android.app.DatePickerDi
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        editingTimestamp.setTime(componentTimeToTimestamp(0, 0, 0, hourOfDay, minute));
+        Calendar c = editingTimeZone != null ? Calendar.getInstance(editingTimeZone) : Calendar.getInstance();
+        c.setTime(editingTimestamp);
+        c.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        editingTimestamp.setTime(c.getTimeInMillis());
         editingButton.setText(timeFormat.format(editingTimestamp));
     }
 
