@@ -48,17 +48,15 @@ public class CustomSimpleAdapter extends SimpleAdapter {
 		View view = super.getView(position, convertView, parent);
 		TextView textView = (TextView) view.findViewById(this.textViewIds[0]);
 		SimpleMap map = data.get(position);
-		// The style changes only when typeFace is present. Otherwise a reused row keeps the style
-		// of its previous item.
-		if( map.containsKey("typeFace") ) {
-			// Any value other than "bold" gives black, normal-weight text.
-			if( map.get("typeFace").equals("bold") ) {
-				textView.setTextColor(this.context.getResources().getColor(R.color.colorAccent));
-				textView.setTypeface(null, Typeface.BOLD);
-			} else {
-				textView.setTextColor(Color.BLACK);
-				textView.setTypeface(null, Typeface.NORMAL);
-			}
+		// The style is set on every call, so a reused row does not keep the style
+		// of its previous item. A missing typeFace or any value other than "bold" gives black,
+		// normal-weight text.
+		if( map.containsKey("typeFace") && map.get("typeFace").equals("bold") ) {
+			textView.setTextColor(this.context.getResources().getColor(R.color.colorAccent));
+			textView.setTypeface(null, Typeface.BOLD);
+		} else {
+			textView.setTextColor(Color.BLACK);
+			textView.setTypeface(null, Typeface.NORMAL);
 		}
 
 		// This replaces the plainly bound title with HTML rendered from getTitle().
