@@ -129,6 +129,7 @@ public class CustomStoreAdapter extends BaseAdapter {
                 view.findViewById(R.id.text3).setVisibility(View.GONE);
             }
         } else {
+            view.findViewById(R.id.text3).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.text3)).setText(context.getText(R.string.unknown));
         }
 
