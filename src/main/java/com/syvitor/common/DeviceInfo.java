@@ -38,9 +38,11 @@ public class DeviceInfo {
      * 3867172 kB" gives 3776. Returns 0 on IOException or when no such line is read.
      */
     public static long getTotalMemoryInMB() {
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat /proc/meminfo");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("cat /proc/meminfo");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             long kb;
 
             String line;
@@ -54,6 +56,17 @@ public class DeviceInfo {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return 0;
     }
