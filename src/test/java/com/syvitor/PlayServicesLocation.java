@@ -3,6 +3,7 @@ package com.syvitor;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,13 +28,16 @@ import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Google Play services' location side of a phone, as far as the Nearby screen asks. Robolectric's
  * device has no Play services app for the clients to bind to: here it is there (its check passes),
  * a client's binding to it connects at once and calls the client back, and its fused location
  * provider answers from the device's GPS as Robolectric's location shadow holds it (the last known
- * fix, and the fixes that come after a request for updates). Nothing goes to a service.
+ * fix, and the fixes that come after a request for updates, until they are removed). Nothing goes
+ * to a service.
  */
 @Implements(LocationServices.class)
 public class PlayServicesLocation {
@@ -41,6 +45,7 @@ public class PlayServicesLocation {
     @Implementation
     protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         LocationManager gps = context.getSystemService(LocationManager.class);
+        Map<LocationCallback, LocationListener> listeners = new ConcurrentHashMap<>();
         return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
                 new Class<?>[] {FusedLocationProviderClient.class}, (client, method, args) -> {
                     if (method.getName().equals("getLastLocation") && args == null) {
@@ -48,8 +53,16 @@ public class PlayServicesLocation {
                     }
                     if (method.getName().equals("requestLocationUpdates") && args[1] instanceof LocationCallback && args[2] instanceof Looper) {
                         LocationCallback callback = (LocationCallback) args[1];
-                        gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-                                fix -> callback.onLocationResult(LocationResult.create(List.of(fix))), (Looper) args[2]);
+                        LocationListener listener = fix -> callback.onLocationResult(LocationResult.create(List.of(fix)));
+                        listeners.put(callback, listener);
+                        gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, (Looper) args[2]);
+                        return Tasks.forResult(null);
+                    }
+                    if (method.getName().equals("removeLocationUpdates") && args[0] instanceof LocationCallback) {
+                        LocationListener listener = listeners.remove(args[0]);
+                        if (listener != null) {
+                            gps.removeUpdates(listener);
+                        }
                         return Tasks.forResult(null);
                     }
                     throw new UnsupportedOperationException(method.toString());

@@ -46,6 +46,8 @@ public class GetLocationTask extends BaseTask<Void> implements LocationListener 
     private ServiceException serviceException;
     private long requestTimestamp;
     private boolean accurateGpsAquired = false;
+    private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
 
     public GetLocationTask(Context applicationContext, int callbackId, String taskId) {
         super(applicationContext, GetLocationTask.class.getSimpleName(), callbackId, taskId);
@@ -73,10 +75,10 @@ public class GetLocationTask extends BaseTask<Void> implements LocationListener 
         }
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        final FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(appContext);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(appContext);
         // The fused result overwrites location after onLocationChanged. It always wins over a
         // listener fix, and accuracy under 20 m ends the wait.
-        mFusedLocationClient.requestLocationUpdates(new LocationRequest(), new LocationCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 onLocationChanged(locationResult.getLastLocation());
@@ -87,7 +89,8 @@ public class GetLocationTask extends BaseTask<Void> implements LocationListener 
                     accurateGpsAquired = true;
                 }
             }
-        }, Looper.myLooper());
+        };
+        fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
         // Zero time and distance thresholds mean every update is delivered.
         if (isGpsEnabled) {
             locationManager.requestLocationUpdates(
@@ -116,8 +119,10 @@ public class GetLocationTask extends BaseTask<Void> implements LocationListener 
 
     @Override
     protected Object doInBackground(Void... params) {
-        if (serviceException != null)
+        if (serviceException != null) {
+            removeFusedUpdates();
             return serviceException;
+        }
 
         long started = System.currentTimeMillis();
 
@@ -130,6 +135,7 @@ public class GetLocationTask extends BaseTask<Void> implements LocationListener 
         AnalyticsUtil.sendEvent("Location", currentLabel, "duration", System.currentTimeMillis() - requestTimestamp);
         // Unregister the listener
         locationManager.removeUpdates(this);
+        removeFusedUpdates();
 
         if (location != null) {
             // Check if it is a mock location
@@ -169,6 +175,12 @@ public class GetLocationTask extends BaseTask<Void> implements LocationListener 
                 }
             }
             return new ServiceException(appContext, R.string.timeout_obtaining_the_gps_location);
+        }
+    }
+
+    private void removeFusedUpdates() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
