@@ -92,6 +92,11 @@ public class InProgressAdapter extends SimpleAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
     public View getView(final int position, final View convertView, ViewGroup parent) {
         // Inflates a fresh view on every call, so header and form rows never share state through
         // convertView.
