@@ -490,7 +490,7 @@ public class ContactDetailsActivity extends CustomActivity implements Contact.Vi
             emptyField = "'Store'";
         } else if (addressView.getText().toString().length() == 0) {
             emptyField = "'Address'";
-        } else if (countryView.getSelectedItem().toString().length() == 0) {
+        } else if (countryView.getSelectedItem() == null || countryView.getSelectedItem().toString().length() == 0) {
             emptyField = "'Country'";
         } else if (stateView.getText().toString().length() == 0) {
             emptyField = "'State'";
@@ -731,7 +731,9 @@ public class ContactDetailsActivity extends CustomActivity implements Contact.Vi
                                 }
                             }
 
-                            mCountryID = selectedStore.getCountryId();
+                            if (selectedStore.getCountryId() != null) {
+                                mCountryID = selectedStore.getCountryId();
+                            }
                             mStateID = selectedStore.getStateId();
 
                             int selectedIndex = getSelectedCountry(mCountryID);
@@ -742,8 +744,12 @@ public class ContactDetailsActivity extends CustomActivity implements Contact.Vi
                             mStatePresenter.getStates(String.valueOf(mOrgId), String.valueOf(mCountryID));
 
                             addressView.setText(selectedStore.getAddress());
-                            cityView.setText(selectedStore.getCity().toString());
-                            zipCodeView.setText(selectedStore.getZipCode().toString());
+                            if (selectedStore.getCity() != null) {
+                                cityView.setText(selectedStore.getCity().toString());
+                            }
+                            if (selectedStore.getZipCode() != null) {
+                                zipCodeView.setText(selectedStore.getZipCode().toString());
+                            }
                         } else {
 
                             // If the store id is not in the current list, each group is searched
@@ -926,7 +932,9 @@ public class ContactDetailsActivity extends CustomActivity implements Contact.Vi
                     }
                 }
 
-                mCountryID = selectedStore.getCountryId();
+                if (selectedStore.getCountryId() != null) {
+                    mCountryID = selectedStore.getCountryId();
+                }
                 mStateID = selectedStore.getStateId();
 
                 int selectedIndex = getSelectedCountry(mCountryID);
@@ -935,8 +943,12 @@ public class ContactDetailsActivity extends CustomActivity implements Contact.Vi
                 mStatePresenter.getStates(String.valueOf(mOrgId), String.valueOf(mCountryID));
 
                 addressView.setText(selectedStore.getAddress());
-                cityView.setText(selectedStore.getCity().toString());
-                zipCodeView.setText(selectedStore.getZipCode().toString());
+                if (selectedStore.getCity() != null) {
+                    cityView.setText(selectedStore.getCity().toString());
+                }
+                if (selectedStore.getZipCode() != null) {
+                    zipCodeView.setText(selectedStore.getZipCode().toString());
+                }
 
         }
 
