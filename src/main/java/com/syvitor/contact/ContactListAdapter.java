@@ -57,7 +57,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
         holder.mName.setText(fullName);
 
-        // When the job title is null, the view's visibility and text are not changed.
+        // When the job title is null or empty, the view is hidden.
         if (mContactItem.getJobTitle()!=null){
             if (mContactItem.getJobTitle().isEmpty()){
                 holder.mJobTitle.setVisibility(View.GONE);
@@ -65,6 +65,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 holder.mJobTitle.setVisibility(View.VISIBLE);
                 holder.mJobTitle.setText(mContactItem.getJobTitle());
             }
+        }else{
+            holder.mJobTitle.setVisibility(View.GONE);
         }
 
 
