@@ -47,8 +47,9 @@ public class ContactModel implements Contact.Model {
 
             @Override
             public void onFailure(Call<ContactResponse> call, Throwable t) {
-                // Transport failures are only logged. The listener gets no callback for them.
+                // Transport failures are logged and reported to the listener as a generic failure.
                 Timber.tag(TAG).e(t);
+                reportFailure(contactDataListener);
             }
         });
     }
@@ -72,6 +73,7 @@ public class ContactModel implements Contact.Model {
             @Override
             public void onFailure(Call<ContactResponse> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                reportFailure(contactDataListener);
             }
         });
     }
@@ -95,6 +97,7 @@ public class ContactModel implements Contact.Model {
             @Override
             public void onFailure(Call<Contacts> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                reportFailure(contactDataListener);
             }
         });
     }
@@ -124,6 +127,7 @@ public class ContactModel implements Contact.Model {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                reportFailure(contactDataListener);
             }
         });
     }
@@ -153,7 +157,14 @@ public class ContactModel implements Contact.Model {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                reportFailure(contactDataListener);
             }
         });
+    }
+
+    private void reportFailure(ContactDataListener contactDataListener) {
+        ErrorResponse errorResponse = new ErrorResponse();
+        errorResponse.setErrorMessage(R.string.server_fail_response);
+        contactDataListener.onError(errorResponse, 0);
     }
 }
