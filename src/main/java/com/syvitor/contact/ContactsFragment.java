@@ -32,7 +32,7 @@ public class ContactsFragment extends CustomFragment implements Contact.View,
     private static final String KEY_STORE_ID = "storeId";
     private ContactPresenter mPresenter;
     private List<Contacts> mContactList;
-    private static ContactListAdapter mContactListAdapter;
+    private ContactListAdapter mContactListAdapter;
     private SwipeRefreshLayout refreshLayout;
     private TextView noContactTextView;
     private int contactlistsize;
@@ -130,6 +130,7 @@ public class ContactsFragment extends CustomFragment implements Contact.View,
         // Clearing the list and resetting the count restarts paging from row 1, because
         // setContactList inserts at contactlistsize.
         mContactList.clear();
+        mContactListAdapter.notifyDataSetChanged();
         contactlistsize = 0;
         if (isStoreContacts) {
             // After the ids come the 1-based start row and the page size.
@@ -174,8 +175,8 @@ public class ContactsFragment extends CustomFragment implements Contact.View,
             // The assignment updates contactlistsize before the comparison, so the next start row
             // is one past the rows held. Both indicators stay on while more pages load.
             if (totalRowCount > (contactlistsize = mContactList.size())) {
-                // Follow-up pages choose store mode by a non-zero storeId.
-                if (storeId != 0)
+                // Follow-up pages use the same store mode as the first page.
+                if (isStoreContacts)
                     mPresenter.getContacts(String.valueOf(orgId), storeId, contactlistsize + 1, 100L, true);
                 else
                     mPresenter.getContacts(String.valueOf(orgId), contactlistsize + 1, 100L, true);
