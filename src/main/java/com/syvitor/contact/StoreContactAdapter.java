@@ -63,6 +63,8 @@ public class StoreContactAdapter extends RecyclerView.Adapter<StoreContactAdapte
                 holder.mJobTitle.setVisibility(View.VISIBLE);
                 holder.mJobTitle.setText(mContactItem.getJobTitle());
             }
+        } else {
+            holder.mJobTitle.setVisibility(View.GONE);
         }
         // The listener captures this position's item, so it is set again on every bind as views
         // are recycled.
