@@ -40,9 +40,12 @@ public class CountryModel implements Country.Model {
 
             @Override
             public void onFailure(Call<List<com.syvitor.model.country.Country>> call, Throwable t) {
-                // Transport failures are only logged. The listener is not called, so the view
-                // receives neither a list nor an error.
+                // Transport failures are logged and reported with the generic server-failure
+                // message; no HTTP status exists, so the code is 0.
                 Timber.tag("Country").e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                countryDataListener.onError(errorResponse, 0);
             }
         });
 
