@@ -87,6 +87,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventHolde
         if (store1 == null) {
             HttpService.doWork(holder.view.getContext(), "LOAD_STORE_BY_ID", visit.storeId);
 
+            holder.title.setText("");
+            holder.subtitle.setText("");
+            holder.view.setOnClickListener(null);
+
             Button eventAction = (Button) holder.view.findViewById(R.id.event_action);
             eventAction.setVisibility(View.INVISIBLE);
             return;
