@@ -93,6 +93,10 @@ public class ScheduledActivityAdapter extends RecyclerView.Adapter<ScheduledActi
         final Store store = storeDao.getStore((int) activity.getStoreId());
         if (store == null) {
             final Context context = holder.view.getContext();
+            holder.title.setText(activity.getActivityTitle());
+            holder.subtitle.setText("");
+            holder.view.setOnClickListener(null);
+            holder.view.findViewById(R.id.event_action).setVisibility(View.GONE);
             // Store is not cached locally yet; request it
             HttpService.doWork(context, "LOAD_STORE_BY_ID", activity.getStoreId());
             return;
