@@ -75,9 +75,8 @@ public class StoreVisitsAdapter extends RecyclerView.Adapter<StoreVisitsAdapter.
         // Without a store, date and time both stay empty. The subtitle then reads "  - " followed
         // by the submitter.
         if (store != null) {
-            // The time comes from the creation timestamp while the date comes from time-in. The
-            // two parts can therefore refer to different moments.
-            time = timeZoneDao.getTimeByTimezone(store.getTimeZoneId(), visit.getCreatedOn());
+            // Both the time and the date come from time-in, so they refer to the same moment.
+            time = timeZoneDao.getTimeByTimezone(store.getTimeZoneId(), visit.getTimeIn());
             date = timeZoneDao.getDateByTimezone(store.getTimeZoneId(), visit.getTimeIn());
         }
 
