@@ -59,7 +59,7 @@ public class GroupDao {
     return -1;
   }
 
-  public void delete(int id) {
+  public synchronized void delete(int id) {
     groups.remove(id);
   }
 
