@@ -34,7 +34,7 @@ public class SalesGoalTypeDao {
         return new ArrayList<>(salesGoalTypes.values());
     }
 
-    public void delete(int id) {
+    public synchronized void delete(int id) {
         salesGoalTypes.remove(id);
     }
 }
