@@ -41,7 +41,7 @@ public class StateDao {
         return new ArrayList<>(states.values());
     }
 
-    public void delete(int id){
+    public synchronized void delete(int id){
         states.remove(id);
     }
 }
