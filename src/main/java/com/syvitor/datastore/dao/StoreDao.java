@@ -369,13 +369,13 @@ public class StoreDao {
      */
     public static void saveAccount(final String account) {
         // Accounts are kept as one '|'-joined string under "ACCOUNTS"; a name is appended only if
-        // the stored text does not already contain it.
+        // it is not already one of the stored names.
         SharedPreferences.Editor editor = getSharedPrefs().edit();
         if (TextUtils.isEmpty(getSharedPrefs().getString("ACCOUNTS", ""))) {
             editor.putString("ACCOUNTS", account);
         } else {
             String cachedAccounts = getSharedPrefs().getString("ACCOUNTS", "");
-            if (!cachedAccounts.contains(account)) {
+            if (!("|" + cachedAccounts + "|").contains("|" + account + "|")) {
                 cachedAccounts = cachedAccounts + "|" + account;
                 editor.putString("ACCOUNTS", cachedAccounts);
             }
