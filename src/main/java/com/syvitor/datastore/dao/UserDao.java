@@ -46,7 +46,7 @@ public class UserDao {
         return new ArrayList(users.values());
     }
 
-    public void delete(final int id) {
+    public synchronized void delete(final int id) {
         users.remove((long) id);
     }
 }
