@@ -46,7 +46,7 @@ public class VisitCounterDao {
         return new ArrayList(visitCounters.values());
     }
 
-    public void delete(final int id) {
+    public synchronized void delete(final int id) {
         visitCounters.remove((long) id);
     }
 }
