@@ -362,9 +362,13 @@ public class ActivityManager {
                 // and activityId 345 give 12345. Integer.parseInt throws NumberFormatException
                 // once the joined digits exceed Integer.MAX_VALUE (2147483647), which any result
                 // of eleven or more digits does.
-                int realFormId = Integer.parseInt(String.valueOf(formIdWithoutActivity) + String.valueOf(activityId));
                 DataStore dataStore1 = dataStorage;
-                dataStore1.getTimerDao().clear(realFormId);
+                try {
+                    int realFormId = Integer.parseInt(String.valueOf(formIdWithoutActivity) + String.valueOf(activityId));
+                    dataStore1.getTimerDao().clear(realFormId);
+                } catch (NumberFormatException e) {
+                    Timber.tag(TAG).e("unStartActivity: " + e.getMessage());
+                }
                 dataStore1.getPayRollDao().clear(SyviTorApplication.getInstance().getSession().userId);
             }
             EventBus.getDefault().post(new ActivityUnstartEvent(3));
@@ -459,14 +463,14 @@ public class ActivityManager {
         List<Activity> list = new ArrayList<>();
         int isScheduled = 1;
 
-        // The day subtracted here cancels the day added to dateEnd above, so scheduledEndFrom is
-        // the device-zone date of the dateEnd passed in. The > 0 test sees the widened value, so a
-        // dateEnd of 0 still becomes positive and a date is sent.
-        String scheduledEndFrom = dateEnd > 0 ? DateUtils.getTimezoneDateFromUTC(Instant.ofEpochMilli(dateEnd).minus(1, ChronoUnit.DAYS).toEpochMilli(), null, "yyyy-MM-dd") : null;
-        // The day added here cancels the day taken off dateStart, so scheduledStartTo is the date
+        // The day added here cancels the day taken off dateStart, so scheduledEndFrom is the date
         // of the original dateStart. An original dateStart of one day (86,400,000 ms) or less
         // leaves the widened value non-positive, and the bound stays null.
-        String scheduledStartTo = dateStart > 0 ? DateUtils.getTimezoneDateFromUTC(Instant.ofEpochMilli(dateStart).plus(1, ChronoUnit.DAYS).toEpochMilli(), null, "yyyy-MM-dd") : null;
+        String scheduledEndFrom = dateStart > 0 ? DateUtils.getTimezoneDateFromUTC(Instant.ofEpochMilli(dateStart).plus(1, ChronoUnit.DAYS).toEpochMilli(), null, "yyyy-MM-dd") : null;
+        // The day subtracted here cancels the day added to dateEnd above, so scheduledStartTo is
+        // the device-zone date of the dateEnd passed in. The > 0 test sees the widened value, so a
+        // dateEnd of 0 still becomes positive and a date is sent.
+        String scheduledStartTo = dateEnd > 0 ? DateUtils.getTimezoneDateFromUTC(Instant.ofEpochMilli(dateEnd).minus(1, ChronoUnit.DAYS).toEpochMilli(), null, "yyyy-MM-dd") : null;
 
         ActivityController network = NetworkUtils.getRetrofitInstance().create(ActivityController.class);
 
@@ -504,11 +508,11 @@ public class ActivityManager {
                 EventBus.getDefault().post(new ActivityConflictEvent());
                 return;
             }
-            // No return here: after posting AuthorizationError, a 401 also reaches the != 200
-            // check below, which posts the generic ActivityConflictEvent failure and returns.
+            // A 401 posts AuthorizationError and stops.
             if (response.code() == 401) {
                 //AuthorizationError Error
                 EventBus.getDefault().post(new AuthorizationError());
+                return;
             }
             if (response.code() == 500) {
                 String message = SyviTorApplication.getInstance().getString(R.string.update_pending);

@@ -240,14 +240,19 @@ class FormDetailsActivity
      * This is the key under which the timer is stored in the timer DAO. With activities on, and
      * for a form that is neither ad hoc nor from history, the decimal digits of the real form id
      * and the activity id are joined and parsed. For example, real id 42 with activity 7 gives
-     * 427. The joined digits must fit in an int, or parseInt throws. Every load, save and clear of
-     * the timer goes through this method so they hit the same key. restoreFormInProgress can
-     * change activityId, and that changes the key.
+     * 427. When the joined digits do not fit in an int, the key falls back to 0, as on the photo
+     * item screen. Every load, save and clear of the timer goes through this method so they hit
+     * the same key. restoreFormInProgress can change activityId, and that changes the key.
      */
     private int                 getFormIdForCounterUpTimer() {
 
         if ( app.getSession().areActivitiesEnabled() && !isAdHocForm && !isFromHistory ) {
-            int idValue = Integer.parseInt( formManager.getRealFormId( formId , activityId ) + String.valueOf( activityId ) );
+            int idValue;
+            try {
+                idValue = Integer.parseInt( formManager.getRealFormId( formId , activityId ) + String.valueOf( activityId ) );
+            } catch ( NumberFormatException e ) {
+                idValue = 0;
+            }
             Timber.tag( "formIdForCounterUpTimer" ).e( String.valueOf( idValue ) );
             return idValue;
 
