@@ -170,7 +170,7 @@ public class ContactManager {
         // converter.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
 
-        Call<Void> call = contactController.updateContact(orgId, contact.getId(), requestBody);
+        Call<Void> call = contactController.createContact(orgId, requestBody);
         Response<Void> response = null;
         try {
             response = call.execute();
@@ -215,7 +215,7 @@ public class ContactManager {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
 
-        Call<Void> call = contactController.createContact(orgId, requestBody);
+        Call<Void> call = contactController.updateContact(orgId, contact.getId(), requestBody);
         Response<Void> response = null;
         try {
             response = call.execute();
