@@ -409,7 +409,7 @@ public class StoreManager {
         } else if (response.code() == 500) {
             String serverMessage = SyviTorApplication.getInstance().getString(R.string.default_error_message);
             EventBus.getDefault().post(new MIEvent("LOAD_EVENT_TYPES", serverMessage, true));
-        } else {
+        } else if (response.code() == 200) {
             List<EventType> eventTypeResult = response.body();
             DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getEventTypeDao().create(eventTypeResult);
         }
