@@ -53,6 +53,7 @@ public class TaskManager {
             response = call.execute();
         } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new TaskEvent("LOAD_TASKS", SyviTorApplication.getInstance().getString(R.string.default_error_message), true));
             return;
         }
         // Both 401 and 403 count as loss of authorization.
@@ -81,8 +82,9 @@ public class TaskManager {
     }
 
     /**
-     * This method is not synchronized. Only 401 is handled separately; every other code goes to
-     * the store call, then posts LOAD_TASK with the task id.
+     * This method is not synchronized. 401 posts AuthorizationError; other non-2xx codes and a
+     * failed call post LOAD_TASK as an error, and 2xx codes go to the store call, then post
+     * LOAD_TASK with the task id.
      */
     public static void loadTask(long taskId) {
         TaskController controller = NetworkUtils.getRetrofitInstance().create(TaskController.class);
@@ -92,10 +94,13 @@ public class TaskManager {
             response = call.execute();
         } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new TaskEvent("LOAD_TASK", e.getMessage(), true));
             return;
         }
         if (response.code() == 401) {
             EventBus.getDefault().post(new AuthorizationError());
+        } else if (response.code() < 200 || response.code() > 299) {
+            EventBus.getDefault().post(new TaskEvent("LOAD_TASK", String.valueOf(response.code()), true));
         } else {
             Task task = response.body();
             DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getTaskDao().create(task);
@@ -240,7 +245,7 @@ public class TaskManager {
 
         if (response.code() == 401) {
             EventBus.getDefault().post(new AuthorizationError());
-        } else if (response.code() > 200 && response.code() <= 299) {
+        } else if (response.code() < 200 || response.code() > 299) {
             EventBus.getDefault().post(new TaskEvent("SYNC_TASK", String.valueOf(response.code()), true));
         } else {
             EventBus.getDefault().post(new TaskEvent("SYNC_TASK", String.valueOf(taskId), false));
@@ -254,11 +259,11 @@ public class TaskManager {
         Response<Map> response = null;
         try {
             response = call.execute();
-            // The count is stored only for codes strictly between 200 and 299. Any exception,
+            // The count is stored only for codes from 200 to 299. Any exception,
             // including a failed cast of "taskCount", is swallowed and no event is posted.
-            if (response.code() > 200 && response.code() < 299) {
+            if (response.code() >= 200 && response.code() <= 299) {
                 Map data = response.body();
-                DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getTaskDao().setUnreadCount(Integer.valueOf(((Integer) data.get("taskCount")).toString()));
+                DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getTaskDao().setUnreadCount(((Number) data.get("taskCount")).intValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,7 +292,7 @@ public class TaskManager {
         @GET("api/organizations/{orgId}/tasks/{taskId}")
         Call<Task> getTaskById(@Path("orgId") long orgId, @Path("taskId") long taskId);
 
-        @GET("apiGET /organizations/{orgId}/tasks/countOfNotViewedTasks")
+        @GET("api/organizations/{orgId}/tasks/countOfNotViewedTasks")
         Call<Map> getCountOfTasksNotViewed(@Path("orgId") long orgId);
 
 
