@@ -44,7 +44,7 @@ public class UserManager {
         @GET("api/organizations/{orgId}/users")
         Call<List<User>> getUsers(@Path("orgId") long orgId);
 
-        @GET("apiGET /organizations/{orgId}/users/{userId}")
+        @GET("api/organizations/{orgId}/users/{userId}")
         Call<User> getUserById(@Path("orgId") long orgId, @Path("userId") long userId);
 
     }
