@@ -100,11 +100,15 @@ public class UtilManager {
                     EventBus.getDefault().post(new AuthorizationError());
                     return;
                 } else if (response.code() == 200) {
+                    // A 200 ends the retries. Without a policy in the body it counts as a failure,
+                    // since listeners read the policy from the session on success.
+                    if (passwordPolicy == null) {
+                        EventBus.getDefault().post(new MIEvent("LOAD_PASSWORD_POLICY", SyviTorApplication.getInstance().getString(R.string.default_error_message), true));
+                        return;
+                    }
                     SyviTorApplication.getInstance().getSession().setPasswordPolicy(passwordPolicy);
                     EventBus.getDefault().post(new MIEvent("LOAD_PASSWORD_POLICY"));
-                    // continue skips count++. The loop then ends because passwordPolicy is
-                    // non-null.
-                    continue;
+                    return;
                 } else {
                     String defaultErrorMessage = SyviTorApplication.getInstance().getString(R.string.default_error_message);
                     EventBus.getDefault().post(new MIEvent("LOAD_PASSWORD_POLICY", defaultErrorMessage, true));
