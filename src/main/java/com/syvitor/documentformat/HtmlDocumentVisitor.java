@@ -34,7 +34,7 @@ public class HtmlDocumentVisitor extends DocumentVisitor {
 
     @Override
     public void endParagraph(Paragraph paragraph) {
-        this.builder.append("</p>");
+        this.builder.append("</font></p>");
     }
 
     @Override
