@@ -50,23 +50,24 @@ public class ZipFile {
         // open an input stream based on the file
         FileInputStream fileStream = new FileInputStream(filePath);
         BufferedInputStream input = new BufferedInputStream(fileStream, BUFFER);
+        try {
+            // create an entry for the file
+            String entryName = (newFileName == null)
+                    ? filePath.substring(filePath.lastIndexOf("/") + 1)
+                    : newFileName;
+            ZipEntry entry = new ZipEntry(entryName);
+            // putNextEntry closes any previous entry, so files can be added one after another.
+            outputStream.putNextEntry(entry);
 
-        // create an entry for the file
-        String entryName = (newFileName == null)
-                ? filePath.substring(filePath.lastIndexOf("/") + 1)
-                : newFileName;
-        ZipEntry entry = new ZipEntry(entryName);
-        // putNextEntry closes any previous entry, so files can be added one after another.
-        outputStream.putNextEntry(entry);
-
-        // read from the input stream and then write to the output stream
-        byte buffer[] = new byte[BUFFER];
-        int count;
-        // read returns -1 at the end of the file, and only the bytes actually read are written.
-        while ((count = input.read(buffer, 0, BUFFER)) != -1) {
-            outputStream.write(buffer, 0, count);
+            // read from the input stream and then write to the output stream
+            byte buffer[] = new byte[BUFFER];
+            int count;
+            // read returns -1 at the end of the file, and only the bytes actually read are written.
+            while ((count = input.read(buffer, 0, BUFFER)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
+        } finally {
+            input.close();
         }
-
-        input.close();
     }
 }
