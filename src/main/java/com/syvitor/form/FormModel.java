@@ -47,9 +47,12 @@ public class FormModel implements Form.Model {
 
             @Override
             public void onFailure(@NonNull Call<FormResponse> call, @NonNull Throwable t) {
-                // Transport failures are only logged, and the listener receives no call for this
-                // request.
+                // Transport failures are logged and reported to the listener with the generic
+                // server failure message.
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                formDataListener.onError(errorResponse);
             }
         });
     }
@@ -74,6 +77,9 @@ public class FormModel implements Form.Model {
             @Override
             public void onFailure(@NonNull Call<FormResponse> call, @NonNull Throwable t) {
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                formDataListener.onError(errorResponse);
             }
         });
     }
