@@ -43,11 +43,14 @@ public class GroupModel implements Group.Model {
                 }
             }
 
-            // Transport failures, where no HTTP response exists, are logged here and not passed to
-            // the listener.
+            // Transport failures, where no HTTP response exists, are logged and passed to the
+            // listener with code 0, since there is no HTTP status.
             @Override
             public void onFailure(Call<List<com.syvitor.model.group.Group>> call, Throwable t) {
                 Timber.tag("GROUP").e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                groupDataListener.onError(errorResponse, 0);
             }
         });
     }
