@@ -60,22 +60,27 @@ public class LogHelper {
 
             StringBuilder log = new StringBuilder();
             // read all log from command
-            while (true) {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    break;
+            try {
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    // use only run pid log
+                    if (line != null && line.contains(String.valueOf(pid))) {
+                        log.append(line);
+                        log.append("\n");
+                    }
                 }
-                // use only run pid log
-                if (line != null && line.contains(String.valueOf(pid))) {
-                    log.append(line);
-                    log.append("\n");
-                }
+            } finally {
+                bufferedReader.close();
+                process.destroy();
             }
 
             // save to file in app-specific storage
-            FileWriter writer = new FileWriter(outputFile);
-            writer.write(log.toString());
-            writer.close();
+            try (FileWriter writer = new FileWriter(outputFile)) {
+                writer.write(log.toString());
+            }
         } catch (IOException e) {
             Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -178,10 +183,13 @@ public class LogHelper {
             }
             ZipFile zipFile = new ZipFile();
             zipFile.open(SyviTorApplication.getInstance().getFilesDir() + "/" + "logs" + ".zip");
-            for (File logFile : logFileList) {
-                zipFile.addFile(logFile.getAbsolutePath(), logFile.getName());
+            try {
+                for (File logFile : logFileList) {
+                    zipFile.addFile(logFile.getAbsolutePath(), logFile.getName());
+                }
+            } finally {
+                zipFile.close();
             }
-            zipFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
