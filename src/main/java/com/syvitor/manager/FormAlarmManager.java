@@ -25,6 +25,8 @@ import com.syvitor.ui.authentication.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Map;
+
 import timber.log.Timber;
 
 /**
@@ -45,11 +47,23 @@ public class FormAlarmManager extends BroadcastReceiver {
     public final static String ALARM_ID = "ALARM_ID";
     public static boolean appInForeground;
     /**
-     * Static and in memory only, so ids restart from 1 in a new process. Ids start at 1, never 0.
+     * The last id taken. A new process starts above every id still stored under an
+     * "Alarm-<formId>-<storeId>" key, so a pending alarm's request code is not handed out again.
+     * Ids start at 1, never 0.
      */
     private static int currentAlarmId = 0;
 
+    private static synchronized void seedAlarmId() {
+        if (currentAlarmId != 0) return;
+        for (Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(SyviTorApplication.getInstance()).getAll().entrySet()) {
+            if (entry.getKey().startsWith("Alarm-") && entry.getValue() instanceof Integer) {
+                currentAlarmId = Math.max(currentAlarmId, (Integer) entry.getValue());
+            }
+        }
+    }
+
     private static synchronized int getNewAlarmId() {
+        seedAlarmId();
         return ++currentAlarmId;
     }
 
@@ -109,6 +123,12 @@ public class FormAlarmManager extends BroadcastReceiver {
         // Non-positive minutes schedule nothing and store no key.
         if (minutes <= 0) return;
         Context context = SyviTorApplication.getInstance();
+        // The form's earlier alarm (scheduled again at each login) is cancelled, so it does not
+        // keep reminding under an id that no key points to any more.
+        int earlierAlarmId = PreferenceManager.getDefaultSharedPreferences(context).getInt("Alarm-" + formId + "-" + storeId, 0);
+        if (earlierAlarmId != 0) {
+            cancelAlarm(earlierAlarmId);
+        }
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, FormAlarmManager.class);
         i.putExtra(STORE_ID, storeId);
@@ -191,9 +211,10 @@ public class FormAlarmManager extends BroadcastReceiver {
     }
 
     /**
-     * Covers only ids 1..currentAlarmId handed out by this process.
+     * Covers ids 1..currentAlarmId; a new process starts at the highest stored id.
      */
     public synchronized void cancelAllAlarms() {
+        seedAlarmId();
         for (int i = 1; i <= currentAlarmId; i++) {
             cancelAlarm(i);
         }
@@ -223,7 +244,7 @@ public class FormAlarmManager extends BroadcastReceiver {
 
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(intent);
-        int FLAG_IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int FLAG_IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, FLAG_IMMUTABLE);
 
         Intent snoozeIntent = new Intent(SyviTorApplication.getInstance(), FormAlarmManager.class);
@@ -236,7 +257,7 @@ public class FormAlarmManager extends BroadcastReceiver {
 
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            flags = PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
