@@ -849,7 +849,7 @@ public class FormManager extends AbstractManager {
 
 					try {
 						// The error body stream is read once here. A 400 without a body, or one
-						// that fails to parse, posts no PayrollEvent.
+						// that fails to parse, posts a PayrollEvent with the response message.
 						if (response.errorBody() != null) {
 							JSONObject jsonObject = new JSONObject(response.errorBody().string());
 
@@ -867,10 +867,13 @@ public class FormManager extends AbstractManager {
 
 							}
 
+						} else {
+							EventBus.getDefault().post(new PayrollEvent(2, response.message()));
 						}
 
 					} catch (JSONException | IOException e) {
 						e.printStackTrace();
+						EventBus.getDefault().post(new PayrollEvent(2, response.message()));
 					}
 
 				} else {
@@ -942,9 +945,9 @@ public class FormManager extends AbstractManager {
 			Timber.tag("payroll-check").d("is EDIT mode: = " + byPass);
 
 			// Original payroll intervals are attached only outside edit mode, and only when the
-			// payroll permission is enabled. This path reads the time set list, so it requires a
-			// stored payroll object for the user.
-			if (Session.PAYROLL_FEATURE_PERMISSION_ENABLED && mode != 2) {
+			// payroll permission is enabled. This path reads the time set list, so it is skipped
+			// when no payroll object is stored for the user.
+			if (Session.PAYROLL_FEATURE_PERMISSION_ENABLED && mode != 2 && payRoll != null) {
 				OriginalTimeInterval originalTimeInterval = new OriginalTimeInterval();
 				for (PayRollTimeSet payRollTimeSet : payRoll.getTimeSetList()) {
 					TimeInterval timeInterval = new TimeInterval(payRollTimeSet.getTimeIn(), payRollTimeSet.getTimeOut());
