@@ -53,6 +53,7 @@ import com.syvitor.service.GsonRequest;
 import com.syvitor.service.MIJsonObjectRequest;
 import com.syvitor.service.RestQueue;
 import com.syvitor.service.ServiceBroker;
+import com.syvitor.service.ServiceException;
 import com.syvitor.service.VolleyErrorHelper;
 import com.syvitor.utils.NetworkUtils;
 
@@ -1109,10 +1110,12 @@ public class FormManager extends AbstractManager {
 					LoginManager.AuthenticationController service = NetworkUtils.getRetrofitInstance().create(LoginManager.AuthenticationController.class);
 					retrofit2.Call<ResponseBody> loginResponse = service.reauthenticate();
 					retrofit2.Response<ResponseBody> response = loginResponse.execute();
-					// A non-200 posts AuthorizationError but does not stop. Reading a null body
-					// then throws, and the exception is returned as a LoginResponse.
+					// A non-200 posts AuthorizationError and returns a failure without reading the
+					// body.
 					if (200 != response.code()) {
 						EventBus.getDefault().post(new AuthorizationError());
+						return new LoginResponse(new ServiceException(context.getString(R.string.invalid_credentials),
+								context.getString(R.string.value_alert_title_oops)));
 					}
 
 					String token = response.body().string();

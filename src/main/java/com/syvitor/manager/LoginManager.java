@@ -303,7 +303,8 @@ public class LoginManager extends AbstractManager {
                     if (HttpURLConnection.HTTP_OK != loginResponse.code()) {
                         try {
                             Gson gson = new Gson();
-                            if (gson.fromJson(loginResponse.errorBody().string(), LoginError.class).isAccountLocked()) {
+                            LoginError loginError = gson.fromJson(loginResponse.errorBody().string(), LoginError.class);
+                            if (loginError != null && loginError.isAccountLocked()) {
                                 return new LoginResponse(new ServiceException(context.getString(R.string.account_is_locked),
                                         context.getString(R.string.value_alert_title_oops)));
                             }
@@ -396,6 +397,8 @@ public class LoginManager extends AbstractManager {
 
                     if (HttpURLConnection.HTTP_OK != loginResponse.code()) {
                         EventBus.getDefault().post(new AuthorizationError());
+                        return new LoginResponse(new ServiceException(context.getString(R.string.invalid_credentials),
+                                context.getString(R.string.value_alert_title_oops)));
                     }
                     String token = loginResponse.body().string();
                     TokenData.getInstance().setToken(token);
