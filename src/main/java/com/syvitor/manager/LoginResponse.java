@@ -58,7 +58,8 @@ public class LoginResponse extends Response {
 			Timber.tag("MalformedURLException").e("MalformedURLException");
 
 			return erroTitle + "|" + context.getString(R.string.url_error);
-		} else if (throwable instanceof IOException && throwable.getMessage().toLowerCase().contains("malformed")) {
+		} else if (throwable instanceof IOException && throwable.getMessage() != null
+				&& throwable.getMessage().toLowerCase().contains("malformed")) {
 			Timber.tag("IOException").e("IOException");
 
 			return erroTitle + "|" + context.getString(R.string.url_error);
