@@ -72,10 +72,10 @@ public class ActivityItemEvent extends CalendarEvent implements Comparable<Calen
     }
 
     public int compareTo(ActivityItemEvent other) {
-        if (this.scheduledEndDateTime == other.scheduledStartDateTime) {
+        if (this.scheduledStartDateTime == other.scheduledStartDateTime) {
             return 0;
         }
-        return (this.scheduledStartDateTime >= other.scheduledStartDateTime) ? 1 : -1;
+        return (this.scheduledStartDateTime > other.scheduledStartDateTime) ? 1 : -1;
     }
 
 
