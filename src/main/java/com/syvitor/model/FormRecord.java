@@ -122,7 +122,7 @@ public class FormRecord extends RepositoryItem<FormRecord> {
         List<SimpleMap> datedSimpleMapsList = new ArrayList<SimpleMap>();
         Timestamp lastDate = null;
         for (FormRecord form : datedForms) {
-            if ((lastDate == null || lastDate != form.visitDate)) { //1. Add a header map with the visit date and no details
+            if ((lastDate == null || !lastDate.equals(form.visitDate))) { //1. Add a header map with the visit date and no details
                 lastDate = form.visitDate;
 
                 SimpleMap SMap = new SimpleMap();
