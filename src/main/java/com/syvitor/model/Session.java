@@ -258,9 +258,7 @@ public class Session implements Serializable {
 	}
 
 	/**
-	 * Resets the shared flags and sets them again from the shared permission rights. The
-	 * form-count flag is not reset here; it keeps its earlier value unless a DISPLAY_FORM_COUNT
-	 * right sets it.
+	 * Resets the shared flags and sets them again from the shared permission rights.
 	 */
 	public void initializePermissions() {
 		PERMISSION_VIEW_STORE_NICKNAME_FLAG = false;
@@ -271,6 +269,7 @@ public class Session implements Serializable {
 		ACTIVITIES_ENABLED = false;
 		OUT_OF_OFFICE_EVENT_MODIFY_RECEIVE_ALERTS = false;
 		PAYROLL_FEATURE_PERMISSION_ENABLED = false;
+		FORM_COUNT_PERMISSION_ENABLED = false;
 		CUSTOMER_CALLBACK_FEATURE_ENABLED = false;
 
 		if (permissions == null) return;
