@@ -98,18 +98,18 @@ public class Store extends RepositoryItem<Store> {
         geofenceRadius = ServiceValueParser.readDouble(soapObject, "geoFence")*0.000189394;
         designation = ServiceValueParser.readString(soapObject, "storeDesignation");
         // longAddress starts as the street address; the city part and the country are appended
-        // after it, each preceded by ", ".
-        longAddress = shortAddress;
+        // after it, each preceded by ", " when something comes before it.
+        longAddress = shortAddress != null ? shortAddress : "";
 
         String cityAddress = getCityAddress();
         if (!cityAddress.isEmpty()) {
-            if (!cityAddress.isEmpty()) {
+            if (!longAddress.isEmpty()) {
                 longAddress += ", ";
             }
             longAddress += cityAddress;
         }
         if (!country.isEmpty()) {
-            if (!cityAddress.isEmpty()) {
+            if (!longAddress.isEmpty()) {
                 longAddress += ", ";
             }
             longAddress += country;
@@ -172,7 +172,7 @@ public class Store extends RepositoryItem<Store> {
      */
     public boolean matchesQuery(Object query) {
         String stringQuery = query.toString();
-        if (((this.name.equalsIgnoreCase(stringQuery)) || (this.certifiedNickName.equalsIgnoreCase(stringQuery)))) {
+        if (((this.name.equalsIgnoreCase(stringQuery)) || (stringQuery.equalsIgnoreCase(this.certifiedNickName)))) {
             return true;
         }
         return false;
