@@ -87,7 +87,7 @@ public class StoreType extends RepositoryItem<StoreType> {
         List<StoreType> list = new ArrayList<StoreType>();
         // Index i in names, ids and labels describes the same store type.
         for (int count = 0; count < names.length; count++) {
-            list.add(new StoreType(ids[count], names[count], labels[count]));
+            list.add(new StoreType(ids != null ? ids[count] : 0, names[count], labels != null ? labels[count] : null));
         }
         return list;
     }
