@@ -42,9 +42,8 @@ public class VisitEventType extends RepositoryItem<VisitEventType> {
 
     @Override
     public int compareTo(VisitEventType another) {
-        // The arguments are reversed, so an ascending sort gives names in descending
-        // case-insensitive order.
-        return another.toString().compareToIgnoreCase(toString());
+        // An ascending sort gives names in ascending case-insensitive order.
+        return toString().compareToIgnoreCase(another.toString());
     }
 
     @Override
