@@ -75,8 +75,13 @@ public class StopWatchData extends FieldData {
         // the caller's.
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                long diff = System.currentTimeMillis() - startTime;
-                stopWatchContent.setDuration((lastDuration + diff) / 1000);
+                synchronized (StopWatchData.this) {
+                    if (!running) {
+                        return;
+                    }
+                    long diff = System.currentTimeMillis() - startTime;
+                    stopWatchContent.setDuration((lastDuration + diff) / 1000);
+                }
                 chronometerCallback.onTick();
             }
         }, 0, 1000);
@@ -103,8 +108,13 @@ public class StopWatchData extends FieldData {
         final long lastDuration = stopWatchContent.getDuration() * 1000;
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                long diff = System.currentTimeMillis() - startTime;
-                stopWatchContent.setDuration((lastDuration + diff) / 1000);
+                synchronized (StopWatchData.this) {
+                    if (!running) {
+                        return;
+                    }
+                    long diff = System.currentTimeMillis() - startTime;
+                    stopWatchContent.setDuration((lastDuration + diff) / 1000);
+                }
                 chronometerCallback.onTick();
             }
         }, 0, 1000);
@@ -125,7 +135,7 @@ public class StopWatchData extends FieldData {
     /**
      * Clears the duration and intervals. currentSession is left as it is.
      */
-    public void resetTimer() {
+    public synchronized void resetTimer() {
         if (timer != null) {
             timer.cancel();
         }
