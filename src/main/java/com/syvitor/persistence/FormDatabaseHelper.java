@@ -674,7 +674,17 @@ public class FormDatabaseHelper implements EntityDatabaseHelper {
       db.execSQL("PRAGMA foreign_keys = ON;");
     }
     db.beginTransaction();
+    long formKeyId = -1;
     try {
+      final Cursor k = db.query(PictureRecordTable.TABLE, new String[]{PictureRecordTable.FORMKEY},
+          PictureRecordTable._ID + "=" + pictureId, null, null, null, null);
+      try {
+        if (k.moveToFirst()) {
+          formKeyId = k.getLong(0);
+        }
+      } finally {
+        k.close();
+      }
       db.delete(PictureRecordTable.TABLE, PictureRecordTable._ID + "=" + pictureId, null);
       final Cursor c = db.query(PictureCategoryTable.TABLE, null, PictureCategoryTable.PICTURE_ID +
           "=" + pictureId, null, null, null, null);
@@ -699,7 +709,8 @@ public class FormDatabaseHelper implements EntityDatabaseHelper {
     //Update order
     String statement = "Update " + PictureRecordTable.TABLE + " set " + PictureRecordTable.ORDER +
         " = " + PictureRecordTable.ORDER + " - 1 where " + PictureRecordTable.ORDER +
-        " > " + order + " and " + PictureRecordTable.FIELDID + " = " + fieldId;
+        " > " + order + " and " + PictureRecordTable.FIELDID + " = " + fieldId + " and " +
+        PictureRecordTable.FORMKEY + " = " + formKeyId;
     // Closes the gap left by the deleted picture within the field. Example: with orders 0..4,
     // deleting order 2 turns 3 and 4 into 2 and 3. This runs after the transaction has ended, on
     // its own.
