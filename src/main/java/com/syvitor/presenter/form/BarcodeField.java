@@ -224,6 +224,8 @@ public class BarcodeField extends Field {
 			barcodeImage.setImageBitmap(bmp);
 		} catch (Exception e) {
 			Timber.tag(TAG).e(e.getMessage());
+			barcodeData.setBarcodeImage(null);
+			barcodeImage.setImageBitmap(null);
 		}
 		barcodeData.setBarcode(productId);
 		if (type != null && !type.isEmpty()) {
