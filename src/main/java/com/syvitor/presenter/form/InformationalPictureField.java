@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -109,9 +110,16 @@ public class InformationalPictureField extends Field implements View.OnClickList
 
 						@Override
 						public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-							// Assumes the loaded resource is a BitmapDrawable.
-							BitmapDrawable bitmapDrawable = (BitmapDrawable)resource;
-							Bitmap bitmap = bitmapDrawable.getBitmap();
+							// A still picture arrives as a BitmapDrawable, an animated one as a GifDrawable whose
+							// first frame is the thumbnail; other drawables are shown without one.
+							Bitmap bitmap;
+							if (resource instanceof GifDrawable) {
+								bitmap = ((GifDrawable) resource).getFirstFrame();
+							} else if (resource instanceof BitmapDrawable) {
+								bitmap = ((BitmapDrawable) resource).getBitmap();
+							} else {
+								return false;
+							}
 							// The thumbnail is saved under the same name that the email and
 							// document text report for this field.
 							PictureHelper.saveThumbnail(context, bitmap, getFileName(), 90);
