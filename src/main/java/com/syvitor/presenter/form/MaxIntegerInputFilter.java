@@ -38,7 +38,7 @@ public class MaxIntegerInputFilter implements InputFilter {
                 String old = integerPart(dest.toString());
                 // Keeps only as many inserted characters as the limit leaves room for. With
                 // maxInteger 3, old "12" and "45" typed, only "4" is kept.
-                return source.subSequence(start, maxInteger + start - old.length());
+                return source.subSequence(start, Math.max(start, maxInteger + start - old.length()));
             }
             return null;
         }
