@@ -185,10 +185,9 @@ public class ComboBoxField extends Field implements AdapterView.OnItemSelectedLi
                     break;
                 }
             }
-            // A checked id with no matching choice adds the deleted-answer text, with no trailing
-            // newline.
+            // A checked id with no matching choice adds the deleted-answer text.
             if (!found) {
-                sb.append(context.getString(R.string.deleted_answer));
+                sb.append(context.getString(R.string.deleted_answer)).append("\n");
             }
         }
         EventBus.getDefault().post(new HistoryEvent(sb.toString(), false));

@@ -119,7 +119,7 @@ public abstract class MultiSelectField extends Field {
 			// A selected id that is no longer among the options is reported with the
 			// deleted-answer text.
 			if (!hasFound) {
-				stringBuilder.append(context.getString(R.string.deleted_answer));
+				stringBuilder.append(context.getString(R.string.deleted_answer)).append("\n");
 			}
 		}
 
