@@ -57,7 +57,7 @@ public class SignatureField extends Field {
 		this.signature = (DrawingView) layoutView.findViewById(R.id.signaturePad);
 		this.signature.setFormId(this.formKeyId);
 		this.signature.setSignatureId(fieldData.getId());
-		this.signature.setEditable( ( (SignatureData) fieldData).isEditable());
+		this.signature.setEditable(formIsEditable && ( (SignatureData) fieldData).isEditable());
 		this.signature.displayAsThumbnail(true);
 
 		title.setText(fieldData.getLabel());
