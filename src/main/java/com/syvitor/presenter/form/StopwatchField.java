@@ -250,16 +250,19 @@ public class StopwatchField extends Field implements ChronometerCallback {
     @Override
     public String getValueForEmail() {
         StringBuilder stringBuilder = new StringBuilder();
-        // Both branches read the first interval, so the intervals list must not be empty here; end
-        // time and duration are only added once at least one second has been recorded.
+        // Start and end time show N/A when no interval was recorded (never started, or a duration
+        // typed in edit mode). End time and duration are only added once at least one second has
+        // been recorded.
         if (isFilledOut()) {
             stringBuilder.append(fieldData.getLabel());
             stringBuilder.append(" : ");
             stringBuilder.append("start time: ");
-            stringBuilder.append(stopWatchData.getStopWatchContent().getIntervals().get(0).getStart());
+            stringBuilder.append(stopWatchData.getStopWatchContent().getIntervals().isEmpty()
+                    ? "N/A" : stopWatchData.getStopWatchContent().getIntervals().get(0).getStart());
             stringBuilder.append("\n");
             stringBuilder.append("end time: ");
-            stringBuilder.append(stopWatchData.getStopWatchContent().getIntervals().get(stopWatchData.getStopWatchContent().getIntervals().size() - 1).getEnd());
+            stringBuilder.append(stopWatchData.getStopWatchContent().getIntervals().isEmpty()
+                    ? "N/A" : stopWatchData.getStopWatchContent().getIntervals().get(stopWatchData.getStopWatchContent().getIntervals().size() - 1).getEnd());
             stringBuilder.append("\n");
             stringBuilder.append("duration: ");
             stringBuilder.append(stopWatchData.getStopWatchContent().getDuration());
@@ -267,7 +270,8 @@ public class StopwatchField extends Field implements ChronometerCallback {
             stringBuilder.append(fieldData.getLabel());
             stringBuilder.append(" : ");
             stringBuilder.append("start time: ");
-            stringBuilder.append(stopWatchData.getStopWatchContent().getIntervals().get(0).getStart());
+            stringBuilder.append(stopWatchData.getStopWatchContent().getIntervals().isEmpty()
+                    ? "N/A" : stopWatchData.getStopWatchContent().getIntervals().get(0).getStart());
         }
         return stringBuilder.toString();
     }
