@@ -95,8 +95,9 @@ public class TimestampField extends Field {
 
         }else {
 
-            // No time zone is set on this format, so it uses the device zone rather than UTC.
+            // This format uses UTC, matching the value shown by the field itself.
             DateFormat format = new SimpleDateFormat("MMM d yyyy", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             EventBus.getDefault().post(new HistoryEvent(format.format(Long.valueOf(fieldData.getPreviousData())), false));
         }
     }
