@@ -123,9 +123,11 @@ public class CategoryProvider extends ContentProvider {
             id = db.insertOrThrow("category_record", null, values);
         }
         catch(Exception e){
-         //      the insert failed, e.g. for an item with a _id that is already in the table, so update it instead
-        if(db.update("category_record", values, "_id = ?",new String[]{values.get("_id").toString()}) <1)
-            Timber.tag("com.syvitor.provider.categories").d("Error inserting category " + values.toString() +" "+ e.toString());
+            //      the insert failed, e.g. for an item with a _id that is already in the table, so update it instead
+            if(db.update("category_record", values, "_id = ?",new String[]{values.get("_id").toString()}) <1) {
+                Timber.tag("com.syvitor.provider.categories").d("Error inserting category " + values.toString() +" "+ e.toString());
+                return null;
+            }
         }
 
         // On the update fall-back id stays 0, so no change is notified and the returned uri ends
