@@ -10,6 +10,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -117,8 +118,15 @@ public class LocalFileProvider extends ContentProvider {
 
                 // MODE_READ_WRITE without MODE_CREATE needs an existing file, so an empty private
                 // file is created first for the other app to write into.
-                if(!f.exists())
-                    getContext().openFileOutput( uri.getLastPathSegment(), Context.MODE_PRIVATE);
+                if(!f.exists()) {
+                    try {
+                        getContext().openFileOutput( uri.getLastPathSegment(), Context.MODE_PRIVATE).close();
+                    } catch (FileNotFoundException e) {
+                        throw e;
+                    } catch (IOException e) {
+                        Timber.tag(TAG).w(e, "Open File - Could not close new file for uri: '" + uri + "'.");
+                    }
+                }
                 ParcelFileDescriptor result1 = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE);
                 return result1;
 
