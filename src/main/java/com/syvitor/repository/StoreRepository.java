@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.kroz.activerecord.ActiveRecordBase;
 
@@ -39,10 +40,10 @@ public class StoreRepository extends Repository<Store> {
     @Override
     public synchronized void putItem(Store value) {
         // Must be checked before super.putItem, after which it is always true. A replaced store
-        // keeps its old group entry even if groupId changed.
+        // moves to its new group if groupId changed.
         boolean itemWasReplaced = containsItem(value.id);
         super.putItem(value);
-        if (!itemWasReplaced) {
+        if (!itemWasReplaced || removeStoreFromOtherGroups(value)) {
             addStoreToGroup(value);
         }
     }
@@ -95,6 +96,19 @@ public class StoreRepository extends Repository<Store> {
         for (Store item : values) {
             addStoreToGroup(item);
         }
+    }
+
+    /**
+     * Not synchronized itself; it is only called from synchronized methods.
+     */
+    private boolean removeStoreFromOtherGroups(Store item) {
+        boolean removed = false;
+        for (Map.Entry<Integer, ArrayList<Integer>> entry : storesByGroupId.entrySet()) {
+            if (!entry.getKey().equals(item.groupId)) {
+                removed |= entry.getValue().removeAll(Collections.singleton(item.id));
+            }
+        }
+        return removed;
     }
 
     /**
