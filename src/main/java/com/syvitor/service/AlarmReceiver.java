@@ -48,7 +48,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 30) { // Android R | API 30
             // Use FLAG_IMMUTABLE for declared Intents.
             alarmIntent = PendingIntent.getBroadcast(context, REQUEST_CODE,
-                    intent, PendingIntent.FLAG_IMMUTABLE);
+                    intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             alarmIntent = PendingIntent.getBroadcast(context, REQUEST_CODE,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
