@@ -43,7 +43,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.ResponseBody;
 
@@ -64,6 +66,10 @@ public class GpsPingSenderService extends Service {
 
     private static final String TAG = "GPS_PING_SENDER";
     Handler handler = new Handler();
+    // The head ping's timestamp and the forms it already reached, so a ping kept after a failed
+    // post is sent again only to the forms that did not get it.
+    private long sentPingTimestamp;
+    private final Set<Long> sentForms = new HashSet<>();
     /**
      * The runnable reposts itself after each run, so pings repeat every 15000 ms. Network work
      * runs in PingTask, not on the handler thread.
@@ -93,6 +99,7 @@ public class GpsPingSenderService extends Service {
         Timber.tag(TAG).d("onStartCommand");
         super.onStartCommand(intent, flags, startId);
 
+        handler.removeCallbacks(runnableCode);
         handler.post(runnableCode);
         // START_STICKY lets the system restart the service after it is killed. The intent is not
         // read, so a restart with a null intent is fine.
@@ -168,7 +175,7 @@ public class GpsPingSenderService extends Service {
          * ping stays queued.
          */
         private boolean postLocation(GpsPing p, Context context) {
-            // Result of the last ping sent for a form in progress
+            // True only when every unsubmitted form in progress got this ping
             boolean sent = false;
             try {
                 if (SyviTorApplication.getInstance().getFormManager() == null) {
@@ -176,10 +183,25 @@ public class GpsPingSenderService extends Service {
                 }
                 List<FormKey> formKeyList = SyviTorApplication.getInstance().getFormManager().getFormKeysInProgress(null);
                 if (formKeyList != null && formKeyList.size() > 0) {
+                    boolean posted = false;
+                    sent = true;
+                    if (p.timestamp != sentPingTimestamp) {
+                        sentPingTimestamp = p.timestamp;
+                        sentForms.clear();
+                    }
+                    // Positions are stored as raw double bits because SharedPreferences
+                    // has no double type. With nothing stored, the default 0 bits decode
+                    // to 0.0, 0.0.
+                    double prevLat = Double.longBitsToDouble(SyviTorApplication.getInstance().getSharedPreferences("GPS_PING_SENDER", MODE_PRIVATE).getLong("latitude", 0));
+                    double prevLong = Double.longBitsToDouble(SyviTorApplication.getInstance().getSharedPreferences("GPS_PING_SENDER", MODE_PRIVATE).getLong("longitude", 0));
                     for (FormKey formKey : formKeyList) {
-                        // If every form is submitted, nothing is posted and false is returned,
-                        // which leaves the ping queued.
+                        // If every form is submitted, nothing is posted here and the plain
+                        // POST below is sent instead.
                         if ("Submitted".equalsIgnoreCase(formKey.getStatus())) {
+                            continue;
+                        }
+                        if (sentForms.contains(formKey.getId())) {
+                            posted = true;
                             continue;
                         }
                         String url = RestQueue.getServiceUrl() + "/organizations/" + session.orgId + "/" + "gpsPingData";
@@ -225,11 +247,6 @@ public class GpsPingSenderService extends Service {
                             storeLocation.setLongitude(store.getLongitude());
 
                             Location locationCurrUser = new Location(SyviTorApplication.getInstance().getSession().userName);
-                            // Positions are stored as raw double bits because SharedPreferences
-                            // has no double type. With nothing stored, the default 0 bits decode
-                            // to 0.0, 0.0.
-                            double prevLat = Double.longBitsToDouble(SyviTorApplication.getInstance().getSharedPreferences("GPS_PING_SENDER", MODE_PRIVATE).getLong("latitude", 0));
-                            double prevLong = Double.longBitsToDouble(SyviTorApplication.getInstance().getSharedPreferences("GPS_PING_SENDER", MODE_PRIVATE).getLong("longitude", 0));
                             Location prevLocationCurrUser = new Location("prevLocation");
                             prevLocationCurrUser.setLatitude(prevLat);
                             prevLocationCurrUser.setLongitude(prevLong);
@@ -293,15 +310,22 @@ public class GpsPingSenderService extends Service {
                             reAuthenticate();
                         }
                         connection.disconnect();
-                        // Any status below 300 counts as sent. Each form overwrites this, so the
-                        // last form decides.
-                        sent = connection.getResponseCode() < 300;
+                        // Any status below 300 counts as sent. The ping counts as sent only if
+                        // every form got it.
+                        if (connection.getResponseCode() < 300) {
+                            sentForms.add(formKey.getId());
+                        } else {
+                            sent = false;
+                        }
+                        posted = true;
                     }
-                    return sent;
+                    if (posted) {
+                        return sent;
+                    }
                 }
 
 
-                // No form in progress: only the position and timestamp are sent.
+                // No unsubmitted form in progress: only the position and timestamp are sent.
                 String url = RestQueue.getServiceUrl() + "/organizations/" + session.orgId + "/" + "gpsPingData";
 
                 Timber.tag(TAG).d(url);
@@ -352,8 +376,8 @@ public class GpsPingSenderService extends Service {
                 connection.disconnect();
                 return connection.getResponseCode() < 300;
             } catch (IOException | JSONException e) {
-                // Network or JSON failures fall through and return sent. That is false unless an
-                // earlier form in the loop was posted.
+                // Network or JSON failures return false, so the ping stays queued.
+                sent = false;
                 e.printStackTrace();
             }
 
@@ -437,7 +461,7 @@ public class GpsPingSenderService extends Service {
 
             // Use FLAG_IMMUTABLE for declared Intents.
 
-            pendingIntent = mTaskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = mTaskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
 
@@ -456,7 +480,7 @@ public class GpsPingSenderService extends Service {
         final PendingIntent pendingDismiss;
         if (Build.VERSION.SDK_INT >= 30) { // Android R | API 30
             // Use FLAG_IMMUTABLE for declared Intents.
-            pendingDismiss = PendingIntent.getBroadcast(SyviTorApplication.getInstance(), 1, dismiss, PendingIntent.FLAG_IMMUTABLE);
+            pendingDismiss = PendingIntent.getBroadcast(SyviTorApplication.getInstance(), 1, dismiss, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingDismiss = PendingIntent.getBroadcast(SyviTorApplication.getInstance(), 1, dismiss, PendingIntent.FLAG_UPDATE_CURRENT);
         }
