@@ -106,14 +106,14 @@ public class PhotoRetryService {
     }
 
     /**
-     * Matches on text containment of both ids; the first matching key wins, and no match means
-     * false.
+     * Matches both ids exactly against the key's visit and record parts; the first matching key
+     * wins, and no match means false.
      */
     public boolean getS3status(long formVisitId, PictureItem item) {
         Map<String, ?> keys = postedPrefs.getAll();
         for(Map.Entry<String, ?> entry : keys.entrySet()){
             Timber.tag("MI_UPLOAD_PIC").d("getS3status() found posted items: status = ["+postedPrefs.getBoolean(entry.getKey(), false)+"], item = ["+item.getRecordId()+"]");
-            if(entry.getKey().contains(formVisitId+"") && entry.getKey().contains(item.getRecordId()+"")){
+            if(entry.getKey().split("-")[0].equals(String.valueOf(formVisitId)) && entry.getKey().split("-")[1].equals(String.valueOf(item.getRecordId()))){
                 return postedPrefs.getBoolean(entry.getKey(), false);
             }
         }
@@ -148,13 +148,14 @@ public class PhotoRetryService {
     }
 
     /**
-     * Clears both stores and cached thumbnails for every key whose text contains both ids.
+     * Clears both stores and cached thumbnails for every key whose visit and record parts equal
+     * both ids.
      */
     public synchronized void remove(long formVisitId, PictureItem item){
         Timber.tag("MI_UPLOAD_PIC").d("remove() called with: formVisitId = ["+formVisitId+"], item = ["+item.getImagePath()+"]");
         Map<String, ?> keys = prefs.getAll();
         for(Map.Entry<String, ?> entry : keys.entrySet()){
-            if(entry.getKey().contains(formVisitId+"") && entry.getKey().contains(item.getRecordId()+"")){
+            if(entry.getKey().split("-")[0].equals(String.valueOf(formVisitId)) && entry.getKey().split("-")[1].equals(String.valueOf(item.getRecordId()))){
                 prefs.edit().remove(entry.getKey()).apply();
                 postedPrefs.edit().remove(entry.getKey()).apply();
                 Timber.tag("MI_UPLOAD_PIC").d("removed key: "+entry.getKey());
@@ -167,7 +168,7 @@ public class PhotoRetryService {
         List<PictureItem> items = new ArrayList<>();
         Map<String, ?> keys = prefs.getAll();
         for(Map.Entry<String, ?> entry : keys.entrySet()){
-            // Exact match on the visit part of the key, unlike remove() and getS3status().
+            // Exact match on the visit part of the key, as in remove() and getS3status().
             if(entry.getKey().split("-")[0].equalsIgnoreCase(String.valueOf(formVisitId))){
                 PictureItem item = get(entry.getKey());
                 items.add(item);
