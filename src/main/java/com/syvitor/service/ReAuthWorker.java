@@ -44,6 +44,12 @@ public class ReAuthWorker extends Worker {
             Response<ResponseBody> response = NetworkUtils.getRetrofitInstance()
                     .create(LoginManager.AuthenticationController.class).reauthenticate().execute();
 
+            // A temporary server failure or throttling is retried later.
+            if (response.code() >= HttpURLConnection.HTTP_INTERNAL_ERROR || response.code() == 429) {
+                Timber.tag(TAG).e("doWork: temporary failure " + response.code());
+                return Result.retry();
+            }
+
             // A refused token logs the user out through the app-wide AuthorizationError handler.
             if (response.code() != HttpURLConnection.HTTP_OK) {
                 EventBus.getDefault().post(new AuthorizationError());
