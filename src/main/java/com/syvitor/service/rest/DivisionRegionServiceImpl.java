@@ -39,6 +39,7 @@ public class DivisionRegionServiceImpl implements DivisionRegionService {
 
             @Override
             public void onFailure(Call<List<Geography>> call, Throwable t) {
+                callBack.onResult(new ApiResult.Error( new IOException("Error fetching data", t)));
             }
         });
     }
