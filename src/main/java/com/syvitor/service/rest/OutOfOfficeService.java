@@ -240,7 +240,7 @@ public class OutOfOfficeService extends NetworkService {
             if (response.isSuccessful()) {
                 totalItemCount = response.body().getTotalRowCount();
                 // Must match the page size of 100 in the requests. Example: with 250 rows, pages
-                // start at 1, 101 and 201; after the third page startIndex is 301, not below 250,
+                // start at 1, 101 and 201; after the third page startIndex is 301, above 250,
                 // so the list is stored.
                 startIndex += 100;
 
@@ -250,7 +250,7 @@ public class OutOfOfficeService extends NetworkService {
                 }
 
                 // check if there are more items to retrieve
-                if (startIndex < totalItemCount) {
+                if (startIndex <= totalItemCount) {
                     NetworkUtils.getRetrofitInstance().create(VisionRetrofitService.class)
                             .getOutOfOfficeList(orgId, startIndex, SyviTorApplication.getInstance().getSession().userId,
                                     DateUtils.dateLongToString(startDateMilli, DateUtils.SERVER_DATE_FORMAT),
