@@ -102,19 +102,27 @@ public class PictureDownloadService extends RestService {
 
                 String fileName = "photo_" + serverId + ".jpg";
                 InputStream input = connection.getInputStream();
-                OutputStream output = openFileOutput(fileName, Context.MODE_PRIVATE);
+                OutputStream output = null;
+                try {
+                    output = openFileOutput(fileName, Context.MODE_PRIVATE);
 
-                int responseCode;
-                byte[] buffer = new byte[8192];
+                    int responseCode;
+                    byte[] buffer = new byte[8192];
 
-                // The loop variable holds the byte count of each read, not an HTTP code.
-                while ((responseCode = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, responseCode);
-                    empty = false;
+                    // The loop variable holds the byte count of each read, not an HTTP code.
+                    while ((responseCode = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, responseCode);
+                        empty = false;
+                    }
+                } finally {
+                    try {
+                        input.close();
+                    } finally {
+                        if (output != null) {
+                            output.close();
+                        }
+                    }
                 }
-
-                input.close();
-                output.close();
 
                 if (!empty) {
                     return fileName;
