@@ -109,6 +109,8 @@ public class PictureUploadService extends RestService {
                                 }
                             };
                             postPictureItem(callback, formVisitId, pictureItem);
+                        } else if (createPhotoItem(formVisitId, pictureItem)) {
+                            PhotoRetryService.getInstance().remove(formVisitId, pictureItem);
                         }
                         break;
                     case 6:
@@ -119,7 +121,7 @@ public class PictureUploadService extends RestService {
                 System.gc();
                 // isPhotoItemCreated is instance-wide, so it reflects the most recent
                 // createPhotoItem call, not necessarily this item.
-                if (posted[0] && isPhotoItemCreated) {
+                if (posted[0] && (pictureItem.getUploadStatus() == 6 || isPhotoItemCreated)) {
                     // upload success
                     status = 2;
                     Timber.tag("PhotoUpload - Status").d("posted=" + posted[0] + "-- isPhotoCreated " + isPhotoItemCreated);
@@ -241,22 +243,30 @@ public class PictureUploadService extends RestService {
             try {
 
                 FileInputStream imageInFile = new FileInputStream(new File(file));
-                URL url = new URL(uploadVisitFiles);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // The body is the raw file bytes with an image/jpeg content type.
-                connection.setDoOutput(true);
-                connection.setRequestMethod("PUT");
-                connection.setRequestProperty("Content-Type", "image/jpeg");
-                OutputStream os = connection.getOutputStream();
-                int i;
-                while ((i = imageInFile.read()) != -1) {
-                    os.write(i);
+                HttpURLConnection connection = null;
+                int responseCode;
+                try {
+                    URL url = new URL(uploadVisitFiles);
+                    connection = (HttpURLConnection) url.openConnection();
+                    // The body is the raw file bytes with an image/jpeg content type.
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("PUT");
+                    connection.setRequestProperty("Content-Type", "image/jpeg");
+                    OutputStream os = connection.getOutputStream();
+                    int i;
+                    while ((i = imageInFile.read()) != -1) {
+                        os.write(i);
+                    }
+                    os.flush();
+                    os.close();
+                    responseCode = connection.getResponseCode();
+                    Timber.tag(TAG).d("postPictureItem: picture.getPhotoPath=" + picture.getPhotoPath() + "responsecode=" + connection.getResponseCode());
+                } finally {
+                    imageInFile.close();
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
-                os.flush();
-                os.close();
-                int responseCode = connection.getResponseCode();
-                Timber.tag(TAG).d("postPictureItem: picture.getPhotoPath=" + picture.getPhotoPath() + "responsecode=" + connection.getResponseCode());
-                connection.disconnect();
                 if (responseCode == 200) {
                     // The flag is persisted before the callback so a later run's getS3status skips
                     // the re-upload.
