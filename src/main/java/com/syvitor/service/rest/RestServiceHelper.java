@@ -10,6 +10,7 @@ import com.syvitor.common.SyviTorApplication;
 import com.syvitor.model.form.PictureItem;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class RestServiceHelper {
      * Keyed by action, so each action holds at most one pending id. A new request replaces the id
      * of an earlier one.
      */
-    private final Map<String, Long> pendingRequests = new HashMap<String, Long>();
+    private final Map<String, Long> pendingRequests = Collections.synchronizedMap(new HashMap<String, Long>());
 
     private RestServiceHelper(Context context) {
         appContext = (SyviTorApplication) context.getApplicationContext();
@@ -102,6 +103,15 @@ public class RestServiceHelper {
     private long generateRequestID() {
         long result = UUID.randomUUID().getLeastSignificantBits();
         return result;
+    }
+
+    private void removePendingRequest(String action, long requestId) {
+        synchronized (pendingRequests) {
+            Long pending = pendingRequests.get(action);
+            if (pending != null && pending == requestId) {
+                pendingRequests.remove(action);
+            }
+        }
     }
 
     /**
@@ -184,15 +194,15 @@ public class RestServiceHelper {
     }
 
     /**
-     * Clears the pending resize whatever the result code is. A missing picture id reads as 0, and
-     * missing paths read as null.
+     * Clears the pending resize, if it is still this request's, whatever the result code is. A
+     * missing picture id reads as 0, and missing paths read as null.
      */
     protected void handleResizePictureResponse(int resultCode, Bundle resultData) {
         Intent intent = resultData.getParcelable("restservice.ORIGINAL_INTENT_EXTRA");
         if (intent != null) {
             long requestId = intent.getLongExtra(EXTRA_REQUEST_ID, 0);
 
-            pendingRequests.remove(ACTION_RESIZE_PICTURE);
+            removePendingRequest(ACTION_RESIZE_PICTURE, requestId);
 
             int pictureId = resultData.getInt(EXTRA_PICTURE_ID, 0);
             String filePath = resultData.getString(EXTRA_IN_FILE_PATH);
@@ -209,7 +219,7 @@ public class RestServiceHelper {
 
     /**
      * Called once per picture. The pending download entry is removed only when the status is
-     * FINISHED.
+     * FINISHED and it is still this request's.
      */
     protected void handleDownloadPicturesResponse(int resultCode, Bundle resultData) {
         Intent intent = resultData.getParcelable("restservice.ORIGINAL_INTENT_EXTRA");
@@ -218,7 +228,7 @@ public class RestServiceHelper {
 
             int downloadStaus = resultData.getInt(EXTRA_DOWNLOAD_STATUS);
             if (downloadStaus == STATUS_DOWNLOAD_FINISHED) {
-                pendingRequests.remove(ACTION_DOWNLOAD_PICTURE);
+                removePendingRequest(ACTION_DOWNLOAD_PICTURE, requestId);
             }
 
             PictureItem item = (PictureItem) resultData.getSerializable(EXTRA_PICTURE_ITEM);
@@ -236,7 +246,7 @@ public class RestServiceHelper {
 
     /**
      * The status list is forwarded as a Bundle, and the pending upload entry is removed on any
-     * result.
+     * result, if it is still this request's.
      */
     protected void handleUploadPicturesResponse(int resultCode, Bundle resultData) {
         Intent intent = resultData.getParcelable("restservice.ORIGINAL_INTENT_EXTRA");
@@ -244,7 +254,7 @@ public class RestServiceHelper {
             long requestId = intent.getLongExtra(EXTRA_REQUEST_ID, 0);
             Bundle pictureStatusList = resultData.getBundle(EXTRA_PICTURE_STATUS_LIST);
 
-            pendingRequests.remove(ACTION_UPLOAD_PICTURES);
+            removePendingRequest(ACTION_UPLOAD_PICTURES, requestId);
             Intent broadcastIntent = new Intent(ACTION_UPLOAD_PICTURES);
             broadcastIntent.putExtra(EXTRA_REQUEST_ID, requestId);
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
