@@ -118,7 +118,7 @@ public class PhotoPrefs {
         SharedPreferences sharedPreferences = SyviTorApplication.getInstance().getSharedPreferences(TAG, MODE_PRIVATE);
         if (sharedPreferences != null) {
             for (Map.Entry<String, ?> entry: sharedPreferences.getAll().entrySet()) {
-                if (entry.getKey().contains("" + formVisitId) && entry.getKey().contains("" + item.getRecordId())) {
+                if (entry.getKey().startsWith(formVisitId + "-" + item.getRecordId() + "-")) {
                     // The item entry and its upload flag are removed together, and the file's
                     // cached thumbnails are deleted.
                     sharedPreferences.edit().remove(entry.getKey()).apply();
