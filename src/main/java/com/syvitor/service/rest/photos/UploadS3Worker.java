@@ -97,10 +97,13 @@ public class UploadS3Worker extends Worker {
      */
     private String uploadPicture(String getS3Url, PictureItem picture) {
         String imagePath = picture.getImagePath();
+        FileInputStream fileInputStream = null;
+        HttpURLConnection urlConnection = null;
+        OutputStream outputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(new File(imagePath));
+            fileInputStream = new FileInputStream(new File(imagePath));
             URL url = new URL(getS3Url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // 180 * 10000 = 1,800,000 ms, so the connect and read timeouts are 30 minutes each.
             urlConnection.setConnectTimeout(180 * 10000);
             urlConnection.setReadTimeout(180 * 10000);
@@ -108,7 +111,7 @@ public class UploadS3Worker extends Worker {
             urlConnection.setRequestMethod("PUT");
             urlConnection.setRequestProperty("Content-Type", "image/jpeg");
 
-            OutputStream outputStream = urlConnection.getOutputStream();
+            outputStream = urlConnection.getOutputStream();
 
             int read;
 
@@ -132,6 +135,16 @@ public class UploadS3Worker extends Worker {
 
         } catch (Exception ex) {
             return UploadToS3State.ERROR;
+        } finally {
+            if (outputStream != null) {
+                try { outputStream.close(); } catch (Exception ignored) { }
+            }
+            if (fileInputStream != null) {
+                try { fileInputStream.close(); } catch (Exception ignored) { }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     }
@@ -197,9 +210,10 @@ public class UploadS3Worker extends Worker {
             String key = "" + formVisitId;
 
             for(Map.Entry<String, ?> entry : photoPrefs.getAll().entrySet()){
-                // TODO: this algorithm has potential issue since currently using visit id in shared pref key, this may match multiple keys
+                //0=visitId 1=recordId 2=timestamp
+                String[] keys = entry.getKey().split("-");
 
-                if(entry.getKey().contains(key) && entry.getKey().contains("" + item.getRecordId())) {
+                if(keys.length > 1 && keys[0].equals(key) && keys[1].equals("" + item.getRecordId())) {
                     photoPrefs.edit().remove(entry.getKey()).apply();
                     SharedPreferences posted = SyviTorApplication.getInstance().getSharedPreferences(TAG + "posted", Context.MODE_PRIVATE);
                     if(posted != null) {
