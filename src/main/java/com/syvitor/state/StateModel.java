@@ -42,9 +42,12 @@ public class StateModel implements State.Model {
 
             @Override
             public void onFailure(Call<List<com.syvitor.model.state.State>> call, Throwable t) {
-                // A transport failure is only logged; the listener gets neither a list nor an
-                // error.
+                // A transport failure is logged and passed to the listener as an error with
+                // no HTTP status (0).
                 Timber.tag("STATE").e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                stateDataListener.onError(errorResponse, 0);
             }
         });
     }
