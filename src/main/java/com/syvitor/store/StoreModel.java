@@ -14,7 +14,7 @@ import timber.log.Timber;
 
 /**
  * Runs Store.Network calls asynchronously and forwards the results to the listener. Transport
- * failures are only logged, so the listener gets no callback for them.
+ * failures are logged and reported to the listener as errors with code 0.
  */
 public class StoreModel implements Store.Model {
 
@@ -48,9 +48,12 @@ public class StoreModel implements Store.Model {
 
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
-                // No listener callback here, so a view waiting on this request receives neither
-                // data nor an error.
+                // The listener is told of the failure, so a view waiting on this request receives
+                // an error.
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                storeDataListener.onError(errorResponse, 0);
             }
         });
     }
@@ -73,6 +76,9 @@ public class StoreModel implements Store.Model {
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                storeDataListener.onError(errorResponse, 0);
             }
         });
     }
@@ -95,6 +101,9 @@ public class StoreModel implements Store.Model {
             @Override
             public void onFailure(Call<StoreResponse> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                storeDataListener.onError(errorResponse, 0);
             }
         });
     }
@@ -116,6 +125,9 @@ public class StoreModel implements Store.Model {
             @Override
             public void onFailure(Call<Stores> call, Throwable t) {
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                storeDataListener.onError(errorResponse, 0);
             }
         });
     }
