@@ -117,7 +117,7 @@ public class AlertsSettingsFragment extends CustomPreferenceFragment
         /*
             Send alert config to backend
          */
-        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         // Sends the whole current Alerts state, not just the changed fields.
         app.alertManager.submitAlertConfigAsync(Alerts.getInstance());
