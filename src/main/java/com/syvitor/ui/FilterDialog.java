@@ -36,6 +36,8 @@ public class FilterDialog {
     private int selectedClientPosition;
     private int selectedProjectPosition;
     private int selectedFormPosition;
+    // The client position the project list was last built for.
+    private int projectsClientPosition = -1;
 
 
     public FilterDialog(Activity activity, OnFilter onFilter) {
@@ -66,6 +68,11 @@ public class FilterDialog {
         // Cancel puts back the positions saved in showDialog, which undoes any changes made while
         // the dialog was open.
         cancelButton.setOnClickListener(view -> {
+            // The project list may belong to the client picked in the dialog: the saved client's
+            // list is built first, so the saved project position points into the right list.
+            if (projectsClientPosition != selectedClientPosition) {
+                fillProjects(selectedClientPosition);
+            }
             clientsDropdown.setSelection(selectedClientPosition);
             projectsDropdown.setSelection(selectedProjectPosition);
             formsDropdown.setSelection(selectedFormPosition);
@@ -106,29 +113,12 @@ public class FilterDialog {
         clientsDropdown.setAdapter(adapter);
 
         // Each client selection builds a new project adapter, and that sends the project spinner
-        // back to its first entry, "All".
+        // back to its first entry, "All" (Cancel builds it itself to restore the saved project).
         clientsDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ArrayList<String> projectList = new ArrayList<>();
-                projectList.add("All");
-                if(projects != null) {
-                    for (ProjectResponse project: projects) {
-                        // Position 0 is "All", so every project is listed without filtering.
-                        if (position == 0) {
-                            projectList.add(project.getProjectName());
-                        } else {
-                            // position-1 makes up for the "All" entry. getClientId is boxed, so a
-                            // null client id throws here.
-                            if (project.getClientId().longValue() == clients.get(position-1).getId()) {
-                                projectList.add(project.getProjectName());
-                            }
-                        }
-                    }
-                }
-                if(projectsDropdown != null) {
-                    projectsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, projectList);
-                    projectsDropdown.setAdapter(projectsAdapter);
+                if (position != projectsClientPosition) {
+                    fillProjects(position);
                 }
             }
 
@@ -137,6 +127,30 @@ public class FilterDialog {
                 // Do nothing
             }
         });
+    }
+
+    private void fillProjects(int position) {
+        ArrayList<String> projectList = new ArrayList<>();
+        projectList.add("All");
+        if(projects != null) {
+            for (ProjectResponse project: projects) {
+                // Position 0 is "All", so every project is listed without filtering.
+                if (position == 0) {
+                    projectList.add(project.getProjectName());
+                } else {
+                    // position-1 makes up for the "All" entry. getClientId is boxed, so a
+                    // null client id throws here.
+                    if (project.getClientId().longValue() == clients.get(position-1).getId()) {
+                        projectList.add(project.getProjectName());
+                    }
+                }
+            }
+        }
+        if(projectsDropdown != null) {
+            projectsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, projectList);
+            projectsDropdown.setAdapter(projectsAdapter);
+            projectsClientPosition = position;
+        }
     }
 
     /**
@@ -159,6 +173,7 @@ public class FilterDialog {
         projectsDropdown = (Spinner) dialog.findViewById(R.id.projectsSpinner);
         projectsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, projectsList);
         projectsDropdown.setAdapter(projectsAdapter);
+        projectsClientPosition = -1;
     }
 
     /**
