@@ -56,7 +56,7 @@ public class HistoryStoreFragment extends HistorySearchFragment implements Visit
         AdapterView.OnItemClickListener {
     private static final String ARG_STORE_ID_PARAM = "ARG_STORE_ID_PARAM";
 
-    private static List<VisitData> mVisitList;
+    private List<VisitData> mVisitList;
 
     private long storeId = 0;
     private int selectedUserGroupId = 0;
@@ -153,8 +153,11 @@ public class HistoryStoreFragment extends HistorySearchFragment implements Visit
         }
 
         mVisitPresenter = new VisitPresenter(this);
-        // Reset on each view creation, so a retained instance starts with an empty list.
-        mVisitList = new ArrayList<>();
+        // A retained instance keeps the visits already paged in, and visitlistsize with them; a
+        // search clears them.
+        if (mVisitList == null) {
+            mVisitList = new ArrayList<>();
+        }
         orgId = SyviTorApplication.getInstance().getSession().orgId;
 
         //Displays the start date of the search.
@@ -317,9 +320,9 @@ public class HistoryStoreFragment extends HistorySearchFragment implements Visit
             intent.putExtra("visitFormId", visitFormId);
             intent.putExtra("mode", 2);
             intent.putExtra("visitType", 1);
-            // Visit rows carry no store id, so it comes from the spinner, narrowed from long to
-            // int.
-            intent.putExtra("storeId", (int) ((Store) storeSpinner.getSelectedItem()).getId());
+            // Visit rows carry no store id, so the searched store's id is used, narrowed from long
+            // to int.
+            intent.putExtra("storeId", (int) storeID);
             intent.putExtra("creator", row.get("creator"));
             intent.putExtra("visitDate", row.get("visitDate"));
             intent.putExtra("visitTimeIn", row.get("timeIn"));
