@@ -257,6 +257,7 @@ public class MainActivity extends CustomActivity implements
     }
 
     private void subscribeObservers() {
+        customerCallbackViewModel.getCustomerBadgeCounter().removeObservers(this);
         /**
          * Returns the number of Customers/Incomplete forms as a badge
          */
@@ -347,6 +348,13 @@ public class MainActivity extends CustomActivity implements
             if (app.alertManager != null) {
                 app.alertManager.removeListener(this);
             }
+            if (app.pictureManager != null) {
+                app.pictureManager.removeListener(this);
+            }
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
         super.onDestroy();
     }
@@ -694,7 +702,7 @@ public class MainActivity extends CustomActivity implements
     private void taskEnd() {
         enableScreenRotation();
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -1139,6 +1147,7 @@ public class MainActivity extends CustomActivity implements
         // Only state 3 is handled; a pending group visit request takes priority over prompting.
         if (event.getState() == 3) {
             if(groupStoreVisitRequested) {
+                groupStoreVisitRequested = false;
                 showVisitInProgress(inProgressformKey.getStoreId(), inProgressformKey.getGroupId());
             } else{
             promptFormInProgress();
