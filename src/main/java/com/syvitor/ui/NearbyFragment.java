@@ -268,8 +268,8 @@ public class NearbyFragment extends CustomFragment implements ManagerListener, G
     }
 
     private void startGeoFence() {
-        // Reuse the last location when it is at least three seconds old, otherwise request a new one.
-        if (tempLocation != null && System.currentTimeMillis() - (3 * 1000) >= tempLocation.getTime()) {
+        // Reuse the last location when it is less than three seconds old, otherwise request a new one.
+        if (tempLocation != null && System.currentTimeMillis() - (3 * 1000) < tempLocation.getTime()) {
             getVisitLocationCallback(tempLocation);
         } else {
             GetLocationTask task = new GetLocationTask(requireActivity(), 3, app.getString(R.string.validating_gps_message)) {
@@ -348,7 +348,7 @@ public class NearbyFragment extends CustomFragment implements ManagerListener, G
             if (location != null) {
                 userLocation = location;
 
-                if (userLocation != null) {
+                if (userLocation != null && map != null) {
                     CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), 12);
                     map.animateCamera(center);
                 }
@@ -362,8 +362,8 @@ public class NearbyFragment extends CustomFragment implements ManagerListener, G
     }
 
     private void storeComparisionLocationCheck() {
-        // Reuse the last location when it is at least three seconds old, otherwise request a new one.
-        if (userLocation != null && System.currentTimeMillis() - (3 * 1000) >= userLocation.getTime()) {
+        // Reuse the last location when it is less than three seconds old, otherwise request a new one.
+        if (userLocation != null && System.currentTimeMillis() - (3 * 1000) < userLocation.getTime()) {
             getLocationCallback(userLocation);
         } else {
             GetLocationTask task = new GetLocationTask(requireActivity(), 3, app.getString(R.string.validating_gps_message)) {
