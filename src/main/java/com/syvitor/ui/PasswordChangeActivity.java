@@ -123,8 +123,14 @@ public class PasswordChangeActivity extends CustomActivity implements ManagerLis
             return;
         }
 
-        // This assumes the session's policy is already loaded. Zero means the policy accepts the
-        // new password; any other result shows the generic policy dialog.
+        // If the session's policy is not loaded yet, it is requested again and an error is shown.
+        // Zero means the policy accepts the new password; any other result shows the generic
+        // policy dialog.
+        if (SyviTorApplication.getInstance().getSession().getPasswordPolicy() == null) {
+            HttpService.doWork(this, "LOAD_PASSWORD_POLICY");
+            BaseTask.showServiceErrorDialog(this, getString(R.string.default_error_message));
+            return;
+        }
         int result = SyviTorApplication.getInstance().getSession().getPasswordPolicy().doesPasswordAdhereToPolicy(SyviTorApplication.getInstance().getSession().userName, newPassword);
         if (result != 0) {
             displayError();
