@@ -16,7 +16,6 @@ import com.syvitor.R;
 import com.syvitor.common.BaseTask;
 import com.syvitor.common.CustomActivity;
 import com.syvitor.service.RecoverPasswordTask;
-import com.syvitor.service.ServiceBroker;
 
 import timber.log.Timber;
 
@@ -131,9 +130,9 @@ public class PasswordRecoveryActivity extends CustomActivity {
         showProgress(false);
         enableScreenRotation();
 
-        // Only a zero result with connectivity is treated as a server error. Zero without
-        // connectivity, and every non-zero result, show the success message.
-        if (result == 0 && ServiceBroker.hasDataConnectivity(PasswordRecoveryActivity.this)) {
+        // A zero result is treated as a server error. Every non-zero result shows the
+        // success message.
+        if (result == 0) {
             BaseTask.showServiceErrorDialog(PasswordRecoveryActivity.this, getString(R.string.error_contacting_server_message));
             return;
         }
