@@ -204,7 +204,7 @@ public class StoreCertificationActivity extends CustomActivity {
         }
 
         phoneNumberEditText.setText(store.getPhoneNumber());
-        nicknameView.setText(store.getDisplayName());
+        nicknameView.setText(store.getNickname());
 
         generalTiming = new Timing(store.getGeneralTiming());
         fridayTiming = new Timing(store.getFridayTiming());
@@ -262,7 +262,7 @@ public class StoreCertificationActivity extends CustomActivity {
 
     /**
      * Rotation is locked so the activity is not recreated during the GPS lookup and certification.
-     * getLocationCallback and taskSucceeded unlock it again.
+     * getLocationCallback, taskSucceeded and taskFailed unlock it again.
      */
     public void submitClick(View view) {
         disableScreenRotation();
@@ -382,6 +382,7 @@ public class StoreCertificationActivity extends CustomActivity {
     public void taskFailed(String error) {
         removeDialog(CERTIFY_STORE_DIALOG_ID);
         BaseTask.showServiceErrorDialog(this, error);
+        enableScreenRotation();
     }
 
     /**
