@@ -72,14 +72,15 @@ public class StoreFilterActivity extends CustomActivity {
         final List<Group> groups = dataStorage.getGroupDao().getSortedGroups();
         final List<String> groupStrings = new ArrayList<>();
 
-        // This starts as a stored group id. The loop replaces it with that group's position in the
-        // spinner list.
-        int selectedSpinnerItemPosition = dataStorage.getGroupDao().getFilterSelectedGroup();
+        // The stored group id is looked up in the loop and its position in the spinner list is
+        // kept. Without a match the first position is used.
+        int selectedGroupId = dataStorage.getGroupDao().getFilterSelectedGroup();
+        int selectedSpinnerItemPosition = 0;
 
         for (Group group : groups) {
             groupStrings.add(group.getName());
 
-            if (selectedSpinnerItemPosition == group.getId()) {
+            if (selectedGroupId == group.getId()) {
                 // If two groups share a name, indexOf returns the first one's position.
                 selectedSpinnerItemPosition = groupStrings.indexOf(group.getName());
             }
@@ -91,16 +92,18 @@ public class StoreFilterActivity extends CustomActivity {
 
         // The selection is set before the listener is attached.
         groupSpinner.setSelection(selectedSpinnerItemPosition);
-        String spinnerDefaultItem;
+        String spinnerDefaultItem = null;
         if (groupStrings.size() > 1) {
             spinnerDefaultItem = groupStrings.get(1);
-        } else {
+        } else if (!groupStrings.isEmpty()) {
             spinnerDefaultItem = groupStrings.get(0);
         }
         // The default is the second group, or the first if there is only one. The listener below
         // also fires for the initial selection once the spinner is laid out, so this value holds
         // only until then.
-        storeDao.setGroupFilterId(dataStorage.getGroupDao().getGroupIdByName(spinnerDefaultItem));
+        if (spinnerDefaultItem != null) {
+            storeDao.setGroupFilterId(dataStorage.getGroupDao().getGroupIdByName(spinnerDefaultItem));
+        }
 
         groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
