@@ -156,6 +156,7 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
 
   private Store store;
   private int mStoreId;
+  private boolean workingDaysRequested;
 
   private StoreVisitsAdapter visitAdapter;
   private StoreEventsAdapter eventsAdapter;
@@ -255,9 +256,8 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
 
     phoneEditText = view.findViewById(R.id.phone);
 
-    // This button starts location checking directly, with no confirmation dialog and no permission
-    // check.
-    view.findViewById(R.id.start_visit).setOnClickListener(v -> startGeoFence());
+    // This button checks location permission and asks for confirmation before location checking.
+    view.findViewById(R.id.start_visit).setOnClickListener(v -> startVisitClick());
 
     // setOnClickListener replaces the listener set through the helper above, with the same
     // handler.
@@ -298,6 +298,9 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
     eventsList.setAdapter(eventsAdapter);
     eventsloading=view.findViewById(R.id.store_events_progress);
     view.findViewById(R.id.store_events_see_all).setOnClickListener(v -> {
+      if (this.store == null) {
+        return;
+      }
       Intent intent = new Intent(getActivity(), VisitDetailsActivity.class);
       // Uses the store field, which refreshStore fills in onResume.
       intent.putExtra("STORE_NAME", this.store.getDisplayName());
@@ -346,6 +349,7 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
   @Override
   public void onResume() {
     super.onResume();
+    workingDaysRequested = false;
     refreshStore();
 
     HttpService.doWork(getContext(), "LOAD_SALESGOALS", mStoreId);
@@ -604,6 +608,7 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
     ((TextView) getView().findViewById(R.id.email)).setText(tempEmail);
     // Two lines, e.g. "12 Main St" then "Springfield, IL, 62701"; the state part is left out when
     // no state name is known.
+    stateName = null;
     String address = store.getAddress() + System.lineSeparator() + store.getCity();
     if (!TextUtils.isEmpty(getStateName())) {
       address = address + ", " + stateName;
@@ -682,9 +687,10 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
       return;
     }
     store = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getStoreDao().getStore(mStoreId);
-    // A store with no working days is fetched again by id; a StoreEvent for this store later
-    // triggers another refresh.
-    if (store != null && (store.getWorkingDays() == null || store.getWorkingDays().size() == 0)) {
+    // A store with no working days is fetched again by id, once per resume; a StoreEvent for this
+    // store later triggers another refresh.
+    if (store != null && !workingDaysRequested && (store.getWorkingDays() == null || store.getWorkingDays().size() == 0)) {
+      workingDaysRequested = true;
       HttpService.doWork(getActivity(), "LOAD_STORE_BY_ID", mStoreId);
     }
     showViewAnimated(true, Objects.requireNonNull(getView()).findViewById(R.id.load_progress));
@@ -1273,7 +1279,7 @@ public class StoreSummaryActivityFragment extends CustomFragment implements Mana
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(StateEvent stateEvent) {
     final int state = stateEvent.getState();
-    if (state == 1) {
+    if (state == 1 && store != null) {
       if (DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getStateDao().getState(store.getStateId()) != null) {
         stateName = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getStateDao().getState(store.getStateId()).getAbbreviation();
         String address = store.getAddress() + System.lineSeparator() + store.getCity();
