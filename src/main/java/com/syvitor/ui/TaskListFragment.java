@@ -178,25 +178,28 @@ public class TaskListFragment extends CustomFragment {
         checkedStatuses[1] = filteredStatuses.contains(IN_PROGRESS);
         checkedStatuses[2] = filteredStatuses.contains(CLOSED);
 
+        final ArrayList<String> pendingStatuses = new ArrayList<>(filteredStatuses);
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
         builder.setTitle(R.string.menu_filter_tasks);
         builder.setMultiChoiceItems(getLocalizedFilters(STATUSES), checkedStatuses,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked) {
-                        // Each toggle edits filteredStatuses at once. The button label and list
-                        // are rebuilt only when OK is pressed.
+                        // Each toggle edits a pending copy. filteredStatuses, the button label
+                        // and list are updated only when OK is pressed.
                         String status = STATUSES[indexSelected];
                         if (isChecked) {
-                            filteredStatuses.add(status);
-                        } else if (filteredStatuses.contains(status)) {
-                            filteredStatuses.remove(status);
+                            pendingStatuses.add(status);
+                        } else if (pendingStatuses.contains(status)) {
+                            pendingStatuses.remove(status);
                         }
                     }
                 })
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        filteredStatuses = pendingStatuses;
                         updateFilterButton();
                         readTaskList();
                     }
