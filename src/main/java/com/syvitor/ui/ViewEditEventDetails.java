@@ -141,8 +141,8 @@ public class ViewEditEventDetails extends CustomActivity implements
      */
     public void deleteVisitClick(View view) {
 
-        // Blocks deletion while forms for this store and visit are still in progress. Requires
-        // store to be loaded by the details callback first.
+        // Blocks deletion while forms for this store and visit are still in progress. Without
+        // loaded details the check finds no forms.
         if(isVisitInProgress()) {
             this.showErrorDialog(app.getString(R.string.visit_in_progress_error));
             return;
@@ -232,6 +232,11 @@ public class ViewEditEventDetails extends CustomActivity implements
                 notesView.setText(visit.note);
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+                // Without the store its time zone is unknown, and the pickers' callbacks need it.
+                dateView.setEnabled(false);
+                startTimeView.setEnabled(false);
+                endTimeView.setEnabled(false);
+                showErrorDialog();
             }
         } else {
             showErrorDialog();
@@ -308,8 +313,11 @@ public class ViewEditEventDetails extends CustomActivity implements
      */
     public void pickStartTimeClick(View view) {
         // Seeds the picker with the current start hour and minute in the store's zone, falling
-        // back to the device zone without a store. updatedVisit must already be set by the details
-        // callback.
+        // back to the device zone without a store. Does nothing until the details callback has set
+        // updatedVisit.
+        if (updatedVisit == null) {
+            return;
+        }
         TimeZone storeTimeZone = TimeZone.getDefault();
         if (store != null) {
             storeTimeZone = timeZoneDao.getTimeZone(store.getTimeZoneId());
@@ -336,6 +344,9 @@ public class ViewEditEventDetails extends CustomActivity implements
      * Time picker dialog : End Time
      */
     public void pickEndTimeClick(View view) {
+        if (updatedVisit == null) {
+            return;
+        }
         TimeZone storeTimeZone = TimeZone.getDefault();
         if (store != null) {
             storeTimeZone = timeZoneDao.getTimeZone(store.getTimeZoneId());
@@ -455,6 +466,9 @@ public class ViewEditEventDetails extends CustomActivity implements
      * Updates the visit with the selected details
      */
     public void updateVisitClick(View view){
+        if (updatedVisit == null) {
+            return;
+        }
 
         // Saving is blocked while forms for this visit are in progress, the same rule as for
         // deletion.
@@ -547,9 +561,11 @@ public class ViewEditEventDetails extends CustomActivity implements
     }
 
     private boolean isVisitInProgress() {
-        // The store id is narrowed to int. This dereferences store, which is set only once details
-        // have loaded.
-        List<FormKey> formKeys = SyviTorApplication.getInstance().getFormManager().getFormKeysInProgressForVisit((int)store.getId(),visitId);
+        // The visit's own store id is used, so the check works without the store in local storage.
+        if (visit == null) {
+            return false;
+        }
+        List<FormKey> formKeys = SyviTorApplication.getInstance().getFormManager().getFormKeysInProgressForVisit(visit.storeId,visitId);
         return formKeys != null && formKeys.size() > 0;
     }
 
