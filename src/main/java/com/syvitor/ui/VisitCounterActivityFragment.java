@@ -84,7 +84,8 @@ public class VisitCounterActivityFragment extends CustomFragment {
         final List<VisitCounter> visits = DataStore.getInstance(
                 SyviTorApplication.getInstance().getSession().userId).getVisitCounterDao().getVisitCounters();
         if (!visits.isEmpty()) {
-            taskSucceeded();
+            negativeStateTextView.setVisibility(View.GONE);
+            updateList(visits);
         }
         // The result comes back through onEvent with the same "LOAD_VISIT_COUNTER" action, which
         // rereads the data store.
