@@ -112,6 +112,9 @@ public class VisitDetailsFragment extends CustomFragment implements ManagerListe
             @Override
             public void onClick(View v) {
                 Store store = (Store) storeView.getSelectedItem();
+                if (store == null) {
+                    return;
+                }
                 // The picker opens on the visit's start shown in the selected store's time zone,
                 // not the device zone.
                 ZonedDateTime visitLocal = DateUtils.getZonedDateTime(visit.startTime, timeZoneDao.getTimeZone(store.getTimeZoneId()).getID());
@@ -123,6 +126,9 @@ public class VisitDetailsFragment extends CustomFragment implements ManagerListe
             @Override
             public void onClick(View v) {
                 Store store = (Store) storeView.getSelectedItem();
+                if (store == null) {
+                    return;
+                }
                 ZonedDateTime visitLocal = DateUtils.getZonedDateTime(visit.startTime, timeZoneDao.getTimeZone(store.getTimeZoneId()).getID());
                 showTimePicker(startTimeView, visitLocal);
             }
@@ -132,6 +138,9 @@ public class VisitDetailsFragment extends CustomFragment implements ManagerListe
             @Override
             public void onClick(View v) {
                 Store store = (Store) storeView.getSelectedItem();
+                if (store == null) {
+                    return;
+                }
                 // The end picker starts from the visit's own end time, not its start.
                 ZonedDateTime visitLocal = DateUtils.getZonedDateTime(visit.endTime, timeZoneDao.getTimeZone(store.getTimeZoneId()).getID());
                 showTimePicker(endTimeView, visitLocal);
