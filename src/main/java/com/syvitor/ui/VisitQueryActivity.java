@@ -57,15 +57,17 @@ public class VisitQueryActivity extends CustomActivity {
         // id>:<position>". After recreation the fragment manager restores them under those tags.
         // Reusing them keeps this list pointing at the fragments the pager actually shows, rather
         // than at new instances it would never attach. Only position 0 is checked; the other two
-        // are looked up by the same pattern.
+        // are looked up by the same pattern and created anew when absent.
         if (getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 0) == null) {
             fragments.add(new HistoryInProgressFragment());
             fragments.add(HistoryStoreFragment.newInstance(storeId));
             fragments.add(new HistoryAdHocFragment());
         } else {
             fragments.add((HistoryInProgressFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 0));
-            fragments.add((HistoryStoreFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 1));
-            fragments.add((HistoryAdHocFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 2));
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 1);
+            fragments.add(restored != null ? (HistoryStoreFragment) restored : HistoryStoreFragment.newInstance(storeId));
+            restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + 2);
+            fragments.add(restored != null ? (HistoryAdHocFragment) restored : new HistoryAdHocFragment());
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
