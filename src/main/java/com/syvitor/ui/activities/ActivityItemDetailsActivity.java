@@ -272,26 +272,24 @@ public class ActivityItemDetailsActivity extends CustomActivity {
 
         final TextView geofenceStatus = findViewById(R.id.status);
 
-        // Returning here without either location permission also skips everything below, so the
-        // address, phone, state lookup and their click listeners are never set.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
-        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
-        fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
-            @Override
-            public void onSuccess(Location location) {
-                if (location != null) {
-                    Location locationStore = new Location("");
-                    locationStore.setLatitude(store.getLatitude());
-                    locationStore.setLongitude(store.getLongitude());
-                    store.setDistanceFromUser(location.distanceTo(locationStore));
-                    setGeoFenceStatus(store, geofenceStatus);
+        // Without either location permission only the geofence status is skipped; the address,
+        // phone, state lookup and their click listeners are still set.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
+            fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    if (location != null) {
+                        Location locationStore = new Location("");
+                        locationStore.setLatitude(store.getLatitude());
+                        locationStore.setLongitude(store.getLongitude());
+                        store.setDistanceFromUser(location.distanceTo(locationStore));
+                        setGeoFenceStatus(store, geofenceStatus);
+                    }
                 }
-            }
-        });
+            });
+        }
 
         State state = dataStorage.getStateDao().getState(store.getStateId());
         String stateName = "";
@@ -464,8 +462,12 @@ public class ActivityItemDetailsActivity extends CustomActivity {
         // flagged, and setupActionsPanel then shows the already-submitted dialog.
         if (event.getState() == 3) {
             // The stored item is read again, as onResume does: a start since onCreate changed it.
-            activityItem = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId)
+            Activity reloaded = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId)
                     .getActivityDao().getActivity(extras.getInt("id"));
+            if (reloaded == null) {
+                return;
+            }
+            activityItem = reloaded;
             List<Activity> activityList = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId)
                     .getActivityDao().getSubmittedActivities();
 
@@ -506,6 +508,9 @@ public class ActivityItemDetailsActivity extends CustomActivity {
         if (!activityItem.isSubmitted()) {
             if (activityItem.getUserName().equalsIgnoreCase(app.getSession().userName) && !activityItem.isSubmitted()) {
                 Store store = dataStorage.getStoreDao().getStore((int) activityItem.getStoreId());
+                if (store == null) {
+                    return;
+                }
                 TimeZone timeZone = dataStorage.getTimeZoneDao().getTimeZone(store.getTimeZoneId());
 
                 // A flexible activity that has already started offers continue and reset. One that
@@ -607,10 +612,10 @@ public class ActivityItemDetailsActivity extends CustomActivity {
         if (storeEvent.getState() == 3) {
             Store store = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId)
                     .getStoreDao().getStore(storeEvent.getStoreId());
-            // updateUi runs before mStore is set. Later handlers and onResume read mStore, not
-            // this local store.
-            updateUi(store, activityItem);
+            // mStore is set first: updateUi reads its time zone, and then sets up the actions that
+            // waited for the store.
             mStore = store;
+            updateUi(store, activityItem);
             HttpService.doWork(this, "LOAD_SALESGOALS", store.getId());
         }
     }
