@@ -58,7 +58,7 @@ public class ActivityItemEventAdapter extends RecyclerView.Adapter<ActivityItemE
      * Replaces the backing list and rebinds every row.
      */
     public void updateData(ArrayList<SimpleMap> values) {
-        this.values = values;
+        this.values = values == null ? new ArrayList<SimpleMap>() : values;
         notifyDataSetChanged();
     }
 
