@@ -46,6 +46,9 @@ public class AvailableActivityItemListActivity extends CustomActivity implements
     private DataStore dataStorage;
     private FilterDialog filterDialog;
     private String searchQuery;
+    private String filterClient;
+    private String filterProject;
+    private String filterForm;
     private ArrayList<ActivityManager.ClientResponse> clients;
     private SearchView searchView;
 
@@ -109,6 +112,11 @@ public class AvailableActivityItemListActivity extends CustomActivity implements
         if (event.getState() == 3) {
             showLoading(false);
             handleActivities(this.dataStorage.getActivityDao().getAvailableActivities());
+            if (filterClient != null) {
+                onFilter(filterClient, filterProject, filterForm);
+            } else if (searchQuery != null) {
+                availableActivityItemAdapter.getFilter().filter(searchQuery);
+            }
             HttpService.doWork(this, "LOAD_CLIENTS", false);
         } else if (event.getErrorCode() == 500) {
             showErrorDialog();
@@ -188,6 +196,9 @@ public class AvailableActivityItemListActivity extends CustomActivity implements
 
     @Override
     public void onFilter(String clientName, String projectName, String formName) {
+        filterClient = clientName;
+        filterProject = projectName;
+        filterForm = formName;
         // Filtering always starts from the full stored list, so earlier dialog choices do not
         // compound.
         List<Activity> activities = this.dataStorage.getActivityDao().getAvailableActivities();
