@@ -95,8 +95,11 @@ public class ScheduleActivityItemActivity extends CustomActivity  implements Dat
         // also seen through activity, including the scheduled times read on save.
         updatedActivity = activity;
         store = storeDao.getStore((int)activity.getStoreId());
-        if(store != null)
-            timezone = timeZoneDao.getTimeZone(store.getTimeZoneId());
+        if(store == null) {
+            finish();
+            return;
+        }
+        timezone = timeZoneDao.getTimeZone(store.getTimeZoneId());
 
         ((EditText)findViewById(R.id.activity_name)).setText(activity.getActivityTitle());
 
@@ -135,7 +138,7 @@ public class ScheduleActivityItemActivity extends CustomActivity  implements Dat
 
         zonedDateTimeStart.compareTo(zonedDateTimeNow);
         zonedDateTimeScheduledStart.compareTo(zonedDateTimeNow);
-        boolean isStartDateBeforeToday = zonedDateTimeStart.getDayOfYear() < zonedDateTimeNow.getDayOfYear();
+        boolean isStartDateBeforeToday = zonedDateTimeStart.toLocalDate().isBefore(zonedDateTimeNow.toLocalDate());
         boolean isScheduledStartDateBeforeToday = zonedDateTimeScheduledStart.getDayOfYear() < zonedDateTimeNow.getDayOfYear();
 
         // if the regular start date is after today, then depending on ScheduledStartDateTime
@@ -364,9 +367,10 @@ public class ScheduleActivityItemActivity extends CustomActivity  implements Dat
 
     private void setSchedule(long differenceInMillis, DatePicker view, ZonedDateTime zonedDateTime) {
         
-        // A null view means the call came from validation. With no scheduled start yet, the
-        // schedule is anchored to the current time instead of the chosen date.
-        if(view == null && updatedActivity.getScheduledStartDateTime()==0) {
+        // A null view means the call came from validation. With no scheduled start yet and today
+        // chosen, the schedule is anchored to the current time.
+        if(view == null && updatedActivity.getScheduledStartDateTime()==0
+                && zonedDateTime.toLocalDate().equals(LocalDate.now(ZoneId.of(timezone.getID())))) {
             updatedActivity.setScheduledStartDateTime(System.currentTimeMillis());
             updatedActivity.setScheduledEndDateTime(System.currentTimeMillis() + differenceInMillis);
         } else {
@@ -421,8 +425,8 @@ public class ScheduleActivityItemActivity extends CustomActivity  implements Dat
 
         if(zonedDateTimeInMillis < startDatetimeInMillis || zonedDateTimeInMillis > endDatetimeInMillis) {
             // The error message's lower bound is today's midnight or the window start, whichever
-            // is picked by comparing day of month only.
-            long startRangeDate = startDatetime.getDayOfMonth()<nowMinus24h.getDayOfMonth()?
+            // is later.
+            long startRangeDate = startDatetime.isBefore(nowMinus24h)?
                     nowMinus24h.toInstant().toEpochMilli() : startDatetime.toInstant().toEpochMilli();
             dateLabel.setError(this.getString(R.string.range_exceeeded_error, timeZoneDao.
                     getDatDayMonthFormat(store.getTimeZoneId(), startRangeDate),
