@@ -505,6 +505,7 @@ public class LoginActivity extends CustomActivity implements ManagerListener {
                                                 AuthentManager.getInstance().login(usernameTextView.getText().toString(),
                                                 passwordEditText.getText().toString());
                                                 saveUsernameField(usernameTextView.getText().toString());
+                                                savePassword(passwordEditText.getText().toString());
                                                 passwordEditText.setText("");
                                                 app.getSession().orgId = app.getSession().orgIdList[item];
                                                 LoginActivity.this.downloadOrgDetailsAndCustomLabels();
@@ -618,6 +619,7 @@ public class LoginActivity extends CustomActivity implements ManagerListener {
     @Override
     public void onEvent(VersionEvent versionEvent) {
         if (!TextUtils.isEmpty(versionEvent.getError())) {
+            versionChecked = true;
             int code = versionEvent.getErrorCode();
             if(code == 401) {
                 SyviTorApplication.getInstance().removeUserData();
