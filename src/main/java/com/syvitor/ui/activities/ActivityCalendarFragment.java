@@ -456,9 +456,7 @@ public class ActivityCalendarFragment extends CustomFragment implements Calendar
 
     public void showCalendarPicker() {
         // Swaps the placeholder label for "do not sync", so dialog row 0 matches calendarList[0].
-        // remove() drops only the first equal string.
-        calendarNames.remove(getString(R.string.select_calendar));
-        calendarNames.add(0, getString(R.string.do_not_sync));
+        calendarNames.set(0, getString(R.string.do_not_sync));
         final CharSequence[] items = calendarNames.toArray(new CharSequence[calendarNames.size()]);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);

@@ -471,8 +471,7 @@ public class CalendarFragment extends CustomFragment implements ManagerListener,
     private void showCalendarPicker() {
         // Puts the "do not sync" label at position 0 so dialog positions match calendarList
         // indexes.
-        calendarNames.remove(getString(R.string.select_calendar));
-        calendarNames.add(0, getString(R.string.do_not_sync));
+        calendarNames.set(0, getString(R.string.do_not_sync));
         CharSequence[] values = calendarNames.toArray(new CharSequence[] {});
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.DialogTheme);
         builder.setTitle(getString(R.string.calendar_select)).setSingleChoiceItems(values,
