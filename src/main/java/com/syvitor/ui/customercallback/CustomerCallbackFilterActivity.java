@@ -135,7 +135,7 @@ public class CustomerCallbackFilterActivity extends CustomActivity {
         final CharSequence[] items = predefinedStatuses.toArray(new CharSequence[0]);
         final boolean[] checkedItems = new boolean[statuses.size()];
         for (int i = 0; i < checkedItems.length; i++) {
-            checkedItems[i] = statuses.toArray(new Boolean[0])[i];
+            checkedItems[i] = Boolean.TRUE.equals(statuses.get(i));
         }
         sltPriceAlertDialog.setMultiChoiceItems(items,
                 checkedItems, (dialog, which, isChecked) -> {
