@@ -208,8 +208,8 @@ public class AdHocFormListActivityFragment extends FormListFragment implements F
             // Worked example: "[url=LINK]Name[/url]" splits on "url" into "[", "=LINK]Name[/",
             // "]". Part 1 starts with "=", so "=" is dropped and the rest split on "]" gives
             // "LINK". The title must contain "url" for part 1 to exist.
-            if (form.getTitle().contains("<a href>") || form.getTitle().contains("url")) {
-                String sampleUrl[] = form.getTitle().split("url");
+            String sampleUrl[] = form.getTitle().split("url");
+            if (sampleUrl.length > 1 && (sampleUrl[1].startsWith("=") || sampleUrl[1].startsWith("]"))) {
                 if (sampleUrl[1].startsWith("=")) {
                     sampleUrl = sampleUrl[1].substring(1).split("]");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
