@@ -115,6 +115,10 @@ public class DrawingView extends View {
         // Each size change replaces the offscreen bitmap with a blank one.
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
+        // Existing strokes are replayed onto the new bitmap on the next draw.
+        if (!paths.isEmpty()) {
+            pathsImported = true;
+        }
     }
 
     @Override
