@@ -582,21 +582,6 @@ class FormDetailsActivity
     void onPause () {
         super.onPause();
         Timber.tag( TAG ).d( "onPause() called" );
-        // The in-progress key is cleared while paused. continueWithForm sets it again at its end.
-        SyviTorApplication.getInstance().setInProgressFormKey( 0 );
-        // Autosave stops while the screen is not active. continueWithForm schedules it again in
-        // mode 1.
-        mSaveFormHandler.removeCallbacks( mSaveFormTask );
-        // continueWithForm registers the receiver again when the download is still pending.
-        if ( mDownloadReqReceiver != null ) {
-            unregisterReceiver( mDownloadReqReceiver );
-            mDownloadReqReceiver = null;
-        }
-        if ( progressDialog != null ) {
-            if ( progressDialog.isShowing() ) {
-                progressDialog.dismiss();
-            }
-        }
     }
 
     public
@@ -763,6 +748,24 @@ class FormDetailsActivity
     protected
     void onStop ( ) {
         super.onStop();
+        if ( progressDialog != null ) {
+            if ( progressDialog.isShowing() ) {
+                progressDialog.dismiss();
+            }
+        }
+        // The in-progress key is cleared while stopped, unless a newer form screen has set its
+        // own. continueWithForm sets it again at its end.
+        if ( SyviTorApplication.getInstance().getInProgressFormKey() == formKeyId ) {
+            SyviTorApplication.getInstance().setInProgressFormKey( 0 );
+        }
+        // Autosave stops while the screen is not visible. continueWithForm schedules it again in
+        // mode 1.
+        mSaveFormHandler.removeCallbacks( mSaveFormTask );
+        // continueWithForm registers the receiver again when the download is still pending.
+        if ( mDownloadReqReceiver != null ) {
+            unregisterReceiver( mDownloadReqReceiver );
+            mDownloadReqReceiver = null;
+        }
         // The timer is written under the same key used to load it in setupTimer.
         if ( counterUpTimer != null ) {
             dataStorage.getTimerDao()
@@ -1018,6 +1021,8 @@ class FormDetailsActivity
         // The container is cleared before the fields are added.
         LinearLayout form = ( LinearLayout ) findViewById( R.id.fieldsContainer );
         form.removeAllViews();
+        fieldsInOrder.clear();
+        fieldsMap.clear();
         if ( isEditable ) {
             fab.show();
         } else {
@@ -1755,14 +1760,16 @@ class FormDetailsActivity
                 ZipFile zipFile = new ZipFile();
                 String zipFileFullPath = getFilesDir() + "/" + "images.zip";
                 zipFile.open( zipFileFullPath );
-                int counter = 1;
-                for ( String imageName : imageNames ) {
-                    zipFile.addFile( getFilesDir() + "/" + imageName , String.format( imageFileFormat ,
-                            counter ) );
-                    counter++;
+                try {
+                    int counter = 1;
+                    for ( String imageName : imageNames ) {
+                        zipFile.addFile( getFilesDir() + "/" + imageName , String.format( imageFileFormat ,
+                                counter ) );
+                        counter++;
+                    }
+                } finally {
+                    zipFile.close();
                 }
-
-                zipFile.close();
                 Uri zipFileUri = Uri.parse( "content://com.syvitor.provider.local.file/mail/attachment/images.zip" );
                 uris.add( zipFileUri );
                 intentMultiple.putParcelableArrayListExtra( Intent.EXTRA_STREAM , uris );
@@ -2690,6 +2697,9 @@ class FormDetailsActivity
             applyLogout();
         } else {
             if ( taskType == 2 ) {
+                if ( savingForm ) {
+                    shouldSaveWhenDestroyed = true;
+                }
                 dismissSavingFormDialog();
                 Toast toast = Toast.makeText( FormDetailsActivity.this , getString( R.string
                         .failed_saving_form ) , Toast.LENGTH_SHORT );
