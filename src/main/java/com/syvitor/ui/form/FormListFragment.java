@@ -42,9 +42,10 @@ public abstract class FormListFragment extends CustomListFragment {
      */
     public static int RESULT_BACK = 4;
     /**
-     * Static, so it is shared by every instance and kept until an end-visit confirmation sets it
-     * back to 0. It is raised once for each in-progress key compared with a form during a store
-     * visit, not once per submission. endVisit reads any value above 0 as "forms were submitted".
+     * Static, so it is shared by every instance. Each read of the form list sets it to the number
+     * of forms completed on this screen, plus, for a store visit, the in-progress keys that match a
+     * listed form; an end-visit confirmation sets it back to 0. endVisit reads any value above 0
+     * as "forms were submitted".
      */
     public static int FORM_SUBMISSION_COUNT;
     protected ProgressBar loadProgress;
@@ -138,6 +139,8 @@ public abstract class FormListFragment extends CustomListFragment {
         if (storeId != 0) {//not adhoc form
             this.storeId = storeId;
             isFormInProgress = false;
+            // Forms completed on this screen count (their keys are already removed).
+            FORM_SUBMISSION_COUNT = app.currentVisitCompletedFormNames.size();
             List<FormKey> formKeysInProgress = getFormKeysInProgress();
             for (SimpleMap simpleMap : formList) {
                 if (app.currentVisitCompletedFormNames.contains(simpleMap.getTitle())) {
@@ -151,8 +154,8 @@ public abstract class FormListFragment extends CustomListFragment {
                     // for the same form with any other status, null included, switches the row to
                     // in progress and ends the scan.
                     for (FormKey formKey : formKeysInProgress) {
-                        FORM_SUBMISSION_COUNT++;
                         if (formKey.getFormId() == Integer.valueOf(simpleMap.getId())) {
+                            FORM_SUBMISSION_COUNT++;
                             if ((formKey.getStatus() != null) && (formKey.getStatus().equalsIgnoreCase("Done"))) {
                                 simpleMap.setDetails(getString(R.string.done));
                                 continue;
@@ -168,8 +171,9 @@ public abstract class FormListFragment extends CustomListFragment {
         } else {
             // adhoc forms
             isFormInProgress = false;
-            // Same marking as the store branch, except it neither raises FORM_SUBMISSION_COUNT nor
-            // records storeId.
+            FORM_SUBMISSION_COUNT = app.currentVisitCompletedFormNames.size();
+            // Same marking as the store branch, except in-progress keys are not counted and storeId
+            // is not recorded.
             List<FormKey> formKeysInProgress = getFormKeysInProgress();
             for (SimpleMap simpleMap : formList) {
                 if (app.currentVisitCompletedFormNames.contains(simpleMap.getTitle())) {
