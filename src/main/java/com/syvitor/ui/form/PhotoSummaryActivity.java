@@ -601,7 +601,7 @@ public class PhotoSummaryActivity extends CustomActivity {
             intent.putExtra("download_req_id", mDownloadReqId.longValue());
         }
         // The timer state is stored before the next screen starts.
-        dataStorage.getTimerDao().saveTimerObj(formId,counterUpTimer);
+        dataStorage.getTimerDao().saveTimerObj(getFormIdForCounterUpTimer(),counterUpTimer);
         startActivityForResult(intent, EDIT_PICTURE_ITEM_REQUEST);
     }
 
