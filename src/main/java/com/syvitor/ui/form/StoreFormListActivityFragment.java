@@ -142,8 +142,8 @@ public class StoreFormListActivityFragment extends FormListFragment implements F
 		//if slected Status is not completed then call formdetailsactivity
 		if (!map.getDetails().equalsIgnoreCase(getString(R.string.done))) {
 
-			if (map.getTitle().contains("url")) {
-				String []imgs = map.getTitle().split("url");
+			String []imgs = map.getTitle().split("url");
+			if (imgs.length > 1 && (imgs[1].startsWith("=") || imgs[1].startsWith("]"))) {
 				if (imgs[1].startsWith("=")) {
 					imgs = imgs[1].substring(1).split("]");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -230,6 +230,7 @@ public class StoreFormListActivityFragment extends FormListFragment implements F
 				} else {
 					showLoading(true);
 					mPresenter.getStoreFormList(orgId, 1, 100, true, store.getId());
+					return;
 				}
 			}
 			showLoading(false);
