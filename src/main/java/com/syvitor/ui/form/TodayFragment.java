@@ -303,17 +303,18 @@ public class TodayFragment extends CustomFragment implements ManagerListener {
 
     private void subscribeObservers() {
         if (session.isCustomerCallbackFeatureEnabled()) {
-            // The activity, not the fragment's view, is the lifecycle owner, so this observer
-            // lives as long as the activity. A non-empty list fills the adapter and hides the
-            // empty text. An empty list shows no_callbacks. A positive error is a string resource
-            // id shown both as text and as a toast.
-            customerCallbackViewModel.getCustomerCallbacksResult().observe(requireActivity(), result -> {
+            // The fragment's view, not the activity, is the lifecycle owner, so this observer
+            // lives as long as the view. A success list, empty or not, fills the adapter; a
+            // non-empty one hides the empty text and an empty one shows no_callbacks. A positive
+            // error is a string resource id shown both as text and as a toast.
+            customerCallbackViewModel.getCustomerCallbacksResult().observe(getViewLifecycleOwner(), result -> {
                 if (result.getSuccess() != null) {
+                    customerCallbackItemsAdapter.updateData(result.getSuccess());
                     if (result.getSuccess().size() > 0) {
-                        customerCallbackItemsAdapter.updateData(result.getSuccess());
                         customerCallbackEmptyText.setVisibility(View.GONE);
                     } else {
                         customerCallbackEmptyText.setText(R.string.no_callbacks);
+                        customerCallbackEmptyText.setVisibility(View.VISIBLE);
                     }
                 } else if (result.getError() > 0) {
                     customerCallbackEmptyText.setText(getString(result.getError()));
@@ -447,7 +448,11 @@ public class TodayFragment extends CustomFragment implements ManagerListener {
     public void onEvent(GroupChange change) {
         // The selected group is read again on each change so the next schedule request uses it.
         currentGroupId = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getGroupDao().getSelectedGroup();
-        refreshEvents();
+        if (app.getSession().areActivitiesEnabled()) {
+            refreshActivities();
+        } else {
+            refreshEvents();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -512,20 +517,23 @@ public class TodayFragment extends CustomFragment implements ManagerListener {
     }
 
     /**
-     * The window runs from 00:01 to 23:59 today, but seconds and milliseconds keep their current
-     * values. At 14:37:22.500 it is 00:01:22.500 to 23:59:22.500.
+     * The window runs from 00:00:00.000 to 23:59:59.999 today.
      */
     private void refreshActivities() {
         eventsLoading.setVisibility(View.VISIBLE);
         Calendar startDate = new GregorianCalendar();
         startDate.setTimeInMillis(System.currentTimeMillis());
         startDate.set(Calendar.HOUR_OF_DAY, 0);
-        startDate.set(Calendar.MINUTE, 1);
+        startDate.set(Calendar.MINUTE, 0);
+        startDate.set(Calendar.SECOND, 0);
+        startDate.set(Calendar.MILLISECOND, 0);
         // get end of day calendar
         Calendar endDate = new GregorianCalendar();
         endDate.setTimeInMillis(System.currentTimeMillis());
         endDate.set(Calendar.HOUR_OF_DAY, 23);
         endDate.set(Calendar.MINUTE, 59);
+        endDate.set(Calendar.SECOND, 59);
+        endDate.set(Calendar.MILLISECOND, 999);
         HttpService.doWork(getActivity(), "LOAD_ACTIVITIES", true, startDate.getTimeInMillis(), endDate.getTimeInMillis());
     }
 
@@ -592,8 +600,7 @@ public class TodayFragment extends CustomFragment implements ManagerListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ActivityEvent event) {
         if (event.getState() == 3) {
-            // This window is 00:00:00.000 to 23:59:00.000 with seconds zeroed, which differs from
-            // the one requested in refreshActivities.
+            // This window is 00:00:00.000 to 23:59:59.999, the same day as refreshActivities.
             Calendar startDate = new GregorianCalendar();
             startDate.setTimeInMillis(System.currentTimeMillis());
             startDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -605,18 +612,18 @@ public class TodayFragment extends CustomFragment implements ManagerListener {
             endDate.setTimeInMillis(System.currentTimeMillis());
             endDate.set(Calendar.HOUR_OF_DAY, 23);
             endDate.set(Calendar.MINUTE, 59);
-            endDate.set(Calendar.SECOND, 0);
-            endDate.set(Calendar.MILLISECOND, 0);
+            endDate.set(Calendar.SECOND, 59);
+            endDate.set(Calendar.MILLISECOND, 999);
             List<Activity> activities = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getActivityDao().getTodayScreenActivities(startDate.getTimeInMillis(), endDate.getTimeInMillis());
             if (activities != null && !activities.isEmpty()) {
                 emptyEvents.setVisibility(View.GONE);
                 eventList.setVisibility(View.VISIBLE);
                 // At most three activities are shown. A new adapter replaces the one attached in
-                // onCreateView, while the activitiesAdapter field still refers to the original one
-                // used by StoreEvent.
+                // onCreateView, and the activitiesAdapter field is updated to it for StoreEvent.
                 if (activities.size() > 3) activities = activities.subList(0, 3);
                 ScheduledActivityAdapter adapter = new ScheduledActivityAdapter(activities);
                 adapter.setRequestCompleted(true);
+                activitiesAdapter = adapter;
                 eventList.setAdapter(adapter);
             } else {
                 emptyEvents.setVisibility(View.VISIBLE);
