@@ -140,6 +140,7 @@ public class VisitTimeSummaryActivity extends CustomActivity {
         // tempTimeSet is the working list that every edit handler changes. The payroll's own list
         // is only overwritten on accept.
         timeSets = payRoll.getTimeSetList();
+        tempTimeSet.clear();
         tempTimeSet.addAll(timeSets);
 
         timezoneId = payRoll.getTimeZone();
