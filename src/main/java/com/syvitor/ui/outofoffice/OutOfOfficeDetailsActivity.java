@@ -193,8 +193,10 @@ public class OutOfOfficeDetailsActivity extends AppCompatActivity {
                 String eventDescription = binding.descriptionInputField.editTextInput.getText().toString().trim();
                 if (eventDescription.length() < 1) {
                     Toast.makeText(OutOfOfficeDetailsActivity.this, OutOfOfficeDetailsActivity.this.getString(R.string.description_warning), Toast.LENGTH_LONG).show();
-                } else {
+                } else if (!binding.spinnerItemSelector.spinnerSelector.getAdapter().isEmpty()) {
                     viewModel.updateOutOfOfficeEvent(eventId, getCurrentOutOfOfficeModel());
+                } else {
+                    Timber.tag("OutOfOfficeDetails").d("Missing out of office types");
                 }
             }
         });
@@ -262,6 +264,7 @@ public class OutOfOfficeDetailsActivity extends AppCompatActivity {
         viewModel.getCreateEventError().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
+                Toast.makeText(OutOfOfficeDetailsActivity.this, "Error creating event", Toast.LENGTH_LONG).show();
             }
         });
     }
