@@ -94,7 +94,7 @@ public class DialogDateTimePicker extends DialogFragment {
     ZonedDateTime zonedDateTime = DateUtils.getZonedDateTime(currentDate, timeZoneId);
     // DatePicker months are zero-based
     datePicker.init(zonedDateTime.getYear(), zonedDateTime.getMonthValue() - 1, zonedDateTime.getDayOfMonth(),
-            (view, year, monthOfYear, dayOfMonth) -> this.currentDate = zonedDateTime.withYear(year).withMonth(monthOfYear+1).withDayOfMonth(dayOfMonth).toInstant().toEpochMilli());
+            (view, year, monthOfYear, dayOfMonth) -> this.currentDate = DateUtils.getZonedDateTime(this.currentDate, timeZoneId).withYear(year).withMonth(monthOfYear+1).withDayOfMonth(dayOfMonth).toInstant().toEpochMilli());
     // Both bounds are now, so only today can be picked.
     if (isFromTimeOut) {
       datePicker.setMinDate(System.currentTimeMillis());
