@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -31,7 +32,7 @@ public class DateUtils {
     public static final String TIME_HH_MM_SS_PATTERN = "hh:mm:ss";
 
     public static final String EXTRA_START_DATE = "startDate";
-    public static final String EXTRA_END_DATE = "startDate";
+    public static final String EXTRA_END_DATE = "endDate";
     public static final String UTC_TIMEZONE_ID =  "UTC";
 
     /**
@@ -238,7 +239,7 @@ public class DateUtils {
 
     public static boolean isToday(ZonedDateTime zonedDateTime) {
         ZonedDateTime now = ZonedDateTime.ofInstant(Instant.now(), ZoneId.systemDefault());
-        return zonedDateTime.getDayOfYear() == now.getDayOfYear();
+        return zonedDateTime.getYear() == now.getYear() && zonedDateTime.getDayOfYear() == now.getDayOfYear();
     }
 
     /**
@@ -273,11 +274,12 @@ public class DateUtils {
 
     public static boolean isDayBetween(long day, long startDate, long endDate, TimeZone timezone) {
         ZonedDateTime zonedDateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(day), ZoneId.of(timezone.getID()));
-        Calendar calendarStart = Calendar.getInstance();
-        Calendar calendarEnd = Calendar.getInstance();
-        calendarStart.setTimeInMillis(startDate);
-        calendarEnd.setTimeInMillis(endDate);
-        return zonedDateTime.getDayOfMonth() == calendarStart.get(Calendar.DAY_OF_MONTH);
+        // The day is read in the given zone; the bounds are device-local, and the end day is left
+        // out (the callers pass the start of the selected day and of the next one).
+        LocalDate dayDate = zonedDateTime.toLocalDate();
+        LocalDate startDay = ZonedDateTime.ofInstant(Instant.ofEpochMilli(startDate), ZoneId.systemDefault()).toLocalDate();
+        LocalDate endDay = ZonedDateTime.ofInstant(Instant.ofEpochMilli(endDate), ZoneId.systemDefault()).toLocalDate();
+        return !dayDate.isBefore(startDay) && (dayDate.isBefore(endDay) || dayDate.equals(startDay));
     }
 
     public static boolean isPreviousMonth(String lastActionDate) {
@@ -385,14 +387,14 @@ public class DateUtils {
 
     /**
      * The "hh:mm" pattern has no am/pm marker, so "12:30" gives hour 0 and "7:15" gives 7. Returns
-     * {0, 0} when parsing fails or the parsed time is not after the epoch.
+     * {0, 0} when parsing fails.
      */
     public static int[] getIntHourAndMinute(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm",
                 Locale.getDefault());
         try {
             Date mDate = sdf.parse(time);
-            if (mDate != null && mDate.getTime() > 0L) {
+            if (mDate != null) {
                 int timeInMillis[] = new int[2];
                 Calendar mCal = Calendar.getInstance();
                 mCal.setTime(mDate);
