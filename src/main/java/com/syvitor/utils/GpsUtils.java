@@ -18,8 +18,8 @@ public class GpsUtils {
 
     public static boolean isMockLocationEnabled(Context context) {
         String mockLocationSetting = Settings.Secure.getString(context.getContentResolver(), "mock_location");
-        // Any value other than "0" counts as enabled.
-        return !mockLocationSetting.equals("0");
+        // Any present value other than "0" counts as enabled.
+        return mockLocationSetting != null && !mockLocationSetting.equals("0");
     }
 
     /**
