@@ -155,12 +155,12 @@ public class Labels {
     }
 
     public boolean areComplete() {
-        if (!TextUtils.isEmpty(storeTypeUpperCasePlural) || !TextUtils.isEmpty(storeDesignationUpperCasePlural) ||
-            !TextUtils.isEmpty(regionUpperCasePlural) || !TextUtils.isEmpty(storeTypeUpperCaseSingular) ||
-            !TextUtils.isEmpty(storeDesignationUpperCaseSingular) || !TextUtils.isEmpty(clusterUpperCaseSingular) ||
-            !TextUtils.isEmpty(divisionUpperCaseSingular) || !TextUtils.isEmpty(accountUpperCasePlural) ||
-            !TextUtils.isEmpty(storeUpperCasePlural) || !TextUtils.isEmpty(regionUpperCaseSingular) ||
-            !TextUtils.isEmpty(accountUpperCaseSingular) || !TextUtils.isEmpty(storeUpperCaseSingular)) return true;
+        if (!TextUtils.isEmpty(storeTypeUpperCasePlural) && !TextUtils.isEmpty(storeDesignationUpperCasePlural) &&
+            !TextUtils.isEmpty(regionUpperCasePlural) && !TextUtils.isEmpty(storeTypeUpperCaseSingular) &&
+            !TextUtils.isEmpty(storeDesignationUpperCaseSingular) && !TextUtils.isEmpty(clusterUpperCaseSingular) &&
+            !TextUtils.isEmpty(divisionUpperCaseSingular) && !TextUtils.isEmpty(accountUpperCasePlural) &&
+            !TextUtils.isEmpty(storeUpperCasePlural) && !TextUtils.isEmpty(regionUpperCaseSingular) &&
+            !TextUtils.isEmpty(accountUpperCaseSingular) && !TextUtils.isEmpty(storeUpperCaseSingular)) return true;
 
         return false;
     }
