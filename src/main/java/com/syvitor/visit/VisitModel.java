@@ -46,9 +46,12 @@ public class VisitModel implements Visit.Model {
 
             @Override
             public void onFailure(Call<VisitResponse> call, Throwable t) {
-                // Transport failures are only logged. The listener gets neither data nor an error,
-                // so the view is not told the request ended.
+                // Transport failures are logged and reported to the listener as an error with no
+                // HTTP status (code 0).
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                visitDataListener.onError(errorResponse, 0);
             }
         });
     }
@@ -69,8 +72,11 @@ public class VisitModel implements Visit.Model {
 
             @Override
             public void onFailure(Call<VisitResponse> call, Throwable t) {
-                // Transport failures are only logged, and the listener is never notified.
+                // Transport failures are logged and reported to the listener as an error.
                 Timber.tag(TAG).e(t);
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(R.string.server_fail_response);
+                visitDataListener.onError(errorResponse, 0);
             }
         });
     }
