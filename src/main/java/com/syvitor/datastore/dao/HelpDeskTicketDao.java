@@ -37,7 +37,7 @@ public class HelpDeskTicketDao {
     return new ArrayList<>(tickets.values());
   }
 
-  public void delete(int id) {
+  public synchronized void delete(int id) {
     tickets.remove(id);
   }
 }

@@ -50,7 +50,7 @@ public class MetricsDao {
     return metrics;
   }
 
-  public void delete(int id) {
+  public synchronized void delete(int id) {
     metrics.remove(id);
   }
 }

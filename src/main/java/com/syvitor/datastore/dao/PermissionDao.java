@@ -44,7 +44,7 @@ public class PermissionDao {
         return new ArrayList<>(permissions.values());
     }
 
-    public void delete(int id) {
+    public synchronized void delete(int id) {
         // The cast is required because the map keys are Long. A boxed Integer key would never
         // match, and nothing would be removed.
         permissions.remove((long) id);
