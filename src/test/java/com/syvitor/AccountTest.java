@@ -7,6 +7,7 @@ import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.signIn;
 import static com.syvitor.StubServerSession.tapDrawerItem;
+import static com.syvitor.StubServerSession.waitForBackgroundWork;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonNull;
 import com.syvitor.manager.AuthentManager;
 import com.syvitor.service.ServiceBroker;
 import com.syvitor.stub.StubServer;
@@ -127,6 +129,20 @@ public class AccountTest {
 
         Dialog dialog = waitForDialog("the policy error");
         assertEquals(change.getString(R.string.password_policy_error) + " ", message(dialog));
+        assertFalse(session.server.requests().contains("POST /api/users/passwordChange"));
+    }
+
+    @Test
+    public void withoutAPolicyFromTheServerTheChangeIsHeldBackWithAnError() {
+        session.server.data().getAsJsonObject("passwordPolicy").add("1", JsonNull.INSTANCE);
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        tapDrawerItem(home, R.id.nav_change_password);
+        PasswordChangeActivity change = opened(home, PasswordChangeActivity.class);
+        waitForBackgroundWork();
+        fillPasswords(change, "Field#2026", "Harbor#77");
+
+        Dialog dialog = waitForDialog("the error");
+        assertEquals(change.getString(R.string.default_error_message), message(dialog));
         assertFalse(session.server.requests().contains("POST /api/users/passwordChange"));
     }
 

@@ -82,13 +82,33 @@ public class ActivityTest {
         RecyclerView rows = list.findViewById(R.id.activities_list);
 
         assertEquals(List.of("Build the cold remedies display", "Restock the spring aisle"), rows(rows, R.id.activity_title));
-        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
-        Dialog filter = waitForDialog("the filter");
+        Dialog filter = openFilter(list);
         Spinner clients = filter.findViewById(R.id.clientsSpinner);
         assertEquals("Harbor Health", clients.getItemAtPosition(2));
         clients.setSelection(2);
         filter.findViewById(R.id.doneButton).performClick();
         waitUntil("the filtered list", () -> rows(rows, R.id.activity_title).equals(List.of("Build the cold remedies display")));
+    }
+
+    @Test
+    public void aFilterCancelledAfterTryingAnotherClientKeepsItsProject() {
+        AvailableActivityItemListActivity list = openList(session.signInToHome("carla", "Tasks#2026"));
+        Dialog filter = openFilter(list);
+        Spinner clients = filter.findViewById(R.id.clientsSpinner);
+        Spinner projects = filter.findViewById(R.id.projectsSpinner);
+        assertEquals("Tool week", projects.getItemAtPosition(3));
+        projects.setSelection(3);
+        filter.findViewById(R.id.doneButton).performClick();
+
+        openFilter(list);
+        clients.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, projects.getCount());
+        filter.findViewById(R.id.cancelButton).performClick();
+        openFilter(list);
+
+        assertEquals("All", clients.getSelectedItem());
+        assertEquals("Tool week", projects.getSelectedItem());
     }
 
     @Test
@@ -319,6 +339,14 @@ public class ActivityTest {
         RecyclerView today = home.findViewById(R.id.events_list);
         waitUntil("today's activities", () -> today.getChildCount() > position);
         return openDetails(home, today.getChildAt(position));
+    }
+
+    /** Opens the list's filter dialog, laid out with its choices. */
+    private static Dialog openFilter(AvailableActivityItemListActivity list) {
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
+        Dialog filter = waitForDialog("the filter");
+        shadowOf(Looper.getMainLooper()).idle();
+        return filter;
     }
 
     /** Opens the drawer's activity list and waits for its items and the filter's choices (clients, projects, forms). */

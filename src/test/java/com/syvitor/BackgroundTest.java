@@ -9,6 +9,7 @@ import static com.syvitor.StubServerSession.startTodaysVisit;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,17 @@ public class BackgroundTest {
         signIn(session.startAtLoginScreen(), "alice", "Field#2026");
         waitUntil("the second sign-in", () -> session.server.requests().stream().filter("POST /api/authenticate"::equals).count() == 2);
         assertEquals(1, reAuthWork().size());
+    }
+
+    @Test
+    public void aServerErrorOnRenewalKeepsTheUserSignedInAndIsRetried() {
+        session.runWorkInTheAppsProcess();
+        session.server.refuse("GET /api/re-authenticate", 503);
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+
+        waitUntil("the retry", () -> reAuthWork().get(0).getRunAttemptCount() == 1 && reAuthWork().get(0).getState() == WorkInfo.State.ENQUEUED);
+        assertFalse(home.isFinishing());
+        assertEquals("alice", session.app().getSession().userName);
     }
 
     private List<WorkInfo> reAuthWork() {

@@ -7,10 +7,12 @@ import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.pickDate;
 import static com.syvitor.StubServerSession.pickTime;
 import static com.syvitor.StubServerSession.tapDay;
+import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -32,6 +34,7 @@ import com.syvitor.ui.calendar.CalendarFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -124,6 +127,20 @@ public class CalendarTest {
         waitUntil("the error", () -> shows(details.getWindow().getDecorView(), error));
         assertFalse(details.isFinishing());
         assertFalse(session.server.requests().contains("POST /api/organizations/1/scheduledVisitEntries/"));
+    }
+
+    @Test
+    public void aCalendarPickerLeftWithoutAChoiceOpensAgainWithTheSameRows() {
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        tapDrawerItem(home, R.id.nav_calendar);
+        AlertDialog first = (AlertDialog) waitForDialog("the calendar picker");
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the picker again", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, again.getListView().getAdapter().getCount());
+        shadowOf(again.getListView()).performItemClick(1);
+        assertEquals(String.valueOf(work), CalendarFragment.getDefaultCalendarId(home));
     }
 
     /** The calendar's action button opens the scheduling screen, on the group's first store and event type. */

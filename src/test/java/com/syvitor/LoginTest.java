@@ -122,6 +122,15 @@ public class LoginTest {
     }
 
     @Test
+    public void aFailedVersionCheckDoesNotHoldBackTheSignIn() {
+        session.server.refuse("GET /api/mobileAppVersion/Android", 500);
+        LoginActivity login = session.startAtLoginScreen();
+        signIn(login, "alice", "Field#2026");
+
+        homeAfter(login);
+    }
+
+    @Test
     public void anAppBelowTheMinimumVersionMustUpdate() {
         session.server.data().getAsJsonObject("appVersion").addProperty("minVersion", "9.0.0");
         LoginActivity login = session.startAtLoginScreen();

@@ -49,14 +49,8 @@ public class PayrollTest {
 
     @Test
     public void aSubmittedPayrollVisitIsApprovedWithACorrectedTimeAndANote() {
-        MainActivity home = session.signInToHome("piet", "Shift#2026");
-        FormDetailsActivity form = openForm(openAdHocForms(home), "Shift Time Card");
-        form.findViewById(R.id.fab).performClick();
-
-        VisitTimeSummaryActivity summary = opened(form, VisitTimeSummaryActivity.class);
-        TextView timeIn = summary.findViewById(R.id.firstTimeSet).findViewById(R.id.timeInButton);
+        VisitTimeSummaryActivity summary = submitTimeCard();
         TextView timeOut = summary.findViewById(R.id.firstTimeSet).findViewById(R.id.timeOutButton);
-        waitUntil("the visit's times", () -> timeIn.getText().length() > 0);
         JsonObject visit = visit();
         long submittedIn = visit.getAsJsonArray("originalTimeIntervals").get(0).getAsJsonObject().get("timeInDateTime").getAsLong();
         String shownOut = timeOut.getText().toString();
@@ -75,6 +69,17 @@ public class PayrollTest {
         // The picker starts from the time the button shows, to the minute.
         long corrected = Instant.ofEpochMilli(submittedIn).atZone(ZoneId.of("America/New_York")).truncatedTo(ChronoUnit.DAYS).toInstant().toEpochMilli();
         assertEquals(corrected, visit.getAsJsonArray("approvedTimeIntervals").get(0).getAsJsonObject().get("timeInDateTime").getAsLong());
+    }
+
+    @Test
+    public void aRefusedApprovalIsToldAndTheTimeCardStaysOpen() {
+        VisitTimeSummaryActivity summary = submitTimeCard();
+        session.server.refuse("POST /api/organizations/1/visits/" + visit().get("formVisitId").getAsInt() + "/repApprove", 400);
+        summary.findViewById(R.id.buttonAccept).performClick();
+
+        waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(summary.isFinishing());
+        assertFalse(visit().get("approved").getAsBoolean());
     }
 
     @Test
@@ -101,6 +106,16 @@ public class PayrollTest {
         for (Intent started = shadowOf(next).getNextStartedActivity(); started != null; started = shadowOf(next).getNextStartedActivity()) {
             assertNotEquals(new ComponentName(next, VisitTimeSummaryActivity.class), started.getComponent());
         }
+    }
+
+    /** Piet submits his time card form; its time summary opens and shows the visit's times. */
+    private VisitTimeSummaryActivity submitTimeCard() {
+        FormDetailsActivity form = openForm(openAdHocForms(session.signInToHome("piet", "Shift#2026")), "Shift Time Card");
+        form.findViewById(R.id.fab).performClick();
+        VisitTimeSummaryActivity summary = opened(form, VisitTimeSummaryActivity.class);
+        TextView timeIn = summary.findViewById(R.id.firstTimeSet).findViewById(R.id.timeInButton);
+        waitUntil("the visit's times", () -> timeIn.getText().length() > 0);
+        return summary;
     }
 
     /** Waits, without running the app's main thread, until the stand-in has been called this often. */

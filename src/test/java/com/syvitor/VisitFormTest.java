@@ -129,6 +129,17 @@ public class VisitFormTest {
     }
 
     @Test
+    public void aDigitPastTheNumberFieldsLimitIsLeftOutOnceItsPointIsDeleted() {
+        FormDetailsActivity form = openForm(startTodaysVisit(session.signInToHome("alice", "Field#2026")), "Outlet Audit");
+        EditText price = textField(form, "Shelf price");
+        price.setText("1000.5");
+        price.getText().delete(4, 5);
+        price.getText().append("1");
+
+        assertEquals("10005", price.getText().toString());
+    }
+
+    @Test
     public void aStoreFormSavedInProgressReopensWithItsAnswersFromTheHomePrompt() {
         MainActivity home = continueSavedVisit(() -> { });
 

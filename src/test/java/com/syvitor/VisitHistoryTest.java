@@ -4,6 +4,7 @@ import static com.syvitor.StubServerSession.answer;
 import static com.syvitor.StubServerSession.openAdHocForms;
 import static com.syvitor.StubServerSession.openForm;
 import static com.syvitor.StubServerSession.opened;
+import static com.syvitor.StubServerSession.openedController;
 import static com.syvitor.StubServerSession.tapDrawerItem;
 import static com.syvitor.StubServerSession.textField;
 import static com.syvitor.StubServerSession.waitForDialog;
@@ -11,6 +12,7 @@ import static com.syvitor.StubServerSession.waitForMessage;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import com.syvitor.ui.form.FormDetailsActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -128,6 +131,17 @@ public class VisitHistoryTest {
         assertEquals("Incident Report", rows.get(2).get("title"));
         shadowOf(inProgress).performItemClick(inProgress.getHeaderViewsCount() + 2);
         assertEquals("Leaking pipe", textField(openedForm(history), "What happened*").getText().toString());
+    }
+
+    @Test
+    public void theHistoryRecreatedOnItsFirstTabStillShowsTheOtherTabs() {
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        tapDrawerItem(home, R.id.nav_visits);
+        ActivityController<VisitQueryActivity> history = openedController(home, VisitQueryActivity.class);
+        history.recreate();
+
+        assertNotNull(page(history.get(), 1).findViewById(R.id.store_spinner));
+        assertNotNull(page(history.get(), 2).findViewById(R.id.from_date_button));
     }
 
     private VisitQueryActivity openHistory(MainActivity home) {
