@@ -201,7 +201,7 @@ public class FormManager extends AbstractManager {
 	public void updateFormRecordsAsync(final Integer storeId, final int formId, final List<FieldData> records) {
 		// Records are replaced for the session user's key. If there is no key, nothing is written
 		// and the result is false.
-		AbstractTask<Void, Response> task = new AbstractTask<Void, Response>(this, 2) {
+		AbstractTask<Void, Response> task = new AbstractTask<Void, Response>(this, SAVE_FORM_RECORDS_TO_DB_TASK) {
 			@Override
 			protected Response doInBackground(Void... params) {
 				Session session = context.getSession();
@@ -556,9 +556,9 @@ public class FormManager extends AbstractManager {
 	                    @Override
 	                    public void onResponse(AdHocForm[] response) {
 	                        context.adHocFormsRepository.fullyImportItems(response);
-	                        taskSucceeded(26, response);
+	                        taskSucceeded(GET_ADHOC_FORM_LIST, response);
 	                    }
-	                }, createMyReqErrorListener(26));
+	                }, createMyReqErrorListener(GET_ADHOC_FORM_LIST));
 	        RestQueue.getInstance().addToRequestQueue(request);
 	}
 
@@ -606,10 +606,10 @@ public class FormManager extends AbstractManager {
 						formAlarmManager.setNewAlarm(form.getKey().getFormId(), form.getFormName(),storeIdAlarm, formData.formDefinition.minutes);
 					}
 				}
-				taskSucceeded(27, form);
+				taskSucceeded(GET_FORM_DEFINITION, form);
 			}
 		};
-		GsonRequest<FormData> request = new GsonRequest<FormData>(requestUrl, FormData.class, null, listener, createMyReqErrorListener(27));
+		GsonRequest<FormData> request = new GsonRequest<FormData>(requestUrl, FormData.class, null, listener, createMyReqErrorListener(GET_FORM_DEFINITION));
 		// 25-second timeout with a single retry.
 		request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 		RestQueue.getInstance().addToRequestQueue(request);
@@ -662,9 +662,9 @@ public class FormManager extends AbstractManager {
 							 formDesc.storeName = store.getStoreName();
 						 }
 						 context.formsRepository.fullyImportItems(response);
-						 taskSucceeded(28, response);
+						 taskSucceeded(GET_FORM_LIST, response);
 					 }
-				 }, createMyReqErrorListener(28));
+				 }, createMyReqErrorListener(GET_FORM_LIST));
 		 
 		RestQueue.getInstance().addToRequestQueue(request);
 	}	
@@ -685,9 +685,9 @@ public class FormManager extends AbstractManager {
 							 record.updateVisiteDate();
 						 }
 						 // Store and ad hoc visit records both report under task 29.
-						 taskSucceeded(29, Arrays.asList(response));
+						 taskSucceeded(GET_FORM_RECORD, Arrays.asList(response));
 					 }
-				 }, createMyReqErrorListener(29));
+				 }, createMyReqErrorListener(GET_FORM_RECORD));
 		RestQueue.getInstance().addToRequestQueue(request);
 	}
 
@@ -699,9 +699,9 @@ public class FormManager extends AbstractManager {
 				new com.android.volley.Response.Listener<Integer>() {
 					@Override
 					public void onResponse(Integer response) {
-						taskSucceeded(150, response);
+						taskSucceeded(GET_FORM_COUNT, response);
 					}
-				}, createMyReqErrorListener(150));
+				}, createMyReqErrorListener(GET_FORM_COUNT));
 		RestQueue.getInstance().addToRequestQueue(request);
 	}
 
@@ -719,9 +719,9 @@ public class FormManager extends AbstractManager {
 						for (FormRecord record : response) {
 							record.updateVisiteDate();
 						}
-						taskSucceeded(29, Arrays.asList(response));
+						taskSucceeded(GET_FORM_RECORD, Arrays.asList(response));
 					}
-				}, createMyReqErrorListener(29));
+				}, createMyReqErrorListener(GET_FORM_RECORD));
 		// Same 25-second, one-retry policy as the form definition request.
 		request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 		RestQueue.getInstance().addToRequestQueue(request);
@@ -1040,20 +1040,20 @@ public class FormManager extends AbstractManager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						taskSucceeded(30, visitId);
+						taskSucceeded(SUBMIT_FORM, visitId);
 						// The timer is cleared by form id here, while repApproveVisit clears it by
 						// visit id.
 						dataStorage.getTimerDao().clear(formId);
 						Timber.tag("formIdForCounter-clear").e(String.valueOf(visitId));
 					} else {
-						taskFailed(30, "No visit ID returned.", -1);
+						taskFailed(SUBMIT_FORM, "No visit ID returned.", -1);
 					}
 				}
 			}, new com.android.volley.Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					if (error == null) {
-						taskFailed(30, context.getResources().getString(R.string.error_contacting_server_message), -1);
+						taskFailed(SUBMIT_FORM, context.getResources().getString(R.string.error_contacting_server_message), -1);
 						return;
 					}
 					if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
@@ -1069,7 +1069,7 @@ public class FormManager extends AbstractManager {
 								if (jsonObject.errorCode == 300) {
 									JSONObject object = new JSONObject(jsonString);
 									int visitId = object.optInt("visitId", -1);
-									taskSucceeded(30, visitId);
+									taskSucceeded(SUBMIT_FORM, visitId);
 									return;
 								}
 							} catch (Exception e) {
@@ -1082,7 +1082,7 @@ public class FormManager extends AbstractManager {
 						}
 						reauthenticateAsync();
 					}
-					taskFailed(30, VolleyErrorHelper.getMessage(error,context),
+					taskFailed(SUBMIT_FORM, VolleyErrorHelper.getMessage(error,context),
 							error.networkResponse != null ? error.networkResponse.statusCode : -1);
 				}
 			});
@@ -1097,7 +1097,7 @@ public class FormManager extends AbstractManager {
 
 	public void reauthenticateAsync(){
 
-		AbstractTask<String, Response> task = new AbstractTask<String, Response>(this, 1113) {
+		AbstractTask<String, Response> task = new AbstractTask<String, Response>(this, RE_AUTHENTICATE) {
 			@Override
 			protected Response doInBackground(String... params) {
 				try {

@@ -276,7 +276,7 @@ public class LoginManager extends AbstractManager {
     public void loginAsync(final String userName, final String password) {
 
         AbstractTask<String, Response> task;
-        task = new AbstractTask<String, Response>(LoginManager.this, 37) {
+        task = new AbstractTask<String, Response>(LoginManager.this, LOGIN_TASK) {
             @Override
             protected Response doInBackground(String... strings) {
                 Map<String, String> params = new ArrayMap<String, String>();
@@ -382,7 +382,7 @@ public class LoginManager extends AbstractManager {
     public void reauthenticateAsync() {
 
         AbstractTask<String, Response> task;
-        task = new AbstractTask<String, Response>(LoginManager.this, 1113) {
+        task = new AbstractTask<String, Response>(LoginManager.this, RE_AUTHENTICATE) {
             @Override
             protected Response doInBackground(String... strings) {
                 Map<String, String> params = new ArrayMap<String, String>();
@@ -438,7 +438,7 @@ public class LoginManager extends AbstractManager {
 
     public  void downloadOrgDetailsAndCustomLabelsAsync(MutableLiveData<Boolean> labelsErrors){
 
-        AbstractTask<Void, Response> task = new AbstractTask<Void, Response>(LoginManager.this, 38) {
+        AbstractTask<Void, Response> task = new AbstractTask<Void, Response>(LoginManager.this, DOWNLOAD_ORG_DETAILS) {
 
             protected Response doInBackground(Void... voids) {
                 try{
@@ -474,11 +474,11 @@ public class LoginManager extends AbstractManager {
             // already sees it.
             public void onResponse(GpsPingConfig response) {
                 context.getSession().setupGspPing(response);
-                taskSucceeded(148, response);
+                taskSucceeded(GET_GPS_PING_CONFIG, response);
             }
 
         },
-                createMyReqErrorListener(148));
+                createMyReqErrorListener(GET_GPS_PING_CONFIG));
 
 
         // 60-second timeout, one retry, default backoff multiplier.

@@ -53,10 +53,10 @@ public class PictureManager extends AbstractManager {
                         });
 
                         boolean success = saveCategoryResponseData(categories);
-                        taskSucceeded(147, new Response(success));
+                        taskSucceeded(GET_PICTURE_CATEGORIES, new Response(success));
                     }
                 },
-                createMyReqErrorListener(147));
+                createMyReqErrorListener(GET_PICTURE_CATEGORIES));
 
         // Timeout is 60000 ms with one retry and a backoff multiplier of 1.0, so the retry also
         // waits up to 60 seconds.

@@ -37,7 +37,7 @@ public class UserAccountManager extends AbstractManager {
      */
     public void changePasswordAsync(final String currentPassword, final String newPassword) {
 
-        AbstractTask<Void, Response> task = new AbstractTask<Void, Response>(this, 20) {
+        AbstractTask<Void, Response> task = new AbstractTask<Void, Response>(this, CHANGE_PASSWORD) {
             @Override
             protected Response doInBackground(Void... voids) {
 

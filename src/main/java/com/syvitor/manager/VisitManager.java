@@ -59,7 +59,7 @@ public class VisitManager extends AbstractManager {
    */
   public synchronized void addVisitAsync(final Visit visit, final int selectedUserGroupId) {
     Timber.tag("GREEN_CHECKMARK").d("Schedule event api call");
-    new AbstractTask<Void, Response>(this, 6) {
+    new AbstractTask<Void, Response>(this, ADD_VISIT) {
 
       @Override protected Response doInBackground(Void... arg0) {
 
@@ -130,7 +130,7 @@ public class VisitManager extends AbstractManager {
    * null.
    */
   private synchronized void addVisit(final Visit visit, final int selectedUserGroupId) {
-    new AbstractTask<Void, Response>(this, 6) {
+    new AbstractTask<Void, Response>(this, ADD_VISIT) {
 
       @Override protected Response doInBackground(Void... arg0) {
 
@@ -187,7 +187,7 @@ public class VisitManager extends AbstractManager {
 
   public synchronized void getVisitDetailsAsync (final int visitId, final long deviceCalendarId) {
 
-    new AbstractTask<Void, Response>(this, 146) {
+    new AbstractTask<Void, Response>(this, GET_VISIT_DETAILS) {
 
       private Visit visit = new Visit();
 
@@ -224,7 +224,7 @@ public class VisitManager extends AbstractManager {
 
   public synchronized void updateVisitDetailsAsync (final Visit visit) {
 
-    new AbstractTask<Void, Response>(this, 145) {
+    new AbstractTask<Void, Response>(this, UPDATE_VISIT) {
 
       @Override protected Response doInBackground(Void... params) {
         try {
@@ -286,7 +286,7 @@ public class VisitManager extends AbstractManager {
   public synchronized void deleteStoreVisit (final Visit visit) {
     // Unlike most tasks here this runs on the thread-pool executor, so it is not queued behind
     // tasks started with execute().
-    new AbstractTask<Void, Response>(this, 144) {
+    new AbstractTask<Void, Response>(this, DELETE_VISIT) {
 
       @Override protected Response doInBackground(Void... params) {
 
@@ -459,7 +459,7 @@ public class VisitManager extends AbstractManager {
 
   public synchronized void getVisitListAsync (final Calendar visibleStartDate,
       final Calendar visibleEndDate) {
-    new AbstractTask<Void, Response>(this, 7) {
+    new AbstractTask<Void, Response>(this, GET_VISIT_LIST) {
       @Override protected Response doInBackground(Void... params) {
         int userId = SyviTorApplication.getInstance().getSession().userId;
 

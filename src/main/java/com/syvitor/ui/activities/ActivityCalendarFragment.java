@@ -548,7 +548,7 @@ public class ActivityCalendarFragment extends CustomFragment implements Calendar
         refreshLayout.setRefreshing(false);
         showViewAnimated(false, loadProgress);
         switch (taskType) {
-            case 7: {
+            case AbstractManager.GET_VISIT_LIST: {
                 Boolean result = (Boolean) response;
                 // A null response is treated as no change.
                 if (result != null && result) {
@@ -563,7 +563,7 @@ public class ActivityCalendarFragment extends CustomFragment implements Calendar
         refreshLayout.setRefreshing(false);
         showViewAnimated(false, loadProgress);
         switch (taskType) {
-            case 7: {
+            case AbstractManager.GET_VISIT_LIST: {
                 BaseTask.showServiceErrorDialog(getActivity(), errormessage);
             }
             break;

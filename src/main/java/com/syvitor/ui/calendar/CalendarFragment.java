@@ -164,9 +164,9 @@ public class CalendarFragment extends CustomFragment implements ManagerListener,
     @Override
     public void taskSucceeded(int taskType, Object result) {
         refreshLayout.setRefreshing(false);
-        // Only task type 7 carries a Boolean result here; the month is re-read only when it
+        // Only GET_VISIT_LIST carries a Boolean result here; the month is re-read only when it
         // reports true.
-        if (taskType == 7) {
+        if (taskType == AbstractManager.GET_VISIT_LIST) {
             Boolean hasScheduledEvent = (Boolean) result;
             if (hasScheduledEvent != null && hasScheduledEvent) {
                 readEventsAndVisits();
@@ -183,7 +183,7 @@ public class CalendarFragment extends CustomFragment implements ManagerListener,
         if (errorId == 401) {
             applyLogout();
         } else {
-            if (taskType == 7) {
+            if (taskType == AbstractManager.GET_VISIT_LIST) {
                 BaseTask.showServiceErrorDialog(requireActivity(), errorMessage);
             }
         }
