@@ -71,13 +71,13 @@ public class AlertManager extends AbstractManager {
                 }
                 // Only 200 counts as success; any other 2xx status falls through to the generic
                 // error.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     alerts = response.body();
 
-                } else if (response.code() == 401) {
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // A 401 is kept apart from other failures so that listeners receive that error
                     // code.
-                    return new Response(new ServiceException("",401));
+                    return new Response(new ServiceException("",HttpURLConnection.HTTP_UNAUTHORIZED));
                 } else {
                     return new Response(new ServiceException(context, R.string.default_error_message));
                 }

@@ -172,7 +172,7 @@ public class GpsPingQueue {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(SyviTorApplication.getInstance());
         stackBuilder.addParentStack(LoginActivity.class);
         stackBuilder.addNextIntent(formCompleteIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 30 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent dismissIntent = new Intent(SyviTorApplication.getInstance(), FormAlarmManager.class);
         dismissIntent.setAction("DISMISS");
@@ -181,7 +181,7 @@ public class GpsPingQueue {
         dismissIntent.putExtra("STORE_NAME", storeName);
         dismissIntent.putExtra("STORE_ID", storeId);
 
-        PendingIntent dismissPIntent = PendingIntent.getBroadcast(SyviTorApplication.getInstance(), 1, dismissIntent, Build.VERSION.SDK_INT < 30 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent dismissPIntent = PendingIntent.getBroadcast(SyviTorApplication.getInstance(), 1, dismissIntent, Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = context.getString(R.string.reminder);
         String message = context.getString(R.string.form_submit_gps_warning, storeName);

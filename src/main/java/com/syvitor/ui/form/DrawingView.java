@@ -180,9 +180,9 @@ public class DrawingView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	// In thumbnail form, a tap inside FormDetailsActivity opens the full pad with request code
-    	// 999.
+    	// SIGNATURE_CAPTURE.
     	if (event.getAction() == MotionEvent.ACTION_UP && displayAsThumbnail && context instanceof FormDetailsActivity) {
-    		((FormDetailsActivity) context).startActivityForResult(DrawingActivity.getIntent(context, formId, signatureId, editable, paths), 999);
+    		((FormDetailsActivity) context).startActivityForResult(DrawingActivity.getIntent(context, formId, signatureId, editable, paths), FormDetailsActivity.SIGNATURE_CAPTURE);
     	}
     	if (!displayAsThumbnail && isEditable()) {
             float x = event.getX();

@@ -502,9 +502,9 @@ public class PhotoItemActivity extends CustomFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == PictureHelper.TAKE_PICTURE_REQUEST) {
 				pictureRecord.setImagePath(pictureHelper.getLastImagePath(this));
-			} else if (requestCode == 2) {
+			} else if (requestCode == PictureHelper.SELECT_PICTURE_REQUEST) {
 				Uri selectedImageUri = data.getData();
 				String selectedPath = FileUtils.getRealPath(this, selectedImageUri);
 

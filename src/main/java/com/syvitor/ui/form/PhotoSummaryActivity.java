@@ -363,7 +363,7 @@ public class PhotoSummaryActivity extends CustomActivity {
             } else {
                 Snackbar.make(findViewById(android.R.id.content), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
-        } else if (code == 99) {
+        } else if (code == PictureHelper.CAMERA_PERMISSION_REQUEST) {
             // camera permission request
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 // Permission has been granted
@@ -398,11 +398,11 @@ public class PhotoSummaryActivity extends CustomActivity {
         if (resultCode == RESULT_OK) {
             // The camera result is always read from image.jpg in the app's files directory, so
             // every capture resolves to this one fixed path.
-            if (requestCode == 1) {
+            if (requestCode == PictureHelper.TAKE_PICTURE_REQUEST) {
                 // picture taken with the camera
                 File file = new File(getFilesDir(), "image.jpg");
                 showPictureScreen(file.getAbsolutePath());
-            } else if (requestCode == 2) {
+            } else if (requestCode == PictureHelper.SELECT_PICTURE_REQUEST) {
                 // picture selected from the gallery
                 String path = "";
                 Uri uri = data.getData();
