@@ -942,8 +942,8 @@ public class FormManager extends AbstractManager {
 			visitMetaDataObj.put("details", editDetails);
 			Timber.tag("payroll-check").d("" + SyviTorApplication.getInstance().getSession().isPayrollEnabled());
 
-			boolean byPass = mode != 2;
-			Timber.tag("payroll-check").d("is EDIT mode: = " + byPass);
+			boolean notEditMode = mode != 2;
+			Timber.tag("payroll-check").d("is not EDIT mode: = " + notEditMode);
 
 			// Original payroll intervals are attached only outside edit mode, and only when the
 			// payroll permission is enabled. This path reads the time set list, so it is skipped

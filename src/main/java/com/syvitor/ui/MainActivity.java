@@ -949,11 +949,11 @@ public class MainActivity extends CustomActivity implements
         boolean isMatchedStoreVisitedList =false;
 
         for ( int i=0; i < SyviTorApplication.msavedStoreVisitArray.size(); i++) {
-            String storeVisCopiedArray = SyviTorApplication.msavedStoreVisitArray.get(i);
-            String[] spvr = storeVisCopiedArray.split(",");
-            StoreSummaryActivityFragment.mDomain = spvr[0];
-            StoreSummaryActivityFragment.userId = Integer.parseInt(spvr[1]);
-            StoreSummaryActivityFragment.orgId = Integer.parseInt(spvr[2]);
+            String savedVisitEntry = SyviTorApplication.msavedStoreVisitArray.get(i);
+            String[] entryParts = savedVisitEntry.split(",");
+            StoreSummaryActivityFragment.mDomain = entryParts[0];
+            StoreSummaryActivityFragment.userId = Integer.parseInt(entryParts[1]);
+            StoreSummaryActivityFragment.orgId = Integer.parseInt(entryParts[2]);
 
             // Without a session no entry can match, so the result stays false.
             if(app.getSession() != null) {

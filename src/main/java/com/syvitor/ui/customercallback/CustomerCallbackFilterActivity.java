@@ -130,14 +130,14 @@ public class CustomerCallbackFilterActivity extends CustomActivity {
         for(String status : predefinedStatuses){
             statuses.add(customerCallbackStatusMap.get(status));
         }
-        final AlertDialog.Builder sltPriceAlertDialog = new AlertDialog.Builder(this, R.style.DialogTheme);
-        sltPriceAlertDialog.setTitle(R.string.menu_filter);
+        final AlertDialog.Builder statusDialogBuilder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        statusDialogBuilder.setTitle(R.string.menu_filter);
         final CharSequence[] items = predefinedStatuses.toArray(new CharSequence[0]);
         final boolean[] checkedItems = new boolean[statuses.size()];
         for (int i = 0; i < checkedItems.length; i++) {
             checkedItems[i] = Boolean.TRUE.equals(statuses.get(i));
         }
-        sltPriceAlertDialog.setMultiChoiceItems(items,
+        statusDialogBuilder.setMultiChoiceItems(items,
                 checkedItems, (dialog, which, isChecked) -> {
                     final String status = predefinedStatuses.toArray(new String[0])[which];
                     final Boolean currentState = statuses.get(which);
@@ -149,14 +149,14 @@ public class CustomerCallbackFilterActivity extends CustomActivity {
                 });
         // Save stores the edited map and Clear drops all status selections. Either way, the
         // dismiss listener then refreshes the label.
-        sltPriceAlertDialog.setPositiveButton(R.string.save,
+        statusDialogBuilder.setPositiveButton(R.string.save,
                 (dialog, which) -> viewModel.setSelectedCustomerStatuses(customerCallbackStatusMap));
-        sltPriceAlertDialog.setNegativeButton(R.string.clear, (dialog, which) -> {
+        statusDialogBuilder.setNegativeButton(R.string.clear, (dialog, which) -> {
             viewModel.clearSelectedStatuses();
         });
-        sltPriceAlertDialog.setOnDismissListener(dialogInterface -> onStatusSelected());
+        statusDialogBuilder.setOnDismissListener(dialogInterface -> onStatusSelected());
 
-        sltPriceAlertDialog.create().show();
+        statusDialogBuilder.create().show();
     }
 
 

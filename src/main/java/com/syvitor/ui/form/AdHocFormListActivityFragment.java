@@ -268,13 +268,13 @@ public class AdHocFormListActivityFragment extends FormListFragment implements F
      */
     private void saveVisitArray() {
         ServiceBroker.getInstance(this.app);
-        String msgTemplate = ServiceBroker.getDomain() + "," +
+        String savedVisitKey = ServiceBroker.getDomain() + "," +
                 this.app.getSession().userId + "," +
                 this.app.getSession().orgId + "," +
                 "0";
 
-        if (!SyviTorApplication.msavedStoreVisitArray.contains(msgTemplate)) {
-            SyviTorApplication.msavedStoreVisitArray.add(msgTemplate);
+        if (!SyviTorApplication.msavedStoreVisitArray.contains(savedVisitKey)) {
+            SyviTorApplication.msavedStoreVisitArray.add(savedVisitKey);
             this.app.storedVisitArray(SyviTorApplication.msavedStoreVisitArray);
         }
     }

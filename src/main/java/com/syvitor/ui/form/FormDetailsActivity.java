@@ -427,10 +427,10 @@ class FormDetailsActivity
         timerView = ( TextView ) findViewById( R.id.form_timer );
         timerView.setVisibility( View.INVISIBLE );
         Button saveForm = ( Button ) findViewById( R.id.form_save_exit );
-        AutofitHelper emailHelper = AutofitHelper.create( saveForm );
-        emailHelper.setEnabled( true );
-        AutofitHelper emaExportpHelper = AutofitHelper.create( ( Button ) findViewById( R.id.form_email ) );
-        emaExportpHelper.setEnabled( true );
+        AutofitHelper saveExitAutofit = AutofitHelper.create( saveForm );
+        saveExitAutofit.setEnabled( true );
+        AutofitHelper emailAutofit = AutofitHelper.create( ( Button ) findViewById( R.id.form_email ) );
+        emailAutofit.setEnabled( true );
         mSaveFormHandler = new Handler();
         fab = ( FloatingActionButton ) findViewById( R.id.fab );
         fab.setOnClickListener( this::submitClick );

@@ -122,15 +122,15 @@ public class StoreFormListActivityFragment extends FormListFragment implements F
 	 */
 	private void saveVisitArray() {
 		//save visit status here
-		String tempstr ="";
+		String savedVisitKey ="";
 		if (this.store != null) {
-			tempstr = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+this.store.getId();
+			savedVisitKey = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+this.store.getId();
 		} else {
-			tempstr = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+0;
+			savedVisitKey = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+0;
 		}
 		// Each key is added once, and the list is persisted only when it changes.
-		if (SyviTorApplication.msavedStoreVisitArray.contains(tempstr)==false) {
-			SyviTorApplication.msavedStoreVisitArray.add(tempstr);
+		if (SyviTorApplication.msavedStoreVisitArray.contains(savedVisitKey)==false) {
+			SyviTorApplication.msavedStoreVisitArray.add(savedVisitKey);
 			app.storedVisitArray(SyviTorApplication.msavedStoreVisitArray);
 		}
 	}
@@ -386,8 +386,8 @@ public class StoreFormListActivityFragment extends FormListFragment implements F
 	 * dialog appears. The store must be non-null here.
 	 */
 	public void endVisit(final GeoFenceReport fenceRep) {
-		String tempstr = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+this.store.getId();
-		app.removeStoredVisit(tempstr);
+		String savedVisitKey = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+this.store.getId();
+		app.removeStoredVisit(savedVisitKey);
 		VisitLocationManager.remove(store.getId());
 		String title = app.getString(R.string.value_alert_title_success);
 		String msg = app.getString(R.string.value_alert_storevisit_completed);
@@ -413,8 +413,8 @@ public class StoreFormListActivityFragment extends FormListFragment implements F
 		if (taskId == 9) {
 			getActivity().removeDialog(130);
 			if (resultData != null) {
-				String tempstr = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+this.store.getId();
-				app.removeStoredVisit(tempstr);
+				String savedVisitKey = ServiceBroker.getInstance(app).getDomain() +","+app.getSession().userId+","+app.getSession().orgId+","+this.store.getId();
+				app.removeStoredVisit(savedVisitKey);
 				String title = app.getString(R.string.value_alert_title_success);
 				String msg = app.getString(R.string.value_alert_storevisit_completed);
 				new ConfirmationDialogBuilder(getActivity(), title, msg,
