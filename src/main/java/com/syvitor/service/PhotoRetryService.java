@@ -113,7 +113,7 @@ public class PhotoRetryService {
         Map<String, ?> keys = postedPrefs.getAll();
         for(Map.Entry<String, ?> entry : keys.entrySet()){
             Timber.tag("MI_UPLOAD_PIC").d("getS3status() found posted items: status = ["+postedPrefs.getBoolean(entry.getKey(), false)+"], item = ["+item.getRecordId()+"]");
-            if(entry.getKey().split("-")[0].equals(String.valueOf(formVisitId)) && entry.getKey().split("-")[1].equals(String.valueOf(item.getRecordId()))){
+            if(entry.getKey().startsWith(formVisitId + "-" + item.getRecordId() + "-")){
                 return postedPrefs.getBoolean(entry.getKey(), false);
             }
         }
@@ -155,7 +155,7 @@ public class PhotoRetryService {
         Timber.tag("MI_UPLOAD_PIC").d("remove() called with: formVisitId = ["+formVisitId+"], item = ["+item.getImagePath()+"]");
         Map<String, ?> keys = prefs.getAll();
         for(Map.Entry<String, ?> entry : keys.entrySet()){
-            if(entry.getKey().split("-")[0].equals(String.valueOf(formVisitId)) && entry.getKey().split("-")[1].equals(String.valueOf(item.getRecordId()))){
+            if(entry.getKey().startsWith(formVisitId + "-" + item.getRecordId() + "-")){
                 prefs.edit().remove(entry.getKey()).apply();
                 postedPrefs.edit().remove(entry.getKey()).apply();
                 Timber.tag("MI_UPLOAD_PIC").d("removed key: "+entry.getKey());
