@@ -261,6 +261,44 @@ public class ActivityTest {
         assertEquals(List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps- MI Activity ID:1002"), deviceEvents(device, work));
     }
 
+    @Test
+    public void anItemRenamedOnTheServerIsRenamedInTheDeviceCalendar() {
+        DeviceCalendarProvider device = DeviceCalendarProvider.install();
+        long work = device.addCalendar("Work");
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        openCalendar(home);
+        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == 3);
+
+        activity(1002).addProperty("activityTitle", "Count the end caps twice");
+        tapDrawerItem(home, R.id.nav_calendar);
+        waitForBackgroundWork();
+        assertEquals(List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps twice- MI Activity ID:1002",
+                "Set up the spring display- MI Activity ID:1003"), deviceEvents(device, work));
+    }
+
+    @Test
+    public void anItemMovedBeforeOneWhoseIdHoldsItsDigitsKeepsItsOwnEvent() {
+        long hour = 3_600_000L;
+        JsonObject coolers = activity(1002).deepCopy();
+        coolers.addProperty("id", 100);
+        coolers.addProperty("activityTitle", "Check the coolers");
+        coolers.addProperty("scheduledStartDateTime", activity(1002).get("scheduledStartDateTime").getAsLong() + 2 * hour);
+        coolers.addProperty("scheduledEndDateTime", activity(1002).get("scheduledEndDateTime").getAsLong() + 2 * hour);
+        session.server.data().getAsJsonArray("activityItems").add(coolers);
+        DeviceCalendarProvider device = DeviceCalendarProvider.install();
+        long work = device.addCalendar("Work");
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        openCalendar(home);
+        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == 4);
+
+        coolers.addProperty("scheduledStartDateTime", activity(1001).get("scheduledStartDateTime").getAsLong() - hour);
+        coolers.addProperty("scheduledEndDateTime", activity(1001).get("scheduledStartDateTime").getAsLong());
+        tapDrawerItem(home, R.id.nav_calendar);
+        waitForBackgroundWork();
+        assertEquals(List.of("Check the coolers- MI Activity ID:100", "Reset the vitamins aisle- MI Activity ID:1001",
+                "Count the end caps- MI Activity ID:1002", "Set up the spring display- MI Activity ID:1003"), deviceEvents(device, work));
+    }
+
     /** The titles of the device calendar's events, by start time. */
     private static List<String> deviceEvents(DeviceCalendarProvider device, long calendarId) {
         List<String> titles = new ArrayList<>();

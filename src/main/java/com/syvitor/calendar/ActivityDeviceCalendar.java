@@ -92,9 +92,9 @@ public class ActivityDeviceCalendar {
             values.put(CalendarContract.Events.DESCRIPTION, activity.getDescription());
             values.put(CalendarContract.Events.CALENDAR_ID, defaultCalendarId);
             values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-            // The where clause uses the current title, so an event is updated only while title and
-            // id still equal what was written; otherwise rows is 0.
-            int rows = cr.update(CalendarContract.Events.CONTENT_URI, values, CalendarContract.Events.TITLE + " = ?", new String[]{title});
+            // The event is found by the marker and id that end its title, so a renamed activity
+            // still updates its event; rows is 0 when no title ends with them.
+            int rows = cr.update(CalendarContract.Events.CONTENT_URI, values, CalendarContract.Events.TITLE + " LIKE ?", new String[]{"%" + MI_TITLE_POSTFIX + activity.getId()});
             Timber.tag("update").d(rows + " rows updated" + values.toString());
         }
     }

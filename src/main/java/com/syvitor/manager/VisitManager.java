@@ -562,9 +562,9 @@ public class VisitManager extends AbstractManager {
               int j;
               for (j = 0; j < deviceEvents.size(); j++) {
                 Visit deviceEvent = deviceEvents.get(j);
-                // A device event belongs to a visit when its title contains the visit id as text.
-                // The first matching event wins.
-                if (deviceEvent.visitTitle.contains("" + visit.visitId)) {
+                // A device event belongs to a visit when the id read from its title is the visit's
+                // id. The first matching event wins.
+                if (deviceEvent.visitId == visit.visitId) {
                   found = true;
 
                   deviceEvent.storeId = visit.storeId;

@@ -767,9 +767,8 @@ public class ActivityManager {
             boolean found = false;
             int pos = 0;
             for (int k = 0; k < deviceCalEventList.size(); k++) {
-                // An event matches when its title contains the activity id as text, and the first
-                // match in list order wins; id 12 would also match a title containing 112.
-                if (deviceCalEventList.get(k).getActivityTitle().contains(remoteActivity.getId() + "")) {
+                // An event matches when the id read from the end of its title is the activity's id.
+                if (deviceCalEventList.get(k).getId() == remoteActivity.getId()) {
                     deviceCalEvent = deviceCalEventList.get(k);
                     found = true;
                     pos = k;
