@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvitor.ui.MainActivity;
 import com.syvitor.ui.authentication.LoginActivity;
 import com.syvitor.ui.form.AdHocFormListActivity;
@@ -137,6 +138,24 @@ public class VisitFormTest {
         price.getText().append("1");
 
         assertEquals("10005", price.getText().toString());
+    }
+
+    @Test
+    public void aChoiceAfterAnInactiveOneIsSubmittedWhenTheFormsAnswerWasDeactivated() {
+        JsonObject displayType = session.server.data().getAsJsonArray("forms").get(0).getAsJsonObject()
+                .getAsJsonArray("formSection").get(1).getAsJsonObject().getAsJsonArray("formField").get(0).getAsJsonObject();
+        JsonArray choices = new JsonArray();
+        choices.add(JsonParser.parseString("{\"fieldId\": 71060, \"choiceValue\": \"Pallet\", \"active\": false}"));
+        choices.addAll(displayType.getAsJsonArray("choice"));
+        displayType.add("choice", choices);
+        displayType.add("fieldData", JsonParser.parseString("{\"choiceItem\": [{\"choiceId\": 71060, \"checked\": true}]}"));
+        FormDetailsActivity form = openForm(startTodaysVisit(session.signInToHome("alice", "Field#2026")), "Outlet Audit");
+        textField(form, "Manager on duty*").setText("Dana Cole");
+        ((Spinner) row(form, "Display type").findViewById(R.id.control)).setSelection(1);
+        form.findViewById(R.id.fab).performClick();
+
+        waitForMessage(form.getString(R.string.value_alert_form_submission_success));
+        assertEquals(List.of(71061), checked(answer(lastVisit(), 7106)));
     }
 
     @Test

@@ -201,8 +201,8 @@ public class ComboBoxField extends Field implements AdapterView.OnItemSelectedLi
     }
 
     public void updateFieldData() {
-        // The spinner position is mapped through the full options list.
-        String value = StringArrayHelper.getStringAtPos(context, ((ComboBoxData) fieldData).getOptions(), spinnerView.getSelectedItemPosition());
+        // The selected item is the option's own text, whichever list the adapter holds.
+        String value = (String) spinnerView.getSelectedItem();
         ((ComboBoxData) fieldData).setValue(value);
     }
 
@@ -231,11 +231,9 @@ public class ComboBoxField extends Field implements AdapterView.OnItemSelectedLi
 
         JSONArray jsonChoices = new JSONArray();
 
-        int selectedPosition = spinnerView.getSelectedItemPosition();
-        // When the hidden hint item is selected, the position comes from the stored value's index
-        // in options. It is -1 if the value is absent, and then no choice is checked.
-        if(selectedPosition >= spinnerView.getAdapter().getCount())
-            selectedPosition = comboData.getOptions().indexOf(comboData.getValue());
+        // The selected item's index in options, for the hidden hint item the stored value's. It is
+        // -1 if the value is absent, and then no choice is checked.
+        int selectedPosition = comboData.getOptions().indexOf(spinnerView.getSelectedItem());
 
 
         // start at 1 so the first choice is not included
@@ -245,8 +243,8 @@ public class ComboBoxField extends Field implements AdapterView.OnItemSelectedLi
 
             JSONObject jsonChoice = new JSONObject();
             jsonChoice.put("choiceId", choice.id);
-            // Choice index i is compared with the spinner position, so choices and options share
-            // the same indexing.
+            // Choice index i is compared with the selected option's index, as choices and options
+            // share the same indexing.
             jsonChoice.put("checked", selectedPosition == i ? "true" : "false");
             jsonChoices.put(jsonChoice);
         }
@@ -290,10 +288,10 @@ public class ComboBoxField extends Field implements AdapterView.OnItemSelectedLi
 
     private String getSelectedValue() {
         String val = "";
-        // Visible positions map to options; the hidden hint position falls back to the stored
-        // value.
+        // A visible position gives its item's text; the hidden hint position falls back to the
+        // stored value.
         if (spinnerView.getSelectedItemPosition() < spinnerView.getAdapter().getCount()) {
-            val = StringArrayHelper.getStringAtPos(context, ((ComboBoxData) fieldData).getOptions(), spinnerView.getSelectedItemPosition());
+            val = (String) spinnerView.getSelectedItem();
         } else {
             val = ((ComboBoxData) fieldData).getValue();
         }
@@ -306,7 +304,7 @@ public class ComboBoxField extends Field implements AdapterView.OnItemSelectedLi
         // valid is selected, including the hidden hint item.
         if (spinnerView.getSelectedItemPosition() < spinnerView.getAdapter().getCount() && spinnerView.getSelectedItemPosition() >= 0) {
             ComboBoxData data = (ComboBoxData) fieldData;
-            Choice choice = data.getChoices().get(spinnerView.getSelectedItemPosition());
+            Choice choice = data.getChoices().get(data.getOptions().indexOf(spinnerView.getSelectedItem()));
             selectedValue = choice.id;
         }
 
