@@ -1,14 +1,17 @@
 package com.syvitor;
 
+import static com.syvitor.StubServerSession.backFromOtherApp;
 import static com.syvitor.StubServerSession.backTo;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.rows;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +35,7 @@ import com.syvitor.ui.customercallback.CustomerCallbackItemsActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -115,6 +119,24 @@ public class CustomerCallbackTest {
         assertEquals("Resolved", callback.getAsJsonObject("customerCallbackStatus").get("name").getAsString());
         assertEquals("Reached, sending a new charger", callback.get("notes2Days").getAsString());
         waitUntil("the list to show it", () -> names(list).equals(List.of("Ines Roy", "Lena Park", "Omar Haddad", "Paul Berg")));
+    }
+
+    @Test
+    public void aFailedUpdateAfterACallIsToldOnce() {
+        CustomerCallbackItemsActivity list = openList(session.signInToHome("elena", "Calls#2026"));
+        ((RecyclerView) list.findViewById(R.id.customerCallbacksList)).getChildAt(0).performClick();
+        CustomerCallbackDetailsActivity details = opened(list, CustomerCallbackDetailsActivity.class);
+        shadowOf(session.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        details.findViewById(R.id.call_fab_button).performClick();
+        backFromOtherApp(details, shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, null);
+        session.server.refuse("POST /api/organizations/1/customerCallbacks/*", 500);
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(details).clickMenuItem(R.id.save);
+
+        waitUntil("the error", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals(details.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertFalse(details.isFinishing());
     }
 
     /** The home card's "see all": the full list, once it shows the stand-in's callbacks. */

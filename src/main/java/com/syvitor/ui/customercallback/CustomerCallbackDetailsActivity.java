@@ -48,6 +48,7 @@ public class CustomerCallbackDetailsActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_customer_callback_details);
         viewModel = new ViewModelProvider(this).get(CustomerCallbackDetailsViewModel.class);
+        subscribeObservers();
     }
 
     /**
@@ -60,7 +61,6 @@ public class CustomerCallbackDetailsActivity extends CustomActivity {
         statuses = viewModel.getCustomerCallbackStatuses();
         customerCallBack = viewModel.getSelectedCustomerCallBack();
         setUpViews(binding);
-        subscribeObservers();
     }
 
     private void setUpViews(final ActivityCustomerCallbackDetailsBinding binding) {
@@ -92,7 +92,7 @@ public class CustomerCallbackDetailsActivity extends CustomActivity {
     private void subscribeObservers() {
         // On success the screen closes. On failure the error string resource is shown in a toast.
         viewModel.getIsCustomerCallbackUpdated().observe(this, passedPhoneNumberVerificationResult -> {
-            if (passedPhoneNumberVerificationResult.getSuccess()) {
+            if (passedPhoneNumberVerificationResult.getSuccess() != null && passedPhoneNumberVerificationResult.getSuccess()) {
                 finish();
             } else {
                 Toast.makeText(this, getString(passedPhoneNumberVerificationResult.getError()), Toast.LENGTH_LONG).show();
