@@ -115,6 +115,17 @@ public class StoreTest {
     }
 
     @Test
+    public void theHoursShownWhenTheSummaryIsRecreatedAreStillTheStores() {
+        ActivityController<StoreSummaryActivity> summary = openStoreSummary(session.signInToHome("alice", "Field#2026"), 501);
+        summary.get().findViewById(R.id.workingHours).performClick();
+        waitForDialog("the working hours");
+        summary.recreate();
+
+        Dialog hours = waitForDialog("the working hours again");
+        assertEquals("08:00", ((TextView) hours.findViewById(R.id.mondayItem).findViewById(R.id.hour_from)).getText().toString());
+    }
+
+    @Test
     public void editsTheCodeRefuseAreNotSent() {
         MainActivity home = session.signInToHome("alice", "Field#2026");
         ActivityController<StoreSummaryActivity> summary = openStoreSummary(home, 501);

@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syvitor.R;
 import com.syvitor.common.SyviTorApplication;
 import com.syvitor.databinding.DialogBottomWorkingHoursBinding;
@@ -33,6 +35,8 @@ import timber.log.Timber;
  * workingDayMap, which holds open days only, until the sheet is cancelled.
  */
 public class BottomWorkingHoursFragment extends BottomSheetDialogFragment {
+    private static final String WORKING_DAYS = "workingDays";
+    private static final String IS_EDITABLE = "isEditable";
     private boolean isEditable;
     private Map<Integer, WorkingDay> workingDayMap;
     private static BottomWorkingHoursFragment instance;
@@ -51,6 +55,19 @@ public class BottomWorkingHoursFragment extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         storeDao = DataStore.getInstance(SyviTorApplication.getInstance().getSession().userId).getStoreDao();
+        // A sheet the system re-creates, after a rotation or in a restored process, is not handed
+        // its days by setWorkingDays, so it takes back those saved below.
+        if (savedInstanceState != null) {
+            setWorkingDays(new Gson().fromJson(savedInstanceState.getString(WORKING_DAYS), new TypeToken<List<WorkingDay>>() {}.getType()),
+                    savedInstanceState.getBoolean(IS_EDITABLE));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(WORKING_DAYS, new Gson().toJson(new ArrayList<>(workingDayMap.values())));
+        outState.putBoolean(IS_EDITABLE, isEditable);
     }
 
     @Override
