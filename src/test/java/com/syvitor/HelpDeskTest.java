@@ -5,6 +5,7 @@ import static com.syvitor.StubServerSession.message;
 import static com.syvitor.StubServerSession.opened;
 import static com.syvitor.StubServerSession.openedController;
 import static com.syvitor.StubServerSession.tapDrawerItem;
+import static com.syvitor.StubServerSession.waitForBackgroundWork;
 import static com.syvitor.StubServerSession.waitForDialog;
 import static com.syvitor.StubServerSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.view.View;
@@ -126,5 +128,20 @@ public class HelpDeskTest {
         waitUntil("the settings on the server", () -> config.get("taskAlert").getAsBoolean());
         assertTrue(config.get("storeVisitAlert").getAsBoolean());
         assertEquals("alice.alerts@mail.example", config.get("email").getAsString());
+    }
+
+    @Test
+    public void alertSettingsLeftWhileTheServerRefusesThemLeaveTheAppRunning() {
+        MainActivity home = session.signInToHome("alice", "Field#2026");
+        session.server.refuse("POST /api/organizations/1/alerts/config", 500);
+        tapDrawerItem(home, R.id.nav_alerts);
+        ActivityController<AlertsSettingsActivity> screen = openedController(home, AlertsSettingsActivity.class);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        waitUntil("the refused settings", () -> session.server.requests().contains("POST /api/organizations/1/alerts/config"));
+        waitForBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
     }
 }

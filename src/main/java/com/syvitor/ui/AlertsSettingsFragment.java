@@ -133,6 +133,12 @@ public class AlertsSettingsFragment extends CustomPreferenceFragment
     }
 
     @Override
+    public void onDestroy() {
+        app.alertManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void taskSucceeded(int taskType, Object response) {
         switch(taskType) {
             case ALERTS_SETTINGS_UPDATED:
