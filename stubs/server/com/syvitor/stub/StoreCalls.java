@@ -66,6 +66,8 @@ final class StoreCalls {
             item.add("formName", visit.get("formName"));
             item.add("storeName", visit.get("storeName"));
             item.addProperty("submittedBy", call.user.get("firstName").getAsString() + " " + call.user.get("lastName").getAsString());
+            item.add("visitorFirstName", call.user.get("firstName"));
+            item.add("visitorLastName", call.user.get("lastName"));
             item.addProperty("createdOn", (visit.has("submittedOn") ? visit.get("submittedOn") : times.get("timeOutDateTime")).getAsString());
             item.addProperty("timeIn", times.get("timeInDateTime").getAsString());
             item.addProperty("timeOut", times.get("timeOutDateTime").getAsString());

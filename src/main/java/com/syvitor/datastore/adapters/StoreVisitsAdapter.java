@@ -81,10 +81,10 @@ public class StoreVisitsAdapter extends RecyclerView.Adapter<StoreVisitsAdapter.
         }
 
         allInfo = date + " " + time + " - ";
-        // The name shown is the signed-in user from the session, as "Last, First".
+        // The name shown is the visit's visitor, as "Last, First".
         // visit.getSubmittedBy only goes into the intent as "creator".
-        String submittedBy = SyviTorApplication.getInstance().getSession().lastName + ", " +
-                "" + SyviTorApplication.getInstance().getSession().firstName;
+        String submittedBy = visit.getVisitorLastName() + ", " +
+                "" + visit.getVisitorFirstName();
         allInfo += submittedBy;
         holder.subtitle.setText(allInfo);
 
