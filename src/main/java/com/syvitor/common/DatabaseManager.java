@@ -38,11 +38,11 @@ public class DatabaseManager {
     public DatabaseManager(Context context, String databaseName) {
         try {
             DatabaseBuilder builder = new DatabaseBuilder(databaseName);
-            // The builder is made global before open, and the model classes are added to it only
-            // after open returns.
+            // The model classes are added before the builder is made global and the database is
+            // opened, so a schema built at open has their tables.
+            addBuilderClass(builder);
             Database.setBuilder(builder);
             connection = ActiveRecordBase.open(context, databaseName, DATABASE_VERSION);
-            addBuilderClass(builder);
         } catch (ActiveRecordException e) {
             // A failure is only logged. connection then stays null, and close() will throw.
             Timber.tag(TAG).e("Error opening (or building) the local database");
