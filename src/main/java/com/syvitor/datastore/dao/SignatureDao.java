@@ -51,9 +51,9 @@ public class SignatureDao {
   }
 
   private SharedPreferences getPrefs(long storeId, long formId) {
-    // storeId and formId are joined with no separator. For example, store 5 and form 9 give the
-    // file "SIGNATURE-59".
+    // storeId and formId are joined with a dash. For example, store 5 and form 9 give the file
+    // "SIGNATURE-5-9".
     return SyviTorApplication.getInstance()
-        .getSharedPreferences(SIGNATURE + storeId + formId, Context.MODE_PRIVATE);
+        .getSharedPreferences(SIGNATURE + storeId + "-" + formId, Context.MODE_PRIVATE);
   }
 }
