@@ -156,7 +156,7 @@ public class OutOfOfficeService extends NetworkService {
     public void loadOutOfOfficeType(final int outOfOfficeId, MutableLiveData<OutOfOfficeType> success,
                                     MutableLiveData<String> error) {
 
-        NetworkUtils.getRetrofitInstance().create(VisionRetrofitService.class).getOutOfOfficeType(orgId)
+        NetworkUtils.getRetrofitInstance().create(VisionRetrofitService.class).getOutOfOfficeType(orgId, outOfOfficeId)
                 .enqueue(new Callback<OutOfOfficeType>() {
                     @Override
                     public void onResponse(Call<OutOfOfficeType> call, Response<OutOfOfficeType> response) {

@@ -53,7 +53,7 @@ public interface VisionRetrofitService {
 
     // Out of Office Get Type
     @GET("api/organizations/{orgId}/outOfOfficeTypes/{oooId}")
-    Call<OutOfOfficeType> getOutOfOfficeType(@Path("orgId") long orgId);
+    Call<OutOfOfficeType> getOutOfOfficeType(@Path("orgId") long orgId, @Path("oooId") int oooId);
 
     /**
      * Lists every out-of-office type for the organization.
