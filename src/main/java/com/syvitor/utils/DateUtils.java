@@ -43,9 +43,9 @@ public class DateUtils {
     public static SimpleDateFormat timeFormatAmPm = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
     public static SimpleDateFormat timezoneTimeFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
-    public static SimpleDateFormat timezoneFullDateFormat = new SimpleDateFormat("MMM d yyyy H:mm a", Locale.getDefault());
-    public static SimpleDateFormat timezoneFullDateFormatFull = new SimpleDateFormat("MMM d yyyy H:mm a", Locale.getDefault());
-    public static SimpleDateFormat timezoneFullDateFormatConversion = new SimpleDateFormat("MMM d yyyy H:mm a", Locale.getDefault());
+    public static SimpleDateFormat timezoneFullDateFormat = new SimpleDateFormat("MMM d yyyy h:mm a", Locale.getDefault());
+    public static SimpleDateFormat timezoneFullDateFormatFull = new SimpleDateFormat("MMM d yyyy h:mm a", Locale.getDefault());
+    public static SimpleDateFormat timezoneFullDateFormatConversion = new SimpleDateFormat("MMM d yyyy h:mm a", Locale.getDefault());
     public static SimpleDateFormat gmtTimeFormat = new SimpleDateFormat("h:mm a z", Locale.getDefault());
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d yyyy z", Locale.getDefault());
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMM d yyyy h:mm a", Locale.getDefault());
@@ -69,7 +69,7 @@ public class DateUtils {
      * untouched.
      */
     public static SimpleDateFormat getDateTimeFormatUTC() {
-        SimpleDateFormat neededDateFormat = new SimpleDateFormat("MMM d yyyy H:mm a", Locale.getDefault()); //Specify your local format
+        SimpleDateFormat neededDateFormat = new SimpleDateFormat("MMM d yyyy h:mm a", Locale.getDefault()); //Specify your local format
         neededDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return neededDateFormat;
     }
