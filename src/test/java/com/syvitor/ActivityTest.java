@@ -73,6 +73,10 @@ public class ActivityTest {
     @Rule
     public StubServerSession session = new StubServerSession();
 
+    /** The device calendar of the tests that sync with it, and its "Work" calendar. */
+    private DeviceCalendarProvider device;
+    private long work;
+
     @Test
     public void myActivitiesListsTheUsersUnscheduledItemsAndTheFilterNarrowsThemByClient() {
         MainActivity home = session.signInToHome("carla", "Tasks#2026");
@@ -228,8 +232,8 @@ public class ActivityTest {
 
     @Test
     public void theCalendarShowsScheduledItemsOnTheirDaysAndKeepsEachOnceInTheDeviceCalendar() {
-        DeviceCalendarProvider device = DeviceCalendarProvider.install();
-        long work = device.addCalendar("Work");
+        device = DeviceCalendarProvider.install();
+        work = device.addCalendar("Work");
         MainActivity home = session.signInToHome("carla", "Tasks#2026");
         CalendarView month = openCalendar(home);
 
@@ -249,31 +253,19 @@ public class ActivityTest {
 
     @Test
     public void anItemTheServerNoLongerSchedulesLeavesTheDeviceCalendar() {
-        DeviceCalendarProvider device = DeviceCalendarProvider.install();
-        long work = device.addCalendar("Work");
-        MainActivity home = session.signInToHome("carla", "Tasks#2026");
-        openCalendar(home);
-        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == 3);
+        MainActivity home = calendarSyncedToTheDevice(3);
 
         activity(1003).addProperty("active", false);
-        tapDrawerItem(home, R.id.nav_calendar);
-        waitForBackgroundWork();
-        assertEquals(List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps- MI Activity ID:1002"), deviceEvents(device, work));
+        assertEquals(List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps- MI Activity ID:1002"), deviceEventsAfterASync(home));
     }
 
     @Test
     public void anItemRenamedOnTheServerIsRenamedInTheDeviceCalendar() {
-        DeviceCalendarProvider device = DeviceCalendarProvider.install();
-        long work = device.addCalendar("Work");
-        MainActivity home = session.signInToHome("carla", "Tasks#2026");
-        openCalendar(home);
-        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == 3);
+        MainActivity home = calendarSyncedToTheDevice(3);
 
         activity(1002).addProperty("activityTitle", "Count the end caps twice");
-        tapDrawerItem(home, R.id.nav_calendar);
-        waitForBackgroundWork();
         assertEquals(List.of("Reset the vitamins aisle- MI Activity ID:1001", "Count the end caps twice- MI Activity ID:1002",
-                "Set up the spring display- MI Activity ID:1003"), deviceEvents(device, work));
+                "Set up the spring display- MI Activity ID:1003"), deviceEventsAfterASync(home));
     }
 
     @Test
@@ -285,18 +277,29 @@ public class ActivityTest {
         coolers.addProperty("scheduledStartDateTime", activity(1002).get("scheduledStartDateTime").getAsLong() + 2 * hour);
         coolers.addProperty("scheduledEndDateTime", activity(1002).get("scheduledEndDateTime").getAsLong() + 2 * hour);
         session.server.data().getAsJsonArray("activityItems").add(coolers);
-        DeviceCalendarProvider device = DeviceCalendarProvider.install();
-        long work = device.addCalendar("Work");
-        MainActivity home = session.signInToHome("carla", "Tasks#2026");
-        openCalendar(home);
-        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == 4);
+        MainActivity home = calendarSyncedToTheDevice(4);
 
         coolers.addProperty("scheduledStartDateTime", activity(1001).get("scheduledStartDateTime").getAsLong() - hour);
         coolers.addProperty("scheduledEndDateTime", activity(1001).get("scheduledStartDateTime").getAsLong());
+        assertEquals(List.of("Check the coolers- MI Activity ID:100", "Reset the vitamins aisle- MI Activity ID:1001",
+                "Count the end caps- MI Activity ID:1002", "Set up the spring display- MI Activity ID:1003"), deviceEventsAfterASync(home));
+    }
+
+    /** Carla's calendar, opened once its sync has put this many of her items in the device's "Work" calendar. */
+    private MainActivity calendarSyncedToTheDevice(int items) {
+        device = DeviceCalendarProvider.install();
+        work = device.addCalendar("Work");
+        MainActivity home = session.signInToHome("carla", "Tasks#2026");
+        openCalendar(home);
+        waitUntil("the items in the device calendar", () -> deviceEvents(device, work).size() == items);
+        return home;
+    }
+
+    /** The device calendar's event titles after the calendar, opened again, synced it with the server's items. */
+    private List<String> deviceEventsAfterASync(MainActivity home) {
         tapDrawerItem(home, R.id.nav_calendar);
         waitForBackgroundWork();
-        assertEquals(List.of("Check the coolers- MI Activity ID:100", "Reset the vitamins aisle- MI Activity ID:1001",
-                "Count the end caps- MI Activity ID:1002", "Set up the spring display- MI Activity ID:1003"), deviceEvents(device, work));
+        return deviceEvents(device, work);
     }
 
     /** The titles of the device calendar's events, by start time. */
